@@ -6,12 +6,12 @@ set -euo pipefail
 base=$1; target=$2
 aars=$target/aars; gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
-res_args=(); pkgs=(net.mivonor)
+res_args=(); pkgs=(net.mivonor cn.udesk)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar); d=$aars/$name/
   [ "$d" -nt "$aar" ] || { rm -rf "$d"; unzip -qo "$aar" -d "$d"; }
   dest=$target/classes
-  case $name in monitor|espresso-idling-resource) dest=$target/test-classes;; esac
+  case $name in androidx.test.*) dest=$target/test-classes;; esac
   for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$dest"; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")

@@ -1,5 +1,6 @@
 package GalteMex;
 
+import android.app.Activity;
 import android.content.Context;
 
 import cn.udesk.R;
@@ -151,6 +152,55 @@ public class SH_Dialog
         {
             e.printStackTrace();
         }
+    }
+    
+    /**
+     * 
+     * Mechat no-network Dialog (template "mechatAlertDialog")
+     * May be called off the main thread; the dialog is built on it.
+     * 
+     * @param context
+     */
+    public static void mechatAlertDialog(Context context)
+    {
+        templateDialog(context, "mechatAlertDialog");
+    }
+    
+    /**
+     * 
+     * Mechat init error Dialog (template "mechatInitErrorAlertDialog")
+     * May be called off the main thread; the dialog is built on it.
+     * 
+     * @param context
+     */
+    public static void mechatInitErrorAlertDialog(Context context)
+    {
+        templateDialog(context, "mechatInitErrorAlertDialog");
+    }
+    
+    private static void templateDialog(final Context context, final String templateName)
+    {
+        ((Activity) context).runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    ComponentManager componentManager = ComponentManager.getInstance();
+                    HashMap simpHashMap = componentManager.getTemplateProperty(templateName);
+                    
+                    HashMap jsInputHashMap = new HashMap();
+                    jsInputHashMap.put("cancelTitle", componentManager.getServiceLocalizedText(context, R.string.confirm));
+                    
+                    componentManager.createComponent(context, ((BaseActivity) context).getRootView(), simpHashMap, jsInputHashMap, (BaseActivity) context);
+                }
+                catch (Throwable e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
     
 }

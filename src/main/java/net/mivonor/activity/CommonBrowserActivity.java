@@ -122,8 +122,12 @@ public class CommonBrowserActivity extends ComponentActivity implements AlipayMa
 
     }
 
-    @Override
     public void shouldInterceptRequest(WebView view, WebResourceRequest url) {
+
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
     }
 

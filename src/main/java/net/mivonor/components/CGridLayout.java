@@ -15,10 +15,6 @@ import java.util.Map;
  * */
 public class CGridLayout extends GridLayout implements ComponentView {
 
-    /**
-     * Typed as CLayout.LayoutComponent, but allocate stores a CScrollView.ScrollViewComponent in
-     * it.
-     */
     private CLayout.LayoutComponent mComponent;
 
     public CGridLayout(Context context) {
@@ -59,7 +55,7 @@ public class CGridLayout extends GridLayout implements ComponentView {
 
     @Override
     public void allocate(@NonNull Context context) {
-        mComponent = new CScrollView.ScrollViewComponent(context);
+        mComponent = new CLayout.LayoutComponent(context);
     }
 
     @Override

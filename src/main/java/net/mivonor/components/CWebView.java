@@ -117,10 +117,14 @@ public class CWebView extends WebView implements ComponentView {
                     mWebChromeClient.setPopup(popupProperty);
                 }
             }
+            // setProperties (inside super.initialize) applied the settings before the flag above
+            // was known.
+            webView.getSettings().setSupportMultipleWindows(webView.getMultipleWindowState());
 
-            // The view client is created last. A setProperties run before this point skips
-            // "backgroundLoading", because of the null check there.
+            // The view client is created last, so "backgroundLoading" of the first setProperties
+            // (skipped there by the null check) is applied here.
             mWebViewClient = new CommonWebViewClient();
+            mWebViewClient.setBackgroundLoading(DataUtil.getBoolean(mProperties, "backgroundLoading", false));
             webView.setWebViewClient(mWebViewClient);
         }
 

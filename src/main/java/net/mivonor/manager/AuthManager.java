@@ -18,6 +18,8 @@ public class AuthManager {
     public static final String TAG = "AuthManager";
     private static AuthManager instance;
     public static final String AUTH_KEY = "__apiToken";
+    public static final String AUTH_TYPE_SELF = "self";
+    private String mAuthType = AUTH_TYPE_SELF;
     private String mAuthKey = AUTH_KEY;
     private String mLoginId;
     private String mBaseUrl;
@@ -35,6 +37,10 @@ public class AuthManager {
 
     public void setLoginId(String loginId) {
         this.mLoginId = loginId;
+    }
+
+    public void setAuthType(String authType) {
+        this.mAuthType = authType;
     }
 
     public void checkAuth(AuthListener listener) {

@@ -105,6 +105,14 @@ public class DialogUtil {
 		return buildAlertDialog(componentView, listener, null, message);
 	}
 
+	static public AlertDialogFragment buildAlertDialog(ComponentView componentView, String message) {
+		return buildAlertDialog(componentView, null, null, message);
+	}
+
+	static public AlertDialogFragment buildAlertDialog(ComponentView componentView, String title, String message) {
+		return buildAlertDialog(componentView, null, title, message);
+	}
+
 	static public AlertDialogFragment showAlertDialog(ComponentActivity activity, String tag, ComponentView componentView, AlertDialogListener listener, String title, String message) {
 		AlertDialogFragment alertDialog = null;
 		if (activity.isFinishing()) {

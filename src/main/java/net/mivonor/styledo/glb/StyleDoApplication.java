@@ -18,6 +18,16 @@ import net.mivonor.styledo.glb.tracking.Tracker;
 public class StyleDoApplication
         extends Application {
     /**
+     * Deploy phases, named as BuildConfig.BUILD_TYPE names them.
+     */
+    public static final class DOMAIN {
+        public static final String SANDBOX = "sandbox";
+    }
+    /**
+     * Deploy phase of this build.
+     */
+    public static String domain = BuildConfig.BUILD_TYPE;
+    /**
      * Static, so the trace is shared by every instance and survives until the process ends.
      */
     public static String logLifeCycle = "";

@@ -182,7 +182,7 @@ public class BrandNewProductAdapter extends BaseAdapter  implements ComponentEve
 	}
 
 	@Override
-	public void onFinishDataLoading(ComponentView cv, String url) {
+	public void onFinishDataLoading(ComponentView cv, String url, Object error) {
 
 	}
 

@@ -4,7 +4,7 @@ import GalteMex.Slog;
 
 import android.os.Bundle;
 
-import net.mivonor.components.Component;
+import net.mivonor.components.ComponentView;
 import net.mivonor.styledo.glb.common.BaseListActivity;
 
 public class CategoryResultActivity extends BaseListActivity {
@@ -14,7 +14,7 @@ public class CategoryResultActivity extends BaseListActivity {
     }
 
     @Override
-    public boolean onInterceptSetContents(Component component, Object contents) {
+    public boolean onInterceptSetContents(ComponentView component, Object contents) {
         if(component.getID().equals("delivery_need_cnt")) {
             Slog.e("contents = " + contents);
         }

@@ -11,6 +11,9 @@ public class Define {
     public static final String RESULT_MESSAGE = "result_msg";
 
     public static final String PRD_NO = "prd_no";
+    public static final String SHOP_NO = "shop_no";
+    // Key of the related product list that the related popup opens the detail with, next to "idx".
+    public static final String RELATED = "rel_prd_list";
 
     /**
      * Maps the service ID to a push key. "asia", "cn" and any unknown ID all use "styledo-glb", so

@@ -18,6 +18,7 @@ import net.mivonor.components.CButton;
 import net.mivonor.components.CLayout;
 import net.mivonor.components.CListView;
 import net.mivonor.components.ComponentView;
+import net.mivonor.components.PageLoadingListener;
 import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.cart.CartActivity;
@@ -491,7 +492,7 @@ public class DetailActivity extends BaseActivity implements ViewPager.OnPageChan
 					if(baseListActivity != null){
 						// The listener appends the returned items as new pages and hides the
 						// loading view whether the load succeeds or fails.
-						baseListActivity.listViewComponent.setPageLoadingListener((new CListView.PageLoadingListener() {
+						baseListActivity.listViewComponent.setPageLoadingListener((new PageLoadingListener() {
 							@Override
 							public void onStartPageLoading() {
 								if (loadingView != null)
@@ -517,7 +518,7 @@ public class DetailActivity extends BaseActivity implements ViewPager.OnPageChan
 							}
 						}));
 						
-						baseListActivity.listViewComponent.loadPagingNextData();
+						baseListActivity.listViewComponent.loadNextPage();
 					}
 				}catch(Throwable e){
 					e.printStackTrace();

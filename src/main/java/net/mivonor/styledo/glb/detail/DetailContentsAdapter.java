@@ -376,7 +376,7 @@ public class DetailContentsAdapter extends ArrayAdapter<DetailContentsAdapter.De
 
 	}
 	@Override
-	public void onFinishDataLoading(ComponentView componentView, String url) {
+	public void onFinishDataLoading(ComponentView componentView, String url, Object data) {
 
 	}
 	@Override

@@ -19,17 +19,21 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.util.HashMap;
+
 import net.mivonor.components.CEditText;
-import net.mivonor.components.Component;
+import net.mivonor.components.ComponentView;
 import net.mivonor.components.util.ContentsMatcher;
 import net.mivonor.components.util.DataLoadTask;
 import net.mivonor.components.util.RequestLoadTask;
 import net.mivonor.manager.AuthManager;
+import net.mivonor.net.ErrorCode;
 import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.common.BaseActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
 import net.mivonor.styledo.glb.otherApp.AppConstants;
 import net.mivonor.styledo.glb.otherApp.Util;
+import net.mivonor.util.DataUtil;
 import net.mivonor.util.DialogUtil;
 import net.mivonor.util.ProgressUtil;
 import net.mivonor.util.StorageUtil;
@@ -93,24 +97,24 @@ public class LoginFrontActivity extends BaseActivity {
         overridePendingTransition(R.anim.popup_open_enter, R.anim.none_fade_in_zoom_out);
         loginFrontActivity = this;
 
-        JSONObject rootProperties = getMainComponentProperties();
+        HashMap rootProperties = getMainComponentProperties();
         // Each URL is set only when its property exists; otherwise it stays null.
-        if (rootProperties.has(login_URL)) {
-                mLoginUrl = ContentsMatcher.getParsedProperty(getMainComponent(),
-                                                              rootProperties.optString(login_URL),
+        if (rootProperties.containsKey(login_URL)) {
+                mLoginUrl = ContentsMatcher.getParsedProperty(this, getMainComponent(),
+                                                              DataUtil.getString(rootProperties, login_URL),
                                                               null
                 ).toString();
         }
 
-        if (rootProperties.has(memberCheckUrl_URL)) {
-            mUserCheckUrl = ContentsMatcher.getParsedProperty(getMainComponent(),
-                    rootProperties.optString(memberCheckUrl_URL),
+        if (rootProperties.containsKey(memberCheckUrl_URL)) {
+            mUserCheckUrl = ContentsMatcher.getParsedProperty(this, getMainComponent(),
+                    DataUtil.getString(rootProperties, memberCheckUrl_URL),
                     null
             ).toString();
         }
-        if (rootProperties.has(snsLogin_URL)) {
-            mSnsLoginUrl = ContentsMatcher.getParsedProperty(getMainComponent(),
-                    rootProperties.optString(snsLogin_URL),
+        if (rootProperties.containsKey(snsLogin_URL)) {
+            mSnsLoginUrl = ContentsMatcher.getParsedProperty(this, getMainComponent(),
+                    DataUtil.getString(rootProperties, snsLogin_URL),
                     null
             ).toString();
         }
@@ -118,14 +122,14 @@ public class LoginFrontActivity extends BaseActivity {
 
         mProgressLayout = ProgressUtil.createProgressLayout(this);
 
-        Component comp = getNamedComponent(LOGINFRONT_VIEW_BOTTOM_POPUP);
+        ComponentView comp = getNamedComponent(LOGINFRONT_VIEW_BOTTOM_POPUP);
         if (comp != null) {
-            mBottomPopupView = comp.getView();
+            mBottomPopupView = (View) comp;
         }
 
         comp = getNamedComponent(LOGINFRONT_IMAGE_DUMMY);
         if (comp != null) {
-            mImageDummyView = comp.getView();
+            mImageDummyView = (View) comp;
         }
     }
 
@@ -153,7 +157,7 @@ public class LoginFrontActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onExecute(Component vInView, Object execute, Object vInContentsData) {
+    public boolean onExecute(ComponentView vInView, Object execute, Object vInContentsData) {
         if (execute instanceof String) {
             if (QQ_REGIST.equals(execute)) {
                 QQRegist();
@@ -229,7 +233,7 @@ public class LoginFrontActivity extends BaseActivity {
                         access_token = values.getString("access_token");
                         auth_type = "qq";
 
-                        JSONObject registContents = new JSONObject();
+                        HashMap registContents = new HashMap();
 
                         registContents.put("open_id", open_id);
                         registContents.put("access_token", access_token);
@@ -267,25 +271,25 @@ public class LoginFrontActivity extends BaseActivity {
     }
 
 
-    private void requestLogin(JSONObject registContents) {
+    private void requestLogin(HashMap registContents) {
         String url = RequestLoadTask.getRequestURL(this, mLoginUrl, registContents);
 
         // Every outcome clears mLoginTask and hides the progress layout.
-        mLoginTask = new RequestLoadTask(this, url, new DataLoadTask.RequestListener() {
+        mLoginTask = new RequestLoadTask(this, url, null, new DataLoadTask.RequestListener() {
             @Override
-            public void onSuccessLoadRequest(DataLoadTask.RequestType type, String uri, JSONObject parameter, Object data) {
+            public void onSuccessLoadRequest(Object caller, DataLoadTask.RequestType type, String uri, HashMap parameter, Object data) {
                 mLoginTask = null;
                 hideProgressLayout();
 
                 AuthManager.getInstance().setAuthType(mAuthType);
 
                 try {
-                    JSONObject result = (JSONObject)data;
+                    HashMap result = (HashMap)data;
                     // The email is stored only when the response has both "user" and "login_id".
                     // Parse failures are swallowed, and navigation to the main screen still
                     // happens.
-                    if (result.has("user") && result.has("login_id")) {
-                        StorageUtil.putDataToPreference(LoginFrontActivity.this, "email", result.getString("login_id"));
+                    if (result.containsKey("user") && result.containsKey("login_id")) {
+                        StorageUtil.putDataToPreference(LoginFrontActivity.this, "email", DataUtil.getString(result, "login_id"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -299,7 +303,7 @@ public class LoginFrontActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorLoadRequest(DataLoadTask.ErrorCode errCode, String errMessage, DataLoadTask.RequestType type, String uri, JSONObject parameter, Object data) {
+            public void onErrorLoadRequest(Object caller, ErrorCode errCode, String errMessage, DataLoadTask.RequestType type, String uri, HashMap parameter, Object data) {
                 mLoginTask = null;
                 hideProgressLayout();
 
@@ -311,7 +315,7 @@ public class LoginFrontActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelledLoadData(DataLoadTask.RequestType type, String uri, JSONObject parameter) {
+            public void onCancelledLoadData(Object caller, DataLoadTask.RequestType type, String uri, HashMap parameter) {
                 mLoginTask = null;
                 hideProgressLayout();
             }
@@ -325,26 +329,26 @@ public class LoginFrontActivity extends BaseActivity {
     /*회원 가입이 되어 있는지 독멍요청*/
     private RequestLoadTask mIsCheckUserTask = null;
 
-    private void isCheckUser(JSONObject registContents) {
+    private void isCheckUser(HashMap registContents) {
 
         String url = RequestLoadTask.getRequestURL(this, mUserCheckUrl, registContents);
 
         // Success means the SNS account is already registered, so it logs in. Error means it is
         // not, so it goes to the agreement screen with the SNS credentials.
-        mIsCheckUserTask = new RequestLoadTask(this, url, new DataLoadTask.RequestListener() {
+        mIsCheckUserTask = new RequestLoadTask(this, url, null, new DataLoadTask.RequestListener() {
             @Override
-            public void onSuccessLoadRequest(DataLoadTask.RequestType type, String uri, JSONObject parameter, Object data) {
+            public void onSuccessLoadRequest(Object caller, DataLoadTask.RequestType type, String uri, HashMap parameter, Object data) {
 
                 mLoginTask = null;
                 hideProgressLayout();
                 // Rebuilt from the fields, because this callback's parameter hides the method
                 // argument.
-                JSONObject registContents = new JSONObject();
+                HashMap registContents = new HashMap();
                 try {
                     registContents.put("open_id", open_id);
                     registContents.put("access_token", access_token);
                     registContents.put("auth_type", auth_type);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -355,7 +359,7 @@ public class LoginFrontActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorLoadRequest(DataLoadTask.ErrorCode errCode, String errMessage, DataLoadTask.RequestType type, String uri, JSONObject parameter, Object data) {
+            public void onErrorLoadRequest(Object caller, ErrorCode errCode, String errMessage, DataLoadTask.RequestType type, String uri, HashMap parameter, Object data) {
                 mIsCheckUserTask = null;
                 hideProgressLayout();
                 // Any error, including a network failure, leads to the agreement screen.
@@ -367,7 +371,7 @@ public class LoginFrontActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelledLoadData(DataLoadTask.RequestType type, String uri, JSONObject parameter) {
+            public void onCancelledLoadData(Object caller, DataLoadTask.RequestType type, String uri, HashMap parameter) {
                 mIsCheckUserTask = null;
                 hideProgressLayout();
             }
@@ -399,14 +403,14 @@ public class LoginFrontActivity extends BaseActivity {
                     access_token = values.getString("access_token");
                     auth_type = "weibo";
 
-                    JSONObject registContents = new JSONObject();
+                    HashMap registContents = new HashMap();
 
                     registContents.put("open_id", open_id);
                     registContents.put("access_token", access_token);
                     registContents.put("auth_type", "weibo");
 
                     isCheckUser(registContents);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 
 import net.mivonor.components.CEditText;
 import net.mivonor.components.CImageView;
-import net.mivonor.components.Component;
+import net.mivonor.components.ComponentView;
 import net.mivonor.components.util.DataLoadTask;
 import net.mivonor.components.util.ProfileUploadTask;
 import net.mivonor.components.util.RequestLoadTask;
@@ -20,13 +21,11 @@ import net.mivonor.net.ErrorCode;
 import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.common.BaseActivity;
 import net.mivonor.util.CameraUtil;
+import net.mivonor.util.DataUtil;
 import net.mivonor.util.DialogUtil;
 import net.mivonor.util.FileUtil;
 import net.mivonor.util.LogUtil;
 import net.mivonor.util.ProgressUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Profile edit screen. It checks name and birthday, uploads a chosen photo first, then sends the
@@ -72,12 +71,12 @@ public class ProfileRegistActivity extends BaseActivity {
 
     private String mRegistrationUrl;
 
-    private CImageView.ImageViewComponent mProfileBlurComponent;
-    private CImageView.ImageViewComponent mProfileThumbComponent;
+    private CImageView mProfileBlurComponent;
+    private CImageView mProfileThumbComponent;
 
-    private CEditText.EditTextComponent mNameComponent;
-    private Component mBirthdayComponent;
-    private Component mGenderComponent;
+    private CEditText mNameComponent;
+    private ComponentView mBirthdayComponent;
+    private ComponentView mGenderComponent;
 
     private ViewGroup mProgressLayout;
 
@@ -95,16 +94,16 @@ public class ProfileRegistActivity extends BaseActivity {
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-        JSONObject rootProperties = getMainComponentProperties();
+        HashMap rootProperties = getMainComponentProperties();
 
-        if (rootProperties.has(FILE_UPLOAD_FAIL_MESSAGE)) {
-            mFileUploadFailMessage = rootProperties.optString(FILE_UPLOAD_FAIL_MESSAGE);
+        if (rootProperties.containsKey(FILE_UPLOAD_FAIL_MESSAGE)) {
+            mFileUploadFailMessage = DataUtil.getString(rootProperties, FILE_UPLOAD_FAIL_MESSAGE);
         }
-        if (rootProperties.has(PROFILE_UPDATE_FAIL_MESSAGE)) {
-            mRegistrationFailMessage = rootProperties.optString(PROFILE_UPDATE_FAIL_MESSAGE);
+        if (rootProperties.containsKey(PROFILE_UPDATE_FAIL_MESSAGE)) {
+            mRegistrationFailMessage = DataUtil.getString(rootProperties, PROFILE_UPDATE_FAIL_MESSAGE);
         }
-        if (rootProperties.has(PROFILE_UPDATE_URL)){
-            mRegistrationUrl = rootProperties.optString(PROFILE_UPDATE_URL);
+        if (rootProperties.containsKey(PROFILE_UPDATE_URL)){
+            mRegistrationUrl = DataUtil.getString(rootProperties, PROFILE_UPDATE_URL);
         }
 
         // The progress layout is added last, so when visible it sits on top of the screen's other
@@ -113,10 +112,10 @@ public class ProfileRegistActivity extends BaseActivity {
         mProgressLayout.setVisibility(View.GONE);
         getRootView().addView(mProgressLayout);
 
-        mProfileBlurComponent = (CImageView.ImageViewComponent) getComponentWithID(EDIT_PROFILE_TOP_BG);
-        mProfileThumbComponent = (CImageView.ImageViewComponent) getComponentWithID(EDIT_PROFILE_TOP_THUMB);
+        mProfileBlurComponent = (CImageView) getComponentWithID(EDIT_PROFILE_TOP_BG);
+        mProfileThumbComponent = (CImageView) getComponentWithID(EDIT_PROFILE_TOP_THUMB);
 
-        mNameComponent = (CEditText.EditTextComponent) getComponentWithID(INPUT_NAME);
+        mNameComponent = (CEditText) getComponentWithID(INPUT_NAME);
         mBirthdayComponent = getComponentWithID(BTN_BIRTHDAY);
         mGenderComponent = getComponentWithID(BTN_GENDER);
 
@@ -141,7 +140,7 @@ public class ProfileRegistActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onInterceptExecute(Component component, Object execute, Object contents) {
+    public boolean onInterceptExecute(ComponentView component, Object execute, Object contents) {
 
          if (execute instanceof String) {
             if (PROFILE_PHOTO.equals(execute)) {
@@ -158,15 +157,15 @@ public class ProfileRegistActivity extends BaseActivity {
                         return true;
                     }
 
-                    JSONObject validator = component.getProperties().optJSONObject(VALIDATOR);
+                    HashMap validator = DataUtil.getHashMap(component.getProperties(), VALIDATOR);
 
                     // 이름 체크
                     if (mNameComponent != null) {
-                        String name = mNameComponent.getText();
+                        String name = mNameComponent.getTextString();
                         // The name needs at least two characters. "A" and an empty string are
                         // rejected.
                         if (name.length() <= 1) {
-                            DialogUtil.AlertDialogFragment dialogFragment = DialogUtil.buildAlertDialog(null, getString(R.string.app_name), validator.optString(NAME));
+                            DialogUtil.AlertDialogFragment dialogFragment = DialogUtil.buildAlertDialog(null, getString(R.string.app_name), DataUtil.getString(validator, NAME));
                             dialogFragment.show(getSupportFragmentManager(), "registration");
 
                             return true;
@@ -175,12 +174,12 @@ public class ProfileRegistActivity extends BaseActivity {
 
                     // 생일 체크
                     if(mBirthdayComponent != null){
-                        JSONObject joBirthCotents = (JSONObject) mBirthdayComponent.getContents();
+                        HashMap joBirthCotents = (HashMap) mBirthdayComponent.getContents();
                         // Year and month are required. Day is not checked because it is always
                         // sent as "01".
-                        if(!joBirthCotents.has(BIRTH_YEAR) || !joBirthCotents.has(BIRTH_MONTH)) {
+                        if(!joBirthCotents.containsKey(BIRTH_YEAR) || !joBirthCotents.containsKey(BIRTH_MONTH)) {
                             DialogUtil.AlertDialogFragment dialogFragment =
-                                    DialogUtil.buildAlertDialog(null, getString(R.string.app_name), validator.optString(BIRTH_YEAR));
+                                    DialogUtil.buildAlertDialog(null, getString(R.string.app_name), DataUtil.getString(validator, BIRTH_YEAR));
                             dialogFragment.show(getSupportFragmentManager(), "registration");
 
                             return true;
@@ -199,30 +198,30 @@ public class ProfileRegistActivity extends BaseActivity {
                         return true;
                     }
 
-                    final JSONObject registContents;
+                    final HashMap registContents;
                     // Reuses the component's contents as the base parameters when they are a
-                    // JSONObject. Otherwise it starts from an empty object.
-                    if (contents != null && contents instanceof JSONObject) {
-                        registContents = (JSONObject) contents;
+                    // HashMap. Otherwise it starts from an empty map.
+                    if (contents != null && contents instanceof HashMap) {
+                        registContents = (HashMap) contents;
                     } else {
-                        registContents = new JSONObject();
+                        registContents = new HashMap();
                     }
 
                     try {
-                        String birthYear = ((JSONObject) mBirthdayComponent.getContents()).optString(BIRTH_YEAR);
-                        String birthMonth = ((JSONObject) mBirthdayComponent.getContents()).optString(BIRTH_MONTH);
+                        String birthYear = DataUtil.getString((HashMap) mBirthdayComponent.getContents(), BIRTH_YEAR);
+                        String birthMonth = DataUtil.getString((HashMap) mBirthdayComponent.getContents(), BIRTH_MONTH);
 
                         // 숫자 2자리수 로 들어오게 임의로 셋팅
                         if(birthMonth.length() == 1) {
                             birthMonth = "0" + birthMonth;
                         }
-                        registContents.put(NAME, mNameComponent.getText());
+                        registContents.put(NAME, mNameComponent.getTextString());
                         // A selected gender view means M. Anything else is sent as F.
-                        registContents.put(GENDER, mGenderComponent.getView().isSelected()? GENDER_M : GENDER_F);
+                        registContents.put(GENDER, mGenderComponent.isSelected()? GENDER_M : GENDER_F);
                         registContents.put(BIRTH_YEAR, birthYear);
                         registContents.put(BIRTH_MONTH, birthMonth);
                         registContents.put(BIRTH_DAY, "01");
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         LogUtil.e(TAG, "Error on put parameters.", e);
                     }
 
@@ -241,12 +240,12 @@ public class ProfileRegistActivity extends BaseActivity {
         return super.onInterceptExecute(component, execute, contents);
     }
 
-    private void requestProfileFileUpload(final JSONObject registContents) {
+    private void requestProfileFileUpload(final HashMap registContents) {
         String fileUploadUrl = ComponentManager.getInstance().getFileUploadUrl();
 
-        mProfileUploadTask = new ProfileUploadTask(this, fileUploadUrl, new DataLoadTask.RequestListener() {
+        mProfileUploadTask = new ProfileUploadTask(this, fileUploadUrl, null, new DataLoadTask.RequestListener() {
             @Override
-            public void onSuccessLoadRequest(DataLoadTask.RequestType dataRequestType, String url, JSONObject options, Object result) {
+            public void onSuccessLoadRequest(Object caller, DataLoadTask.RequestType dataRequestType, String url, HashMap options, Object result) {
                 // Result 2002 is set as soon as the photo upload succeeds, before the profile
                 // update has finished.
                 setResult(2002);
@@ -257,7 +256,7 @@ public class ProfileRegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorLoadRequest(ErrorCode errorCode, String message, DataLoadTask.RequestType dataRequestType, String url, JSONObject options, Object result) {
+            public void onErrorLoadRequest(Object caller, ErrorCode errorCode, String message, DataLoadTask.RequestType dataRequestType, String url, HashMap options, Object result) {
                 mProfileUploadTask = null;
                 hideProgressLayout();
 
@@ -266,7 +265,7 @@ public class ProfileRegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelledLoadData(DataLoadTask.RequestType dataRequestType, String url, JSONObject options) {
+            public void onCancelledLoadData(Object caller, DataLoadTask.RequestType dataRequestType, String url, HashMap options) {
                 mProfileUploadTask = null;
                 hideProgressLayout();
             }
@@ -280,7 +279,7 @@ public class ProfileRegistActivity extends BaseActivity {
         mProfileUploadTask.execute();
     }
 
-    private void requestRegistration(final JSONObject registContents, String profileImageUrl) {
+    private void requestRegistration(final HashMap registContents, String profileImageUrl) {
         try {
             // prof_img is added only for a non-empty URL. A null or "" URL leaves the parameters
             // as they are.
@@ -293,9 +292,9 @@ public class ProfileRegistActivity extends BaseActivity {
         }
 
         String registrationUrl = RequestLoadTask.getRequestURL(this, mRegistrationUrl, registContents);
-        mRegistrationTask = new RequestLoadTask(this, registrationUrl, new DataLoadTask.RequestListener() {
+        mRegistrationTask = new RequestLoadTask(this, registrationUrl, null, new DataLoadTask.RequestListener() {
             @Override
-            public void onSuccessLoadRequest(DataLoadTask.RequestType dataRequestType, String url, JSONObject options, Object result) {
+            public void onSuccessLoadRequest(Object caller, DataLoadTask.RequestType dataRequestType, String url, HashMap options, Object result) {
                 mRegistrationTask = null;
                 mProfileUploadTask = null;
                 hideProgressLayout();
@@ -304,7 +303,7 @@ public class ProfileRegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorLoadRequest(ErrorCode errorCode, String message, DataLoadTask.RequestType dataRequestType, String url, JSONObject options, Object result) {
+            public void onErrorLoadRequest(Object caller, ErrorCode errorCode, String message, DataLoadTask.RequestType dataRequestType, String url, HashMap options, Object result) {
                 mRegistrationTask = null;
                 hideProgressLayout();
 
@@ -313,7 +312,7 @@ public class ProfileRegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelledLoadData(DataLoadTask.RequestType dataRequestType, String url, JSONObject options) {
+            public void onCancelledLoadData(Object caller, DataLoadTask.RequestType dataRequestType, String url, HashMap options) {
                 mRegistrationTask = null;
                 hideProgressLayout();
             }
@@ -329,10 +328,10 @@ public class ProfileRegistActivity extends BaseActivity {
         super.onChoosePicture(bitmap, file);
 
         if (mProfileBlurComponent != null) {
-            mProfileBlurComponent.getView().setImageBitmap(bitmap);
+            mProfileBlurComponent.setImageBitmap(bitmap);
         }
         if (mProfileThumbComponent != null) {
-            mProfileThumbComponent.getView().setImageBitmap(bitmap);
+            mProfileThumbComponent.setImageBitmap(bitmap);
         }
 
         if (mProfileImage != null && mProfileImage.exists()) {

@@ -1,4 +1,4 @@
-package net.mivonor.styledo.glb.Setting;
+package net.mivonor.styledo.glb.setting;
 
 import android.os.Bundle;
 

@@ -49,6 +49,7 @@ public class ShopMainActivity extends BaseListActivity implements AbsListView.On
     public static String cate_no1;
     public static String cate_no2; // 미사용
     public static String cate_no3; // 미사용
+    public static String cate_name;
     public static String shopno;
     public static String prdno;
     public static String sort_type;

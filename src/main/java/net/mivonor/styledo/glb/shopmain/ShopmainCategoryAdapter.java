@@ -161,13 +161,14 @@ public class ShopmainCategoryAdapter extends ArrayAdapter<ShopmainCategoryAdapte
 		} else if(datas.get(position).type == ShopmainCategoryData.NORMAL) {
 			holder.text_cate_title.setText(datas.get(position).title);
 			// Map read back by onClick. It holds the bind-time position, the arrow button whose
-			// selected state gets toggled, cateno and catename. Only layout_cate carries it.
+			// selected state gets toggled, cateno and catename. layout_cate and the arrow carry it.
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("position", position);
 			map.put("arrow", holder.image_arrow);
 			map.put("cateno", datas.get(position).cate_no);
 			map.put("catename", datas.get(position).title);
 			holder.layout_cate.setTag(map);
+			holder.image_arrow.setTag(map);
 			
 			// Hide the underline when the next row starts a new section
 			if((position+1) < datas.size())
@@ -184,6 +185,7 @@ public class ShopmainCategoryAdapter extends ArrayAdapter<ShopmainCategoryAdapte
 				}
 			}
 			
+			holder.image_arrow.setSelected(datas.get(position).selected);
 			if(datas.get(position).arrowState)
 				holder.image_arrow.setVisibility(View.VISIBLE);
 			else

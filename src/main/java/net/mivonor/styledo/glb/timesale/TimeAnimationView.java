@@ -668,7 +668,8 @@ public class TimeAnimationView extends LinearLayout{
 							break;
 						case 1 :	// time start
 							// The start message takes one second off right away. At mm:ss 00:00 it
-							// borrows in the same way as the tick and sets 59:59.
+							// borrows in the same way as the tick and sets 59:59; at mm:00 it sets
+							// (mm-1):59.
 							if(day_base != 0 || hour_base != 0 || min_base != 0 || sec_base != 0){
 								if( min_base == 0 && sec_base == 0){
 									if(hour_base > 0 ){
@@ -680,6 +681,11 @@ public class TimeAnimationView extends LinearLayout{
 										}
 									}
 									min_base = 59;
+									sec_base = 59;
+									mainTime = 0;
+								} else if( sec_base == 0){
+									// mm:00 borrows a minute, e.g. 05:00 goes to 04:59.
+									min_base -- ;
 									sec_base = 59;
 									mainTime = 0;
 								} else {
@@ -847,7 +853,7 @@ public class TimeAnimationView extends LinearLayout{
 			                , UIUtil.getScaledFontSize(getContext(), text_day_size));
 				}
 				int t = time == ((int)0) ? lastTimeNumber : time-1;
-				temp.setText(String.valueOf(t));
+				temp.setText(typename.contains("dd") ? t + day_suffix : String.valueOf(t));
 				layout.addView(temp);
 			}
 		}

@@ -46,6 +46,7 @@ public class TimeSaleActivity extends BaseActivity implements AbsListView.OnScro
 	private Object execute_countdown_start, execute_countdown_stop;
 	
 	 TimeAnimationView timeCountView;
+	TimeAnimationView.TimeCountViewListener timeCountViewListener;
 	String end_dt, day_suffix;
 	String start_dt;
 	int firstVisibleItemPosition =0;
@@ -110,7 +111,7 @@ public class TimeSaleActivity extends BaseActivity implements AbsListView.OnScro
 						//add ComponentView
 						((CSortableLayout)componentView_count_down).addView(timeCountView);
 						
-						timeCountView.setTimeCountViewListener(new TimeAnimationView.TimeCountViewListener() {
+						timeCountView.setTimeCountViewListener(timeCountViewListener = new TimeAnimationView.TimeCountViewListener() {
 							
 							@Override
 							public void countDownStop() {
@@ -175,6 +176,8 @@ public class TimeSaleActivity extends BaseActivity implements AbsListView.OnScro
 						timeCountView = createTimeCountView(end_dt);
 						
 						((CSortableLayout)componentView_count_down).addView(timeCountView);
+						// The new view gets the header's listener, so the start and stop executes still run.
+						timeCountView.setTimeCountViewListener(timeCountViewListener);
 					
 						timeCountView.startCountDonw();
 					}

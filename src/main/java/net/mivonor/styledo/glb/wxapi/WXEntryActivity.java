@@ -10,9 +10,9 @@ import android.os.Handler;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import net.mivonor.styledo.glb.login.LoginActivity;
 import net.mivonor.styledo.glb.message.Message;

@@ -1,0 +1,140 @@
+package net.mivonor.view.photoview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import uk.co.senab.photoview.IPhotoView;
+
+/**
+ * ImageView with pinch zoom, double-tap zoom and panning. The work is done by its
+ * {@link PhotoViewAttacher}, which getIPhotoViewImplementation returns; the attacher is made anew
+ * when the view is attached again after a detach.
+ */
+public class PhotoView extends ImageView {
+
+    private PhotoViewAttacher mAttacher;
+
+    private ScaleType mPendingScaleType;
+
+    public PhotoView(Context context) {
+        this(context, null);
+    }
+
+    public PhotoView(Context context, AttributeSet attr) {
+        this(context, attr, 0);
+    }
+
+    public PhotoView(Context context, AttributeSet attr, int defStyle) {
+        super(context, attr, defStyle);
+        super.setScaleType(ScaleType.MATRIX);
+        init();
+    }
+
+    protected void init() {
+        if (mAttacher == null || mAttacher.getImageView() == null) {
+            mAttacher = new PhotoViewAttacher(this);
+        }
+
+        // A scale type set while ImageView's constructor ran (before the attacher existed).
+        if (mPendingScaleType != null) {
+            setScaleType(mPendingScaleType);
+            mPendingScaleType = null;
+        }
+    }
+
+    public IPhotoView getIPhotoViewImplementation() {
+        return mAttacher;
+    }
+
+    public float getScale() {
+        return mAttacher.getScale();
+    }
+
+    public void setMinimumScale(float minimumScale) {
+        mAttacher.setMinimumScale(minimumScale);
+    }
+
+    public void setMediumScale(float mediumScale) {
+        mAttacher.setMediumScale(mediumScale);
+    }
+
+    public void setMaximumScale(float maximumScale) {
+        mAttacher.setMaximumScale(maximumScale);
+    }
+
+    public void setScale(float scale) {
+        mAttacher.setScale(scale);
+    }
+
+    public void setZoomable(boolean zoomable) {
+        mAttacher.setZoomable(zoomable);
+    }
+
+    public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {
+        mAttacher.setOnViewTapListener(listener);
+    }
+
+    public void setOnMatrixChangeListener(PhotoViewAttacher.OnMatrixChangedListener listener) {
+        mAttacher.setOnMatrixChangeListener(listener);
+    }
+
+    /**
+     * The attacher takes the touches, so it also reports the long clicks.
+     */
+    @Override
+    public void setOnLongClickListener(OnLongClickListener l) {
+        mAttacher.setOnLongClickListener(l);
+    }
+
+    /**
+     * The view itself keeps the MATRIX scale type the attacher draws with; the asked type is the
+     * attacher's (getIPhotoViewImplementation().getScaleType()).
+     */
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        if (mAttacher != null) {
+            mAttacher.setScaleType(scaleType);
+        } else {
+            mPendingScaleType = scaleType;
+        }
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (mAttacher != null) {
+            mAttacher.update();
+        }
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        if (mAttacher != null) {
+            mAttacher.update();
+        }
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        if (mAttacher != null) {
+            mAttacher.update();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAttacher.cleanup();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        init();
+        super.onAttachedToWindow();
+    }
+}

@@ -1,0 +1,146 @@
+package shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.mivonor.styledo.glb.StartActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's host here, as a phone would be: launches StartActivity under Robolectric, runs the
+ * main looper and the app's background work, follows the activities the app starts, and reads
+ * what the screen shows.
+ */
+public class AppHost {
+
+    private Activity current;
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Launches StartActivity and runs until the app has opened the screen of that class. */
+    public <T extends Activity> T start(Class<T> screen) {
+        current = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return follow(screen);
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Runs until the current activity starts one of the given class, then creates and shows it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T follow(Class<T> screen) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            answerPermissionRequest();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
+                System.out.println("AppHost: passing over " + next);
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        }, 20000);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
+        current = controller.get();
+        idle(300);
+        return (T) current;
+    }
+
+    /** Answers a pending runtime permission request as a user who allows it. */
+    private void answerPermissionRequest() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(current.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /** Runs the main looper (its clock moved on by ms) and gives background tasks time to finish. */
+    public void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(10);
+        }
+    }
+
+    /** Runs the looper until the condition holds; fails after timeoutMs of real time. */
+    public void waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screen shows: " + texts(current));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(20);
+        }
+    }
+
+    /** The texts of the shown (visible) text views of an activity, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 720;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
