@@ -123,6 +123,42 @@ public class AppHost {
         }
     }
 
+    /** The app as signed in on the shop server as that user: the server's __apiToken cookie in the app's cookie store. */
+    public static void signIn(ShopServer shop, String loginId) throws Exception {
+        String token = shop.signIn(new ShopServer.Request("/"), shop.user(loginId));
+        android.webkit.CookieManager.getInstance().setCookie(ShopServer.BASE, "__apiToken=" + token + "; Path=/");
+    }
+
+    /** Clicks the nearest clickable view around the shown text (a list row, a button). */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts(activity));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();

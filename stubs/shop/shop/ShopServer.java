@@ -63,6 +63,9 @@ public class ShopServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
 
+    /** appInfo keys the served preload (/preload) carries over those of the app's own preload asset. */
+    public final JSONObject preloadAppInfo = new JSONObject();
+
     public ShopServer() throws IOException, JSONException {
         dir = new File(System.getProperty("shop.dir", "stubs/shop"));
         catalog = new JSONObject(new String(Files.readAllBytes(new File(dir, "catalog.json").toPath()), StandardCharsets.UTF_8));
@@ -72,6 +75,7 @@ public class ShopServer {
             user.put("cart", new JSONArray());
             users.put(user.getString("login_id"), user);
         }
+        route("/preload", this::preload);
         route("/api/home", this::home);
         route("/api/categories", r -> new JSONObject().put("list", catalog.getJSONArray("categories")));
         route("/api/styletalk", this::styleTalks);
@@ -277,6 +281,18 @@ public class ShopServer {
                         .put("md_pick_desc", "Picked by our editors"))
                 .put("plan", plans)
                 .put("time_sale", new JSONObject().put("weight", sale.getInt("weight")).put("sale_list", saleList));
+    }
+
+    /** The app's preload, as a preload server hands it out (PRELOAD_URL pointed here). */
+    private Object preload(Request request) throws Exception {
+        File asset = new File(System.getProperty("preload.asset", "src/main/assets/preload.json"));
+        JSONObject preload = new JSONObject(new String(Files.readAllBytes(asset.toPath()), StandardCharsets.UTF_8));
+        JSONObject appInfo = preload.getJSONObject("appInfo");
+        for (java.util.Iterator<String> keys = preloadAppInfo.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            appInfo.put(key, preloadAppInfo.get(key));
+        }
+        return preload;
     }
 
     private Object styleTalks(Request request) throws JSONException {
