@@ -3,6 +3,7 @@ package shop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import net.mivonor.styledo.glb.StartActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -24,7 +27,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,11 +41,18 @@ public class AppHost {
 
     private Activity current;
     private ShadowActivity.PermissionsRequest answered;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Launches StartActivity and runs until the app has opened the screen of that class. */
     public <T extends Activity> T start(Class<T> screen) {
-        current = Robolectric.buildActivity(StartActivity.class).setup().get();
+        launch();
         return follow(screen);
+    }
+
+    /** Launches StartActivity only; follow(...) goes on from there (a test may look in between). */
+    public Activity launch() {
+        current = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return current;
     }
 
     public Activity current() {
@@ -84,6 +96,22 @@ public class AppHost {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(10);
+        }
+    }
+
+    /** Runs the services the app started since the last call, as the system would: created once, then onStartCommand. */
+    public void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                    services.put(intent.getComponent().getClassName(), service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -44,6 +44,8 @@ public class ShopServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public JSONObject user;
+        /** The raw request body (multipart uploads are read from it). */
+        public byte[] body = new byte[0];
         final List<String> setCookies = new ArrayList<>();
 
         Request(String path) {
@@ -122,7 +124,7 @@ public class ShopServer {
         try {
             parseParams(exchange.getRequestURI().getRawQuery(), request.params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = request.body = readAll(exchange.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseParams(new String(body, StandardCharsets.UTF_8), request.params);
             }
