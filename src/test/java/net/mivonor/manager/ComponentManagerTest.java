@@ -60,7 +60,8 @@ public class ComponentManagerTest {
 
         host.waitUntil(() -> find((View) box, "Outer") != null, 10000);
         assertTrue(find((View) box, "Shop styledo") != null);
-        assertTrue(find((View) box, "Tops") != null);
+        assertTrue(find((View) box, "Tops").getBottom() <= find((View) box, "Outer").getTop());
+        assertEquals(main.getRootView().getWidth(), ((View) box).getWidth());
 
         ((View) main.getNamedComponent("fwAsk")).performClick();
         host.idle(300);

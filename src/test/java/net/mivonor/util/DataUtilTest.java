@@ -27,7 +27,7 @@ public class DataUtilTest {
 
     @Test
     public void parsesJsonIntoOrderedMapsAndListsAndWritesItBack() throws IOException {
-        HashMap map = json("{'z':1,'a':[true,null,{'b':2.5}],'s':'x\"y'}");
+        HashMap map = json("{'z':1,'a':[true,null,{'b':2.5}],'s':'x\\u0022y'}");
         assertEquals(Arrays.asList("z", "a", "s"), new ArrayList(map.keySet()));
         assertEquals(1, map.get("z"));
         ArrayList list = (ArrayList) map.get("a");

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import shop.ShopServer;
+
 /** ContentsMatcher: "${...}" placeholders against contents, the environment and the global cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsMatcherTest {
@@ -32,8 +34,11 @@ public class ContentsMatcherTest {
     @Before
     public void configure() throws IOException {
         context = RuntimeEnvironment.getApplication();
-        ComponentManager.getInstance().parseConfigData(context, json("{'appInfo':{'baseUrl':'http://h'},'appComponent':{'environments':"
-                + "{'viewport':360,'link':'${*baseUrl}/p?n=@parameter','box':{'w':'@parameter','who':'${name}'}}}}"));
+        // the app's preload, with two environment values of the forms "*key?parameter" reads
+        HashMap preload = DataUtil.parseJSON(context.getAssets().open("preload.json"));
+        HashMap environments = DataUtil.getHashMap(DataUtil.getHashMap(preload, "appComponent"), "environments");
+        environments.putAll(json("{'link':'${*baseUrl}/p?n=@parameter','box':{'w':'@parameter','who':'${name}'}}"));
+        ComponentManager.getInstance().parseConfigData(context, preload);
         contents = json("{'name':'Kim Lee','shop':{'nm':'Blue','tags':['a','b','c']},'when':'20240131093000'}");
     }
 
@@ -69,9 +74,9 @@ public class ContentsMatcherTest {
 
     @Test
     public void environmentValuesFillStarTagsAndParameters() throws IOException {
-        assertEquals("http://h/x", match("${*baseUrl}/x"));
-        assertEquals("http://h/x?${name}", ContentsMatcher.getMergedEnvironmentProperty("${*baseUrl}/x?${name}"));
-        assertEquals("http://h/p?n=5", ContentsMatcher.getParsedPropertyWithString(context, null, "*link?5", contents));
+        assertEquals(ShopServer.BASE + "/x", match("${*baseUrl}/x"));
+        assertEquals(ShopServer.BASE + "/x?${name}", ContentsMatcher.getMergedEnvironmentProperty("${*baseUrl}/x?${name}"));
+        assertEquals(ShopServer.BASE + "/p?n=5", ContentsMatcher.getParsedPropertyWithString(context, null, "*link?5", contents));
         assertEquals(json("{'w':'7','who':'Kim Lee'}"), ContentsMatcher.getParsedPropertyWithString(context, null, "*box?7", contents));
         HashMap parsed = (HashMap) ContentsMatcher.getParsedProperty(context, null,
                 json("{'path':'shop','title':'${nm}','list':['${tags>+1}']}"), contents);
