@@ -3,12 +3,16 @@ package shop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +56,28 @@ public class AppHost {
 
     /** Launches StartActivity only; follow(...) goes on from there (a test may look in between). */
     public Activity launch() {
+        // As a phone installs and starts the app: its normal (install-time) permissions are granted
+        // and the manifest's content providers are created first (e.g. facebook-core's
+        // FacebookInitProvider, which initialises the Facebook SDK).
+        try {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            android.content.pm.PackageInfo app = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+            List<String> normal = Arrays.asList("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                    "android.permission.ACCESS_WIFI_STATE", "android.permission.WAKE_LOCK", "android.permission.RECEIVE_BOOT_COMPLETED",
+                    "android.permission.VIBRATE");
+            for (int i = 0; app.requestedPermissions != null && i < app.requestedPermissions.length; i++) {
+                if (normal.contains(app.requestedPermissions[i])) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.requestedPermissions[i]);
+                }
+            }
+            android.content.pm.ProviderInfo[] providers = app.providers;
+            for (int i = 0; providers != null && i < providers.length; i++) {
+                Robolectric.buildContentProvider(Class.forName(providers[i].name).asSubclass(android.content.ContentProvider.class)).create(providers[i]);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         current = Robolectric.buildActivity(StartActivity.class).setup().get();
         return current;
     }
@@ -75,8 +102,36 @@ public class AppHost {
         }, 20000);
         ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
         current = controller.get();
+        controllers.put(current, controller);
         idle(300);
         return (T) current;
+    }
+
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /**
+     * Goes back to an earlier screen (one that follow(...) opened) once the current one has finished,
+     * as Android does: the finished one is destroyed, the earlier one is stopped and restarted, gets
+     * the finished one's result if it started it for a result, and is resumed.
+     */
+    public <T extends Activity> T back(T previous) {
+        Activity finished = current;
+        ActivityController<?> done = controllers.remove(finished);
+        ActivityController<?> controller = controllers.get(previous);
+        controller.pause().stop();
+        if (done != null) {
+            done.pause().stop().destroy();
+        }
+        controller.restart();
+        try {
+            shadowOf(previous).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            System.out.println("AppHost: no result for " + finished);
+        }
+        controller.resume();
+        current = previous;
+        idle(300);
+        return previous;
     }
 
     /** Answers a pending runtime permission request as a user who allows it. */
@@ -99,20 +154,40 @@ public class AppHost {
         }
     }
 
-    /** Runs the services the app started since the last call, as the system would: created once, then onStartCommand. */
+    /**
+     * Runs the services the app started or stopped since the last call, as the system would: a
+     * started one is created once (and then listed as running), then gets onStartCommand; a
+     * stopped one is destroyed.
+     */
     public void runStartedServices() {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            try {
-                ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
-                    services.put(intent.getComponent().getClassName(), service);
-                }
-                service.withIntent(intent).startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
             }
         }
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            info.pid = Math.max(Process.myPid(), 1); // the app's process (Robolectric's own pid is 0)
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Runs the looper until the condition holds; fails after timeoutMs of real time. */

@@ -10,12 +10,17 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The local shop server's endpoints for categories, brand shops, new products, time sale, events, search, user info, shipping. */
 final class BrowseRoutes {
 
     /** The time sale ends its catalog "hours" after the server started. */
     private static final long STARTED = System.currentTimeMillis();
+
+    /** Impressions logged, by "impression number:parameters" (a time sale item: "6001:" + its tno). */
+    static final Map<String, Integer> IMPRESSIONS = new ConcurrentHashMap<>();
 
     private BrowseRoutes() {
     }
@@ -34,7 +39,10 @@ final class BrowseRoutes {
         shop.route("/asia/api/user/myOrderPageInfo.do", r -> orders(shop, r));
         shop.route("/asia/api/user/deliveryDetailData.do", r -> orderDetail(shop, r));
         shop.route("/asia/api/user/preferShopList.do", r -> preferShops(shop, r));
-        shop.route("/asia/api/logcollect/impression.do", r -> new JSONObject().put("SUCCESS", "true"));
+        shop.route("/asia/api/logcollect/impression.do", r -> {
+            IMPRESSIONS.merge(r.param("__imp_no") + ":" + r.param("__params"), 1, Integer::sum);
+            return new JSONObject().put("SUCCESS", "true");
+        });
     }
 
     private static JSONObject fail(String message) throws JSONException {
@@ -149,7 +157,8 @@ final class BrowseRoutes {
         List<JSONObject> list = filter(shop, r, shopNo);
         JSONObject answer = new JSONObject().put("prd_cnt", String.valueOf(list.size())).put("prd_list", items(shop, list));
         if (shopNo != null) {
-            answer.put("shop_no", shopNo);
+            JSONObject s = shop.shop(shopNo);
+            answer.put("shop_no", shopNo).put("shop_nm", s.getString("shop_nm")).put("shop_desc", s.getString("shop_desc"));
         } else {
             JSONObject cate = category(shop, r.param("cate_no"));
             answer.put("cate_nm", cate == null ? "" : cate.getString("cate_nm"));
@@ -264,7 +273,7 @@ final class BrowseRoutes {
                     modules.put(new JSONObject().put("group_name", tab.getString("tab_nm")).put("prd_list", items(shop, list)));
                 }
                 return new JSONObject().put("plan", new JSONObject().put("plan_no", plan.getString("plan_no"))
-                        .put("plan_nm", plan.getString("plan_nm")).put("plan_type", tabs.length() > 1 ? "0002" : "0001"))
+                        .put("plan_nm", plan.getString("plan_nm")).put("plan_type", "0002"))
                         .put("tab_list", names).put("module_list", modules);
             }
         }
@@ -281,7 +290,7 @@ final class BrowseRoutes {
         JSONObject answer = new JSONObject().put("keyword_list", words);
         if (!r.param("keyword").trim().isEmpty()) {
             List<JSONObject> list = filter(shop, r, null);
-            answer.put("keyword", r.param("keyword")).put("prd_cnt", String.valueOf(list.size())).put("prd_list", items(shop, list));
+            answer.put("prd_cnt", String.valueOf(list.size())).put("prd_list", items(shop, list));
         }
         return answer;
     }

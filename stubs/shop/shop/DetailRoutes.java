@@ -320,7 +320,8 @@ final class DetailRoutes {
         if (lines.length() == 0) {
             return page.append("<p>Nothing to order.</p></body></html>").toString();
         }
-        rows(shop, lines, page);
-        return page.append("<p>Deliver to ").append(escape(request.user.getString("name"))).append("</p></body></html>").toString();
+        String total = rows(shop, lines, page);
+        return page.append("<p>Deliver to ").append(escape(request.user.getString("name"))).append("</p>")
+                .append(PayRoutes.alipayLink(shop, request, lines, total)).append("</body></html>").toString();
     }
 }

@@ -32,7 +32,7 @@ final class PayRoutes {
     }
 
     /** The product's web page, the link every share channel hands on. */
-    static String productLink(String prdNo) {
+    private static String productLink(String prdNo) {
         return ShopServer.BASE + "/asia/mw/product/productDetail.do?prd_no=" + prdNo;
     }
 
@@ -51,7 +51,7 @@ final class PayRoutes {
                     .put(channel + "_linkurl", productLink(prdNo)).put(channel + "_scheme", "")
                     .put(channel + "_imageUrl", item.getString("img_url")));
         }
-        return new JSONObject().put("SUCCESS", "true").put("share_info", list);
+        return new JSONObject().put("SUCCESS", "true").put("prd_nm", title).put("share_info", list);
     }
 
     private static String productPage(ShopServer shop, String prdNo) throws JSONException {
@@ -66,23 +66,28 @@ final class PayRoutes {
     }
 
     /**
-     * The order page's pay link: places the order (awaiting payment, kept with the catalog's orders)
-     * and answers the link that hands its order string to the app's Alipay payment. The order page
-     * (DetailRoutes.orderPage) puts it after the rows.
+     * The order page's pay link: keeps the order as awaiting payment (pending_orders, beside the
+     * catalog's orders) and answers the link that hands its order string to the app's Alipay payment.
+     * The order page (DetailRoutes.orderPage) puts it after the rows.
      */
     static String alipayLink(ShopServer shop, ShopServer.Request request, JSONArray lines, String total) throws Exception {
-        JSONArray orders = shop.catalog.getJSONArray("orders");
+        if (!shop.catalog.has("pending_orders")) {
+            shop.catalog.put("pending_orders", new JSONArray());
+        }
         int ordNo = 9000;
-        for (int i = 0; i < orders.length(); i++) {
-            ordNo = Math.max(ordNo, Integer.parseInt(orders.getJSONObject(i).getString("ord_no")));
+        for (String key : new String[]{"orders", "pending_orders"}) {
+            JSONArray orders = shop.catalog.getJSONArray(key);
+            for (int i = 0; i < orders.length(); i++) {
+                ordNo = Math.max(ordNo, Integer.parseInt(orders.getJSONObject(i).getString("ord_no")));
+            }
         }
         String no = String.valueOf(ordNo + 1);
         JSONArray items = new JSONArray();
         for (int i = 0; i < lines.length(); i++) {
             items.put(new JSONObject().put("prd_no", lines.getJSONObject(i).getString("prd_no")).put("cnt", lines.getJSONObject(i).getInt("cnt")));
         }
-        orders.put(new JSONObject().put("ord_no", no).put("login_id", request.user.getString("login_id"))
-                .put("status", "Awaiting payment").put("total", total).put("items", items));
+        shop.catalog.getJSONArray("pending_orders").put(new JSONObject().put("ord_no", no)
+                .put("login_id", request.user.getString("login_id")).put("status", "Awaiting payment").put("items", items));
         String subject = shop.product(lines.getJSONObject(0).getString("prd_no")).getString("prd_nm")
                 + (lines.length() > 1 ? " and " + (lines.length() - 1) + " more" : "");
         String orderString = "out_trade_no=" + no + "&subject=" + encode(subject) + "&total_fee=" + total
@@ -90,14 +95,37 @@ final class PayRoutes {
         return "<a id=\"alipay\" href=\"styledo://payment/alipay?" + escape(orderString) + "\">Pay with Alipay</a>";
     }
 
+    /** The order with that number: pending (awaiting payment) or placed; null if none. */
     private static JSONObject order(ShopServer shop, String ordNo) throws JSONException {
-        JSONArray orders = shop.catalog.getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("ord_no").equals(ordNo)) {
-                return orders.getJSONObject(i);
+        for (String key : new String[]{"pending_orders", "orders"}) {
+            JSONArray orders = shop.catalog.optJSONArray(key);
+            for (int i = 0; orders != null && i < orders.length(); i++) {
+                if (orders.getJSONObject(i).getString("ord_no").equals(ordNo)) {
+                    return orders.getJSONObject(i);
+                }
             }
         }
         return null;
+    }
+
+    /** A paid order joins the user's orders, to be prepared, with the address of the user's last order. */
+    private static void place(ShopServer shop, JSONObject order) throws JSONException {
+        JSONArray pending = shop.catalog.getJSONArray("pending_orders");
+        for (int i = 0; i < pending.length(); i++) {
+            if (pending.getJSONObject(i) == order) {
+                pending.remove(i);
+                break;
+            }
+        }
+        JSONArray orders = shop.catalog.getJSONArray("orders");
+        String addr = "";
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("login_id").equals(order.getString("login_id"))) {
+                addr = orders.getJSONObject(i).getString("addr");
+            }
+        }
+        orders.put(order.put("status", "Preparing").put("ord_dt", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()))
+                .put("addr", addr).put("invoice_no", ""));
     }
 
     /**
@@ -112,8 +140,8 @@ final class PayRoutes {
         String result = request.param("result");
         boolean paid = "9000".equals(request.param("resultStatus")) && result.contains("out_trade_no=" + order.getString("ord_no") + "&")
                 && result.contains("success=\"true\"");
-        if (paid) {
-            order.put("status", "Paid");
+        if (paid && "Awaiting payment".equals(order.getString("status"))) {
+            place(shop, order);
         }
         String ordNo = escape(order.getString("ord_no"));
         return "<html><head><title>Payment</title></head><body><h1>Payment</h1><p class=\"result\">"

@@ -37,8 +37,8 @@ public final class PushRoutes {
         PushRoutes push = new PushRoutes();
         ROUTES.put(shop, push);
         shop.route("/push/user/register", push::registerDevice);
-        shop.route("/push/user/deregister", r -> push.answer(push.device(r).put("registered", false)));
-        shop.route("/push/user/push_alert", r -> push.answer(push.device(r).put("push_alert", r.param("push_alert"))));
+        shop.route("/push/user/deregister", r -> push.set(r, "registered", false));
+        shop.route("/push/user/push_alert", r -> push.set(r, "push_alert", r.param("push_alert")));
         shop.route("/push/user/push_info", push::info);
         shop.route("/push/user/mqtt_subscribe", r -> push.answer(push.brokerInfo(push.device(r))));
         shop.route("/push/user/push_message", push::pollMessages);
@@ -54,15 +54,6 @@ public final class PushRoutes {
     /** The device as the server keeps it (device_id, push_type, push_key, push_alert, registered ...), or null. */
     public synchronized JSONObject device(String deviceId) {
         return devices.get(deviceId);
-    }
-
-    /** The only device registered so far, or null. */
-    public synchronized JSONObject lastDevice() {
-        JSONObject last = null;
-        for (JSONObject device : devices.values()) {
-            last = device;
-        }
-        return last;
     }
 
     public synchronized JSONObject message(String msgId) {
@@ -129,6 +120,12 @@ public final class PushRoutes {
             throw new IllegalArgumentException("unknown device: " + request.param("device_id"));
         }
         return device;
+    }
+
+    /** Sets one field of the request's device and answers it. */
+    private synchronized JSONObject set(ShopServer.Request request, String key, Object value) throws JSONException {
+        device(request).put(key, value);
+        return answer(new JSONObject().put(key, value));
     }
 
     private JSONObject info(ShopServer.Request request) throws JSONException {

@@ -140,12 +140,20 @@ public class ShopServer {
                 return;
             }
             Object answer = route.answer(request);
-            for (String cookie : request.setCookies) {
-                exchange.getResponseHeaders().add("Set-Cookie", cookie);
+            if (!request.setCookies.isEmpty()) {
+                // Written under the exact name "Set-Cookie", the one the app reads: the JDK server would write
+                // "Set-cookie", and the JVM's HttpURLConnection (unlike Android's) looks header names up by case.
+                java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+                theUnsafe.setAccessible(true);
+                sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+                @SuppressWarnings("unchecked")
+                Map<String, List<String>> headers = (Map<String, List<String>>) unsafe.getObject(exchange.getResponseHeaders(),
+                        unsafe.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map")));
+                headers.put("Set-Cookie", new ArrayList<>(request.setCookies));
             }
             boolean html = answer instanceof String;
-            send(exchange, 200, html ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
-                    answer.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, answer instanceof byte[] ? "image/png" : html ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                    answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(exchange, 500, "application/json", error(String.valueOf(e)));
         }
@@ -302,7 +310,9 @@ public class ShopServer {
         JSONArray list = new JSONArray();
         for (int i = 0; i < talks.length(); i++) {
             JSONObject talk = new JSONObject(talks.getJSONObject(i).toString());
-            talk.put("img_url", productItem(product(talk.getString("prd_no"))).getString("img_url"));
+            if (!talk.has("img_url")) {
+                talk.put("img_url", productItem(product(talk.getString("prd_no"))).getString("img_url"));
+            }
             list.put(talk);
         }
         return new JSONObject().put("list", list);

@@ -1,7 +1,26 @@
 package net.mivonor.styledo.glb.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import net.mivonor.styledo.glb.main.MainActivity;
 
@@ -10,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import shop.AppHost;
 import shop.ShopServer;
@@ -23,6 +43,7 @@ public class DetailTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ShopServer.startServer();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @AfterClass
@@ -33,7 +54,7 @@ public class DetailTest {
     /** Home, then the product tapped: its detail page. */
     private static ProductDetailActivity openProduct(AppHost host, String name) {
         MainActivity main = host.start(MainActivity.class);
-        host.waitUntil(() -> AppHost.texts(main).contains(name), 10000);
+        host.waitUntil(() -> AppHost.texts(main).contains(name) || scroll(main), 10000);
         AppHost.tap(main, name);
         ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
         host.waitUntil(() -> AppHost.texts(detail).contains(name), 10000);
@@ -43,8 +64,261 @@ public class DetailTest {
     @Test
     public void homeProductOpensItsDetail() {
         AppHost host = new AppHost();
-        ProductDetailActivity detail = openProduct(host, "Linen Shirt");
+        ProductDetailActivity detail = openProduct(host, "Canvas Sneakers");
         System.out.println("DETAIL " + AppHost.texts(detail));
-        assertTrue(AppHost.texts(detail).contains("39000"));
+        assertTrue(AppHost.texts(detail).contains("31500"));
+    }
+
+    /** Options, quantity and add to cart in the newer flow: a quantity over the stock is refused, the cart and the badge rise. */
+    @Test
+    public void optionAndQuantityAddToCart() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.signIn(server, "mina");
+        ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
+        AppHost.tap(detail, "Add to cart");
+        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
+        host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
+        AppHost.tap(option, "Grey");
+        host.idle(600);
+        AppHost.tap(option, "+");
+        host.idle(600);
+        int before = server.user("mina").getJSONArray("cart").length();
+        AppHost.tap(option, "Add to cart");
+        host.waitUntil(() -> AppHost.texts(option).contains("Only 1 left of Grey."), 10000);
+        assertEquals(before, server.user("mina").getJSONArray("cart").length());
+        AppHost.tap(option, "\u786e\u5b9a");
+        AppHost.tap(option, "-");
+        host.idle(3000);
+        AppHost.tap(option, "Add to cart");
+        host.waitUntil(option::isFinishing, 10000);
+        JSONArray cart = server.user("mina").getJSONArray("cart");
+        assertEquals("1032", cart.getJSONObject(cart.length() - 1).getString("stck_no"));
+        host.back(detail);
+        host.waitUntil(() -> String.valueOf(cart.length()).equals(((android.widget.TextView) detail.getNamedComponent("productdetail_cart_cnt")).getText().toString()), 10000);
+    }
+
+    /** A like from the detail page is kept by the server and counted on the page. */
+    @Test
+    public void likeIsKeptByServer() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.signIn(server, "joon");
+        ProductDetailActivity detail = openProduct(host, "Camel Coat");
+        AppHost.tap(detail, "Like");
+        host.waitUntil(() -> AppHost.texts(detail).contains("1 likes"), 10000);
+        assertTrue(server.user("joon").getJSONObject("likes").has("104"));
+    }
+
+    /** Buy now: options chosen, the order page opens for that one item. */
+    @Test
+    public void buyNowOpensOrderPage() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.signIn(server, "joon");
+        ProductDetailActivity detail = openProduct(host, "Leather Boots");
+        AppHost.tap(detail, "Buy now");
+        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
+        host.waitUntil(() -> AppHost.texts(option).contains("240"), 10000);
+        host.idle(3000);
+        AppHost.tap(option, "Buy");
+        net.mivonor.styledo.glb.common.WebViewActivity order = host.follow(net.mivonor.styledo.glb.common.WebViewActivity.class);
+        String html = page(shadowOf(webView(order)).getLastLoadedUrl());
+        assertTrue(html, html.contains("Leather Boots") && html.contains("<td>240</td><td>1</td>"));
+    }
+
+    /** The cart page lists what was added; its Buy link opens the order page for those items. */
+    @Test
+    public void cartPageListsItemsAndBuyOpensOrder() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.signIn(server, "mina");
+        ProductDetailActivity detail = openProduct(host, "Camel Coat");
+        AppHost.tap(detail, "Add to cart");
+        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
+        host.waitUntil(() -> AppHost.texts(option).contains("M"), 10000);
+        host.idle(3000);
+        AppHost.tap(option, "Add to cart");
+        host.waitUntil(option::isFinishing, 10000);
+        host.back(detail);
+        AppHost.tap(detail, "Cart");
+        net.mivonor.styledo.glb.cart.CartActivity cart = host.follow(net.mivonor.styledo.glb.cart.CartActivity.class);
+        WebView web = webView(cart);
+        String html = page(shadowOf(web).getLastLoadedUrl());
+        assertTrue(html, html.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
+        String buy = html.replaceAll("(?s).*<a id=\"buy\" href=\"([^\"]*)\".*", "$1");
+        web.loadUrl(buy);
+        host.idle(300);
+        String order = page(shadowOf(web).getLastLoadedUrl());
+        assertTrue(order, order.contains("<h1>Order</h1>") && order.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
+    }
+
+    /** The older flow: a related product on a detail page opens in the pager of the related products. */
+    private static DetailActivity openRelated(AppHost host, String product, String related) {
+        ProductDetailActivity detail = openProduct(host, product);
+        AppHost.tap(detail, related);
+        DetailActivity older = host.follow(DetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(older).contains(related), 10000);
+        return older;
+    }
+
+    /** Related products open: from the newer detail into the older pager, and from its related popup on. */
+    @Test
+    public void relatedProductsOpen() {
+        AppHost host = new AppHost();
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
+        host.idle(3000);
+        AppHost.tap(older, "Related");
+        RelatedActivity related = host.follow(RelatedActivity.class);
+        host.waitUntil(() -> AppHost.texts(related).contains("Leather Boots"), 10000);
+        AppHost.tap(related, "Leather Boots");
+        DetailActivity next = host.follow(DetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(next).contains("129000"), 10000);
+    }
+
+    /** Liking in the older detail asks a guest to sign in; a signed-in like is kept by the server and counted on the button. */
+    @Test
+    public void olderLikeNeedsSignInAndIsKept() throws Exception {
+        AppHost host = new AppHost();
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
+        Button like = (Button) older.getNamedComponent("detail_btn_like");
+        like.performClick();
+        host.idle(300);
+        assertEquals("Please sign in to like products.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        AppHost.signIn(server, "mina");
+        host.idle(3000);
+        like.performClick();
+        host.waitUntil(() -> server.user("mina").optJSONObject("likes") != null && server.user("mina").optJSONObject("likes").has("105"), 10000);
+        host.waitUntil(() -> "1".equals(like.getText().toString()), 10000);
+    }
+
+    /** Buying in the older flow opens the order page for the chosen item. */
+    @Test
+    public void olderBuyOpensOrderPage() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.signIn(server, "joon");
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
+        AppHost.tap(older, "Buy");
+        DetailPutCartActivity putCart = host.follow(DetailPutCartActivity.class);
+        host.waitUntil(() -> AppHost.texts(putCart).contains("240"), 10000);
+        AppHost.tap(putCart, "240");
+        host.idle(3000);
+        AppHost.tap(putCart, "Buy");
+        net.mivonor.styledo.glb.browser.BrowserCustomActivity order = host.follow(net.mivonor.styledo.glb.browser.BrowserCustomActivity.class);
+        String html = page(shadowOf(webView(order)).getLastLoadedUrl());
+        assertTrue(html, html.contains("<td>Canvas Sneakers</td><td>240</td><td>1</td><td>31500</td>"));
+    }
+
+    /** The older flow's option popup: a sold-out size can't be chosen, a size in stock goes to the cart and the badge. */
+    @Test
+    public void olderFlowRefusesSoldOutAndAddsToCart() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.signIn(server, "joon");
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
+        AppHost.tap(older, "Add to cart");
+        DetailPutCartActivity putCart = host.follow(DetailPutCartActivity.class);
+        host.waitUntil(() -> AppHost.texts(putCart).contains("240"), 10000);
+        assertFalse(find(putCart.getWindow().getDecorView(), "250\n(\u552e\u7f44)").isEnabled());
+        AppHost.tap(putCart, "240");
+        host.idle(3000);
+        AppHost.tap(putCart, "Add to cart");
+        host.waitUntil(putCart::isFinishing, 10000);
+        JSONArray cart = server.user("joon").getJSONArray("cart");
+        assertEquals("1051", cart.getJSONObject(cart.length() - 1).getString("stck_no"));
+        host.back(older);
+        host.waitUntil(() -> String.valueOf(cart.length()).equals(((android.widget.TextView) older.getNamedComponent("detail_cart_cnt")).getText().toString()), 10000);
+    }
+
+    /** An extra photo of the older detail opens the image viewer, which pages (vertically) and zooms on a double tap. */
+    @Test
+    public void imageViewerPagesAndZooms() {
+        AppHost host = new AppHost();
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        ListView photos = find(older.getWindow().getDecorView(), ListView.class);
+        host.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 2 && scrollTo(photos, 2), 10000);
+        View row = photos.getChildAt(2 - photos.getFirstVisiblePosition());
+        System.out.println("ROW " + row + " " + photos.getCount() + " " + photos.getChildCount()+ " first " + photos.getFirstVisiblePosition());
+        row.performClick();
+        DetailOnlyImageActivity viewer = host.follow(DetailOnlyImageActivity.class);
+        GalteMex.verticalviewpager.VerticalViewPager pager = find(viewer.getWindow().getDecorView(), GalteMex.verticalviewpager.VerticalViewPager.class);
+        System.out.println("PAGER " + pager.getAdapter().getCount() + " at " + pager.getCurrentItem());
+        pager.setCurrentItem(3);
+        host.idle(1000);
+        assertEquals(3, DetailOnlyImageActivity.current_position);
+        GalteMex.photoview.photoview.PhotoView photo = find(pager.getChildAt(0), GalteMex.photoview.photoview.PhotoView.class);
+        host.waitUntil(() -> photo.getDrawable() != null, 10000);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 80}) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        host.idle(1000);
+        System.out.println("SCALE " + photo.getScale());
+        assertTrue(photo.getScale() > 1.1f);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        return list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition();
+    }
+
+    /** The newer detail's snapshots open in their own screen. */
+    @Test
+    public void snapshotsOpen() {
+        AppHost host = new AppHost();
+        ProductDetailActivity detail = openProduct(host, "Camel Coat");
+        AppHost.tap(detail, "Snapshots");
+        ProductSnapshotActivity snapshots = host.follow(ProductSnapshotActivity.class);
+        RecyclerView list = (RecyclerView) snapshots.getComponentWithID("snapshot_list");
+        host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+    }
+
+    /** Scrolls the home list on by a little (as a user looking for a product); never done. */
+    private static boolean scroll(MainActivity main) {
+        RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
+        if (list != null) {
+            list.scrollBy(0, 200);
+        }
+        return false;
+    }
+
+    private static WebView webView(android.app.Activity activity) {
+        return find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    private static <V> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A page of the shop as the app's web view gets it (with the app's cookies). */
+    private static String page(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

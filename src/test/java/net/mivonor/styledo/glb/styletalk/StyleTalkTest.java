@@ -1,0 +1,308 @@
+package net.mivonor.styledo.glb.styletalk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import net.mivonor.components.ComponentView;
+import net.mivonor.manager.ComponentManager;
+import net.mivonor.styledo.glb.detail.ProductDetailActivity;
+import net.mivonor.styledo.glb.main.MainActivity;
+import net.mivonor.styledo.glb.review.MyReViewActivity;
+import net.mivonor.styledo.glb.review.ReViewActivity;
+import net.mivonor.styledo.glb.review.ReViewPostingActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import shop.AppHost;
+import shop.ShopServer;
+
+/** Style talk and reviews: posting with album pictures, the empty post, a review, a collection. */
+@RunWith(RobolectricTestRunner.class)
+public class StyleTalkTest {
+
+    private static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ShopServer.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The phone's media store, as the system keeps it: rows of the pictures on the device. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, width INTEGER, height INTEGER, datetaken INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("images", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Two photos on the device: files in the camera folder and their media store rows. */
+    private static List<File> photosOnDevice() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        List<File> photos = new ArrayList<>();
+        Color[] colors = {Color.ORANGE, Color.CYAN};
+        for (int i = 0; i < 2; i++) {
+            BufferedImage image = new BufferedImage(400, 500, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(colors[i]);
+            g.fillRect(0, 0, 400, 500);
+            File file = new File(dcim, "IMG_000" + i + ".png");
+            ImageIO.write(image, "png", file);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            row.put(MediaStore.Images.Media.WIDTH, 400);
+            row.put(MediaStore.Images.Media.HEIGHT, 500);
+            row.put(MediaStore.Images.Media.DATE_TAKEN, 1000L + i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            photos.add(file);
+        }
+        return photos;
+    }
+
+    private static void click(AppHost host, net.mivonor.activity.ComponentActivity activity, String name) {
+        host.idle(600);
+        ((View) activity.getNamedComponent(name)).performClick();
+    }
+
+    /** The album opened from the screen: the first count pictures picked, then Done; the result goes back. */
+    private static <T extends Activity> void pickFromAlbum(AppHost host, T screen, int count) {
+        AlbumActivity album = host.follow(AlbumActivity.class);
+        host.waitUntil(() -> album.gridView.getChildCount() >= count, 10000);
+        for (int i = 0; i < count; i++) {
+            named(album.gridView.getChildAt(i), "styletalk_posting_album_item_image").performClick();
+        }
+        host.idle(600);
+        ((View) album.getComponentWithID("album_header_btn_confirm")).performClick();
+        host.waitUntil(album::isFinishing, 10000);
+        host.back(screen);
+    }
+
+    /** The view of that template name inside a cell (the activity's own lookup finds the last cell's). */
+    private static View named(View view, String name) {
+        if (view instanceof ComponentView && name.equals(((ComponentView) view).getName())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = named(((android.view.ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the view (down and up in its middle), as a finger does. */
+    private static void touch(View view, float xPart) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() * xPart;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static StyleTalkPostingActivity openPosting(AppHost host, MainActivity main) throws Exception {
+        AppHost.signIn(server, "mina");
+        click(host, main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains("Write a talk"), 10000);
+        AppHost.tap(main, "Write a talk");
+        return host.follow(StyleTalkPostingActivity.class);
+    }
+
+    private static void write(AppHost host, StyleTalkPostingActivity posting, String text) {
+        host.waitUntil(() -> posting.adapter.getItem(1).holder != null, 10000);
+        View input = posting.adapter.getItem(1).holder.editText;
+        touch(input, 0.5f);
+        input.requestFocus();
+        posting.adapter.getItem(1).holder.editText.setText(text);
+    }
+
+    private static JSONObject json(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void talkWithTwoAlbumPicturesIsPostedAndShownInTheTabAndItsDetail() throws Exception {
+        List<File> photos = photosOnDevice();
+        AppHost host = new AppHost();
+        MainActivity start = host.start(MainActivity.class);
+        StyleTalkPostingActivity posting = openPosting(host, start);
+        click(host, posting, "posting_topbar_btn_upload_image");
+        pickFromAlbum(host, posting, 2);
+        assertEquals(2, posting.getPhotoCnt());
+        write(host, posting, "Two colours for a grey day");
+        click(host, posting, "posting_topbar_btn_regist");
+        host.waitUntil(posting::isFinishing, 20000);
+
+        MainActivity main = host.back(start);
+        click(host, main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains("Two colours for a grey day"), 10000);
+        AppHost.tap(main, "Two colours for a grey day");
+        StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(detail).contains("Two colours for a grey day"), 10000);
+
+        JSONArray talks = json(ShopServer.BASE + "/api/styletalk").getJSONArray("list");
+        JSONObject posted = talks.getJSONObject(0);
+        assertEquals("Two colours for a grey day", posted.getString("text"));
+        JSONObject talk = json(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=" + posted.getString("talk_no"));
+        assertEquals("mina", talk.getJSONObject("talk_detail").getString("login_id"));
+        JSONArray blocks = talk.getJSONArray("blocks");
+        List<byte[]> held = new ArrayList<>();
+        for (int i = 0; i < blocks.length(); i++) {
+            String url = blocks.getJSONObject(i).getString("img_url");
+            if (!url.isEmpty()) {
+                try (InputStream in = new URL(url).openStream()) {
+                    held.add(in.readAllBytes());
+                }
+            }
+        }
+        assertEquals(2, held.size());
+        // The album lists the newest photo first, so the one taken last was picked first.
+        assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), held.get(0));
+        assertArrayEquals(Files.readAllBytes(photos.get(0).toPath()), held.get(1));
+    }
+
+    @Test
+    public void postOfOnlySpacesGoesOutEmptyAndTheRefusalIsShown() throws Exception {
+        AppHost host = new AppHost();
+        StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class));
+        write(host, posting, "    ");
+        click(host, posting, "posting_topbar_btn_regist");
+        host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("", ((java.util.HashMap) ((ComponentView) posting.getNamedComponent("posting_topbar_btn_regist")).getContents()).get("contents"));
+        assertTrue(!posting.isFinishing());
+    }
+
+    @Test
+    public void reviewWithRatingTextAndPhotoShowsInMyReviews() throws Exception {
+        photosOnDevice();
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        AppHost.signIn(server, "mina");
+        host.waitUntil(() -> AppHost.texts(main).contains("Linen Shirt"), 10000);
+        AppHost.tap(main, "Linen Shirt");
+        ProductDetailActivity product = host.follow(ProductDetailActivity.class);
+        ComponentManager.getInstance().execute(product, product.getMainComponent(), "@ReView?prd_no=101", null);
+        ReViewActivity reviews = host.follow(ReViewActivity.class);
+        host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
+        click(host, reviews, "review_write_button");
+        ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
+        host.idle(300);
+        touch((View) posting.getNamedComponent("review_posting_rating"), 0.7f);
+        click(host, posting, "review_btn_album");
+        pickFromAlbum(host, posting, 1);
+        ((android.widget.EditText) posting.getNamedComponent("review_input_contents")).setText("Warm and well cut");
+        click(host, posting, "review_btn_regist");
+        MyReViewActivity mine = host.follow(MyReViewActivity.class);
+        host.waitUntil(() -> AppHost.texts(mine).contains("Warm and well cut"), 10000);
+        assertTrue(AppHost.texts(mine).contains("Linen Shirt"));
+        assertTrue(AppHost.texts(mine).contains("4 / 5"));
+        JSONObject review = json(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=101").getJSONArray("postscript_list").getJSONObject(0);
+        assertTrue(review.getString("img_url").contains("img_id="));
+    }
+
+    @Test
+    public void commentOnATalkShowsUnderIt() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        AppHost.signIn(server, "joon");
+        click(host, main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains("Boots that survive the rain"), 10000);
+        AppHost.tap(main, "Boots that survive the rain");
+        StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(detail).contains("Boots that survive the rain"), 10000);
+        ((android.widget.EditText) detail.getNamedComponent("styletalk_detail_replyView_Input")).setText("Which size do you wear?");
+        click(host, detail, "styletalk_detail_reply_send");
+        host.waitUntil(() -> AppHost.texts(detail).contains("Which size do you wear?"), 10000);
+    }
+
+    @Test
+    public void collectionDetailShowsItsTalks() {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        click(host, main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains("Linen shirt for a sunny walk"), 10000);
+        AppHost.tap(main, "Linen shirt for a sunny walk");
+        StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(detail).contains("City Walks"), 10000);
+        AppHost.tap(detail, "City Walks");
+        StyleTalkCollectionDetailActivity collection = host.follow(StyleTalkCollectionDetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(collection).containsAll(java.util.Arrays.asList(
+                "City Walks", "Linen shirt for a sunny walk", "Boots that survive the rain")), 10000);
+    }
+}
