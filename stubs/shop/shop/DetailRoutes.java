@@ -157,7 +157,7 @@ final class DetailRoutes {
             groups.put(new JSONObject().put("optDtlList", list).put("use_img_flag", "F"));
         }
         JSONObject first = options.length() == 0 ? new JSONObject() : options.getJSONObject(0).getJSONArray("values").getJSONObject(0);
-        return new JSONObject().put("opt_cnt", String.valueOf(options.length())).put("is_mixed_opt", false)
+        return new JSONObject().put("opt_cnt", String.valueOf(options.length())).put("is_mixed_opt", options.length() > 1)
                 .put("stck_no", first.optString("stck_no")).put("first_stck", first).put("opt_list", groups);
     }
 

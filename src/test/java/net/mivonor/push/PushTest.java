@@ -111,8 +111,8 @@ public class PushTest {
         ShadowAlarmManager.setAutoSchedule(true);
         AppHost host = new AppHost();
         Activity start = host.launch();
-        // The preload has loaded and the app asks for a permission before it sets push up: the
-        // preload's appInfo switches polling on here.
+        // Between loading the preload and setting push up the app asks for a permission: appInfo
+        // gets pushEnablePolling "true" there, as a preload carrying it would give it.
         host.waitUntil(() -> shadowOf(start).getLastRequestedPermission() != null, 10000);
         ComponentManager.getInstance().getAppInfo().put("pushEnablePolling", "true");
         host.follow(MainActivity.class);

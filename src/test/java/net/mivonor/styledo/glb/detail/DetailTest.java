@@ -12,18 +12,25 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
+import GalteMex.photoview.photoview.PhotoView;
+import GalteMex.verticalviewpager.VerticalViewPager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
+import net.mivonor.styledo.glb.browser.BrowserCustomActivity;
+import net.mivonor.styledo.glb.cart.CartActivity;
+import net.mivonor.styledo.glb.common.WebViewActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +46,7 @@ import shop.ShopServer;
 public class DetailTest {
 
     private static ShopServer server;
+    private static MainActivity main;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,7 +61,7 @@ public class DetailTest {
 
     /** Home, then the product tapped: its detail page. */
     private static ProductDetailActivity openProduct(AppHost host, String name) {
-        MainActivity main = host.start(MainActivity.class);
+        main = host.start(MainActivity.class);
         host.waitUntil(() -> AppHost.texts(main).contains(name) || scroll(main), 10000);
         AppHost.tap(main, name);
         ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
@@ -61,12 +69,30 @@ public class DetailTest {
         return detail;
     }
 
+    /** A product tapped on the home tab opens with the catalog's name, its (time sale) price and its images. */
     @Test
     public void homeProductOpensItsDetail() {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Canvas Sneakers");
-        System.out.println("DETAIL " + AppHost.texts(detail));
-        assertTrue(AppHost.texts(detail).contains("31500"));
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("Ruby Step", "31500", "Time sale 30% off")));
+        ImageView main = (ImageView) detail.getNamedComponent("detail_main_image");
+        ViewGroup photos = (ViewGroup) detail.getNamedComponent("detail_add_imgs");
+        host.waitUntil(() -> main.getDrawable() != null && photos.getChildCount() == 3, 10000);
+    }
+
+    /** Add to cart without a chosen option is refused with the template's message, and nothing reaches the server. */
+    @Test
+    public void optionMustBeChosen() throws Exception {
+        AppHost host = new AppHost();
+        AppHost.signIn(server, "mina");
+        ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
+        AppHost.tap(detail, "Add to cart");
+        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
+        host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
+        int before = server.user("mina").getJSONArray("cart").length();
+        AppHost.tap(option, "Add to cart");
+        host.waitUntil(() -> AppHost.texts(option).contains("Please choose an option."), 10000);
+        assertEquals(before, server.user("mina").getJSONArray("cart").length());
     }
 
     /** Options, quantity and add to cart in the newer flow: a quantity over the stock is refused, the cart and the badge rise. */
@@ -82,6 +108,7 @@ public class DetailTest {
         host.idle(600);
         AppHost.tap(option, "+");
         host.idle(600);
+        assertTrue(AppHost.texts(option).containsAll(Arrays.asList("2", "136000.00")));
         int before = server.user("mina").getJSONArray("cart").length();
         AppHost.tap(option, "Add to cart");
         host.waitUntil(() -> AppHost.texts(option).contains("Only 1 left of Grey."), 10000);
@@ -94,7 +121,10 @@ public class DetailTest {
         JSONArray cart = server.user("mina").getJSONArray("cart");
         assertEquals("1032", cart.getJSONObject(cart.length() - 1).getString("stck_no"));
         host.back(detail);
-        host.waitUntil(() -> String.valueOf(cart.length()).equals(((android.widget.TextView) detail.getNamedComponent("productdetail_cart_cnt")).getText().toString()), 10000);
+        host.waitUntil(() -> String.valueOf(cart.length()).equals(((TextView) detail.getNamedComponent("productdetail_cart_cnt")).getText().toString()), 10000);
+        detail.onBackPressed();
+        host.back(main);
+        host.waitUntil(() -> String.valueOf(cart.length()).equals(((TextView) main.getNamedComponent("mainHeaderShoppingBasketTextCount")).getText().toString()), 10000);
     }
 
     /** A like from the detail page is kept by the server and counted on the page. */
@@ -119,7 +149,7 @@ public class DetailTest {
         host.waitUntil(() -> AppHost.texts(option).contains("240"), 10000);
         host.idle(3000);
         AppHost.tap(option, "Buy");
-        net.mivonor.styledo.glb.common.WebViewActivity order = host.follow(net.mivonor.styledo.glb.common.WebViewActivity.class);
+        WebViewActivity order = host.follow(WebViewActivity.class);
         String html = page(shadowOf(webView(order)).getLastLoadedUrl());
         assertTrue(html, html.contains("Leather Boots") && html.contains("<td>240</td><td>1</td>"));
     }
@@ -138,7 +168,7 @@ public class DetailTest {
         host.waitUntil(option::isFinishing, 10000);
         host.back(detail);
         AppHost.tap(detail, "Cart");
-        net.mivonor.styledo.glb.cart.CartActivity cart = host.follow(net.mivonor.styledo.glb.cart.CartActivity.class);
+        CartActivity cart = host.follow(CartActivity.class);
         WebView web = webView(cart);
         String html = page(shadowOf(web).getLastLoadedUrl());
         assertTrue(html, html.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
@@ -204,7 +234,7 @@ public class DetailTest {
         AppHost.tap(putCart, "240");
         host.idle(3000);
         AppHost.tap(putCart, "Buy");
-        net.mivonor.styledo.glb.browser.BrowserCustomActivity order = host.follow(net.mivonor.styledo.glb.browser.BrowserCustomActivity.class);
+        BrowserCustomActivity order = host.follow(BrowserCustomActivity.class);
         String html = page(shadowOf(webView(order)).getLastLoadedUrl());
         assertTrue(html, html.contains("<td>Canvas Sneakers</td><td>240</td><td>1</td><td>31500</td>"));
     }
@@ -227,7 +257,7 @@ public class DetailTest {
         JSONArray cart = server.user("joon").getJSONArray("cart");
         assertEquals("1051", cart.getJSONObject(cart.length() - 1).getString("stck_no"));
         host.back(older);
-        host.waitUntil(() -> String.valueOf(cart.length()).equals(((android.widget.TextView) older.getNamedComponent("detail_cart_cnt")).getText().toString()), 10000);
+        host.waitUntil(() -> String.valueOf(cart.length()).equals(((TextView) older.getNamedComponent("detail_cart_cnt")).getText().toString()), 10000);
     }
 
     /** An extra photo of the older detail opens the image viewer, which pages (vertically) and zooms on a double tap. */
@@ -238,15 +268,13 @@ public class DetailTest {
         ListView photos = find(older.getWindow().getDecorView(), ListView.class);
         host.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 2 && scrollTo(photos, 2), 10000);
         View row = photos.getChildAt(2 - photos.getFirstVisiblePosition());
-        System.out.println("ROW " + row + " " + photos.getCount() + " " + photos.getChildCount()+ " first " + photos.getFirstVisiblePosition());
         row.performClick();
         DetailOnlyImageActivity viewer = host.follow(DetailOnlyImageActivity.class);
-        GalteMex.verticalviewpager.VerticalViewPager pager = find(viewer.getWindow().getDecorView(), GalteMex.verticalviewpager.VerticalViewPager.class);
-        System.out.println("PAGER " + pager.getAdapter().getCount() + " at " + pager.getCurrentItem());
+        VerticalViewPager pager = find(viewer.getWindow().getDecorView(), VerticalViewPager.class);
         pager.setCurrentItem(3);
         host.idle(1000);
         assertEquals(3, DetailOnlyImageActivity.current_position);
-        GalteMex.photoview.photoview.PhotoView photo = find(pager.getChildAt(0), GalteMex.photoview.photoview.PhotoView.class);
+        PhotoView photo = find(pager.getChildAt(0), PhotoView.class);
         host.waitUntil(() -> photo.getDrawable() != null, 10000);
         long t = android.os.SystemClock.uptimeMillis();
         for (long at : new long[]{t, t + 80}) {
@@ -254,7 +282,6 @@ public class DetailTest {
             photo.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, 100, 100, 0));
         }
         host.idle(1000);
-        System.out.println("SCALE " + photo.getScale());
         assertTrue(photo.getScale() > 1.1f);
     }
 

@@ -362,7 +362,11 @@ public class AccountTest {
             // The same QQ account on the front screen again: a member now, so it signs in.
             String token = AuthManager.getInstance().getAPIToken(home);
             click(host, openLogin(host, home), "login_signup_button");
-            click(host, host.follow(LoginFrontActivity.class), "loginfront_qq_regist");
+            LoginFrontActivity front = host.follow(LoginFrontActivity.class);
+            click(host, front, "loginfront_qq_regist");
+            assertFalse(front.isFinishing());
+            // The QQ session of the sign-up was still valid: that press only signed it out; this one signs in.
+            click(host, front, "loginfront_qq_regist");
             host.follow(MainActivity.class);
             assertFalse(token.equals(AuthManager.getInstance().getAPIToken(home)));
         } finally {

@@ -2,6 +2,7 @@ package net.mivonor.styledo.glb.styletalk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import android.view.View;
 
 import net.mivonor.components.ComponentView;
 import net.mivonor.manager.ComponentManager;
-import net.mivonor.styledo.glb.detail.ProductDetailActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
 import net.mivonor.styledo.glb.review.MyReViewActivity;
 import net.mivonor.styledo.glb.review.ReViewActivity;
@@ -141,8 +141,9 @@ public class StyleTalkTest {
     /** The album opened from the screen: the first count pictures picked, then Done; the result goes back. */
     private static <T extends Activity> void pickFromAlbum(AppHost host, T screen, int count) {
         AlbumActivity album = host.follow(AlbumActivity.class);
-        host.waitUntil(() -> album.gridView.getChildCount() >= count, 10000);
-        for (int i = 0; i < count; i++) {
+        int camera = album.includeCameraCheck ? 1 : 0;
+        host.waitUntil(() -> album.gridView.getChildCount() >= camera + count, 10000);
+        for (int i = camera; i < camera + count; i++) {
             named(album.gridView.getChildAt(i), "styletalk_posting_album_item_image").performClick();
         }
         host.idle(600);
@@ -245,7 +246,7 @@ public class StyleTalkTest {
         click(host, posting, "posting_topbar_btn_regist");
         host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", ((java.util.HashMap) ((ComponentView) posting.getNamedComponent("posting_topbar_btn_regist")).getContents()).get("contents"));
-        assertTrue(!posting.isFinishing());
+        assertFalse(posting.isFinishing());
     }
 
     @Test
@@ -254,10 +255,8 @@ public class StyleTalkTest {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         AppHost.signIn(server, "mina");
-        host.waitUntil(() -> AppHost.texts(main).contains("Linen Shirt"), 10000);
-        AppHost.tap(main, "Linen Shirt");
-        ProductDetailActivity product = host.follow(ProductDetailActivity.class);
-        ComponentManager.getInstance().execute(product, product.getMainComponent(), "@ReView?prd_no=101", null);
+        // No screen links to a product's reviews yet (see the report): its open order is run as a link would run it.
+        ComponentManager.getInstance().execute(main, main.getMainComponent(), "@ReView?prd_no=104", null);
         ReViewActivity reviews = host.follow(ReViewActivity.class);
         host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
         click(host, reviews, "review_write_button");
@@ -270,9 +269,9 @@ public class StyleTalkTest {
         click(host, posting, "review_btn_regist");
         MyReViewActivity mine = host.follow(MyReViewActivity.class);
         host.waitUntil(() -> AppHost.texts(mine).contains("Warm and well cut"), 10000);
-        assertTrue(AppHost.texts(mine).contains("Linen Shirt"));
+        assertTrue(AppHost.texts(mine).contains("Camel Coat"));
         assertTrue(AppHost.texts(mine).contains("4 / 5"));
-        JSONObject review = json(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=101").getJSONArray("postscript_list").getJSONObject(0);
+        JSONObject review = json(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=104").getJSONArray("postscript_list").getJSONObject(0);
         assertTrue(review.getString("img_url").contains("img_id="));
     }
 
@@ -282,10 +281,10 @@ public class StyleTalkTest {
         MainActivity main = host.start(MainActivity.class);
         AppHost.signIn(server, "joon");
         click(host, main, "buttonStyleTalk");
-        host.waitUntil(() -> AppHost.texts(main).contains("Boots that survive the rain"), 10000);
-        AppHost.tap(main, "Boots that survive the rain");
+        host.waitUntil(() -> AppHost.texts(main).contains("Linen shirt for a sunny walk"), 10000);
+        AppHost.tap(main, "Linen shirt for a sunny walk");
         StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
-        host.waitUntil(() -> AppHost.texts(detail).contains("Boots that survive the rain"), 10000);
+        host.waitUntil(() -> AppHost.texts(detail).contains("Linen shirt for a sunny walk"), 10000);
         ((android.widget.EditText) detail.getNamedComponent("styletalk_detail_replyView_Input")).setText("Which size do you wear?");
         click(host, detail, "styletalk_detail_reply_send");
         host.waitUntil(() -> AppHost.texts(detail).contains("Which size do you wear?"), 10000);
