@@ -331,7 +331,7 @@ public class ShopServer {
 
     private Object userInfo(Request request) throws JSONException {
         if (request.user == null) {
-            return new JSONObject().put("SUCCESS", "false").put("result_msg", "Please sign in.");
+            return new JSONObject().put("SUCCESS", "false").put("result_msg", "Please sign in.").put("result_code", "AUTH_NEEDED");
         }
         JSONObject user = request.user;
         return new JSONObject().put("SUCCESS", "true").put("user", new JSONObject()

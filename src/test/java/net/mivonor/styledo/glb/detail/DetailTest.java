@@ -266,7 +266,8 @@ public class DetailTest {
         AppHost host = new AppHost();
         DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
         ListView photos = find(older.getWindow().getDecorView(), ListView.class);
-        host.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 2 && scrollTo(photos, 2), 10000);
+        host.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 2, 10000);
+        host.waitUntil(() -> scrollTo(photos, 2), 10000);
         View row = photos.getChildAt(2 - photos.getFirstVisiblePosition());
         row.performClick();
         DetailOnlyImageActivity viewer = host.follow(DetailOnlyImageActivity.class);

@@ -2,9 +2,8 @@ package net.mivonor.styledo.glb.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,14 +24,14 @@ import net.mivonor.manager.AuthManager;
 import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.StartActivity;
+import net.mivonor.styledo.glb.main.MainActivity;
+import net.mivonor.styledo.glb.message.Message;
+import net.mivonor.styledo.glb.otherApp.AppConstants;
 import net.mivonor.styledo.glb.profile.ProfileRegistActivity;
 import net.mivonor.styledo.glb.setting.PushSettingActivity;
 import net.mivonor.styledo.glb.setting.ServiceAreaSettingActivity;
 import net.mivonor.styledo.glb.setting.SettingActivity;
 import net.mivonor.styledo.glb.setting.TermsActivity;
-import net.mivonor.styledo.glb.main.MainActivity;
-import net.mivonor.styledo.glb.message.Message;
-import net.mivonor.styledo.glb.otherApp.AppConstants;
 import net.mivonor.util.CameraUtil;
 
 import org.json.JSONObject;
@@ -297,11 +296,13 @@ public class AccountTest {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         signIn(host, main, "tae", "tae12345");
+        host.waitUntil(() -> AppHost.texts(main).contains("Tae Han"), 10000);
         SettingActivity setting = openSettings(host, main);
         click(host, setting, "setting_logout_button");
         host.waitUntil(setting::isFinishing, 5000);
         assertFalse(AuthManager.getInstance().isAuthenticated(setting));
         host.back(main);
+        assertFalse(AppHost.texts(main).contains("Tae Han"));
 
         signIn(host, main, "tae", "tae12345");
         SettingActivity again = openSettings(host, main);
