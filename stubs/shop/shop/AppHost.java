@@ -54,6 +54,13 @@ public class AppHost {
         return follow(screen);
     }
 
+    /** Points the app's PRELOAD_URL meta-data at a preload server (e.g. ShopServer.BASE + "/preload"). */
+    public static void usePreloadFrom(String url) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("PRELOAD_URL", url);
+    }
+
     /** Launches StartActivity only; follow(...) goes on from there (a test may look in between). */
     public Activity launch() {
         // As a phone installs and starts the app: its normal (install-time) permissions are granted
@@ -168,6 +175,9 @@ public class AppHost {
             }
         }
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // another app's service (e.g. Play services'), not installed on this phone
+            }
             ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
             if (service == null) {
                 try {

@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
-import net.mivonor.manager.ComponentManager;
 import net.mivonor.push.mqtt.AgentService;
 import net.mivonor.styledo.glb.StartActivity;
 import net.mivonor.styledo.glb.detail.ProductDetailActivity;
@@ -109,13 +108,14 @@ public class PushTest {
     @Test
     public void polledMessageShows() throws Exception {
         ShadowAlarmManager.setAutoSchedule(true);
+        server.preloadAppInfo.put("pushEnablePolling", "true");
+        AppHost.usePreloadFrom(ShopServer.BASE + "/preload");
         AppHost host = new AppHost();
-        Activity start = host.launch();
-        // Between loading the preload and setting push up the app asks for a permission: appInfo
-        // gets pushEnablePolling "true" there, as a preload carrying it would give it.
-        host.waitUntil(() -> shadowOf(start).getLastRequestedPermission() != null, 10000);
-        ComponentManager.getInstance().getAppInfo().put("pushEnablePolling", "true");
-        host.follow(MainActivity.class);
+        try {
+            host.start(MainActivity.class);
+        } finally {
+            server.preloadAppInfo.remove("pushEnablePolling");
+        }
         host.waitUntil(() -> push.device(deviceId()) != null, 10000);
         assertEquals("http", push.device(deviceId()).getString("push_type"));
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.AppHost;
@@ -70,8 +69,7 @@ public class StartTest {
     public void forceUpdateVersionAboveTheAppsShowsTheUpdateDialog() throws Exception {
         server.preloadAppInfo.put("forceUpdateVersion", "99.0.0").put("forceUpdateMessage", "Please update the app.");
         try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .getInternalMutablePackageInfo(BuildConfig.APPLICATION_ID).applicationInfo.metaData.putString("PRELOAD_URL", ShopServer.BASE + "/preload");
+            AppHost.usePreloadFrom(ShopServer.BASE + "/preload");
             AppHost host = new AppHost();
             StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
             host.waitUntil(() -> start.getSupportFragmentManager().findFragmentByTag("update") != null, 10000);

@@ -51,7 +51,6 @@ public class DetailTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ShopServer.startServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @AfterClass
@@ -265,6 +264,8 @@ public class DetailTest {
     public void imageViewerPagesAndZooms() {
         AppHost host = new AppHost();
         DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
+        AppHost.tap(older, "More photos");
         ListView photos = find(older.getWindow().getDecorView(), ListView.class);
         host.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 2, 10000);
         host.waitUntil(() -> scrollTo(photos, 2), 10000);

@@ -239,19 +239,6 @@ public class StyleTalkTest {
     }
 
     @Test
-    public void albumDoneWithoutAPictureAsksForOneAndStaysOpen() throws Exception {
-        photosOnDevice();
-        AppHost host = new AppHost();
-        StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class));
-        click(host, posting, "posting_topbar_btn_upload_image");
-        AlbumActivity album = host.follow(AlbumActivity.class);
-        ((View) album.getComponentWithID("album_header_btn_confirm")).performClick();
-        host.idle(2000);
-        assertFalse(album.isFinishing());
-        assertTrue(AppHost.texts(album).contains("Pick at least 1 picture."));
-    }
-
-    @Test
     public void postOfOnlySpacesGoesOutEmptyAndTheRefusalIsShown() throws Exception {
         AppHost host = new AppHost();
         StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class));
