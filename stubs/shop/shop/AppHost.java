@@ -15,9 +15,13 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import net.mivonor.activity.ComponentActivity;
 import net.mivonor.styledo.glb.StartActivity;
+import net.mivonor.styledo.glb.login.LoginActivity;
+import net.mivonor.styledo.glb.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -240,6 +244,25 @@ public class AppHost {
     public static void signIn(ShopServer shop, String loginId) throws Exception {
         String token = shop.signIn(new ShopServer.Request("/"), shop.user(loginId));
         android.webkit.CookieManager.getInstance().setCookie(ShopServer.BASE, "__apiToken=" + token + "; Path=/");
+    }
+
+    /** Clicks the template view of that name as a user would (a view drops clicks within 500 ms of its last one). */
+    public void click(ComponentActivity screen, String name) {
+        sleep(510);
+        ((View) screen.getNamedComponent(name)).performClick();
+        idle(300);
+    }
+
+    /** Signs in through the app's own sign-in screen (My Info tab, Sign in) and comes back to the main screen. */
+    public void signIn(MainActivity main, String id, String password) {
+        click(main, "buttonMyinfo");
+        click(main, "myinfo_login_button");
+        LoginActivity login = follow(LoginActivity.class);
+        ((EditText) login.getNamedComponent("login_input_id")).setText(id);
+        ((EditText) login.getNamedComponent("login_input_password")).setText(password);
+        click(login, "login_button");
+        waitUntil(login::isFinishing, 10000);
+        back(main);
     }
 
     /** Clicks the nearest clickable view around the shown text (a list row, a button). */

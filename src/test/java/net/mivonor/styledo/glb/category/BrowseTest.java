@@ -240,23 +240,11 @@ public class BrowseTest {
         assertFalse(AppHost.texts(search).contains("Linen Shirt"));
     }
 
-    /** Signs in through the app's own sign-in screen (My Info tab), back on the main screen. */
-    private static void signIn(AppHost host, MainActivity main, String id, String password) {
-        ((View) main.getNamedComponent("buttonMyinfo")).performClick();
-        tap(host, main, "Sign in");
-        LoginActivity login = host.follow(LoginActivity.class);
-        ((EditText) login.getNamedComponent("login_input_id")).setText(id);
-        ((EditText) login.getNamedComponent("login_input_password")).setText(password);
-        tap(host, login, "Sign in");
-        host.waitUntil(login::isFinishing, 10000);
-        host.back(main);
-    }
-
     @Test
     public void userInfoShowsTheSignedInUser() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        signIn(host, main, "mina", "mina1234");
+        host.signIn(main, "mina", "mina1234");
         ((View) main.getNamedComponent("buttonMyinfo")).performClick();
         tap(host, main, "My profile");
         UserInfoActivity info = host.follow(UserInfoActivity.class);
@@ -268,7 +256,7 @@ public class BrowseTest {
     public void shippingListAndDetailShowTheSignedInUsersOrders() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        signIn(host, main, "mina", "mina1234");
+        host.signIn(main, "mina", "mina1234");
         ((View) main.getNamedComponent("buttonMyinfo")).performClick();
         tap(host, main, "My orders");
         ShippingListActivity list = host.follow(ShippingListActivity.class);
@@ -295,7 +283,7 @@ public class BrowseTest {
         server.user("joon").getJSONArray("cart").put(new JSONObject().put("prd_no", "105").put("stck_no", "1051").put("cnt", 1));
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        signIn(host, main, "joon", "joon1234");
+        host.signIn(main, "joon", "joon1234");
         String[] names = {"Linen Shirt", "Striped Tee", "Wool Cardigan", "Camel Coat", "Canvas Sneakers", "Leather Boots"};
         for (int round = 0; round < 3; round++) {
             Thread.sleep(510);

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import java.util.Arrays;
 import net.mivonor.styledo.glb.browser.BrowserCustomActivity;
 import net.mivonor.styledo.glb.cart.CartActivity;
 import net.mivonor.styledo.glb.common.WebViewActivity;
+import net.mivonor.styledo.glb.login.LoginActivity;
+import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.main.MainActivity;
 
 import org.json.JSONArray;
@@ -60,7 +65,16 @@ public class DetailTest {
 
     /** Home, then the product tapped: its detail page. */
     private static ProductDetailActivity openProduct(AppHost host, String name) {
+        return openProduct(host, name, null);
+    }
+
+    /** The same, signed in first (through the app's sign-in screen) when a user is given. */
+    private static ProductDetailActivity openProduct(AppHost host, String name, String user) {
         main = host.start(MainActivity.class);
+        if (user != null) {
+            host.signIn(main, user, user + "1234");
+            host.click(main, "buttonHome");
+        }
         host.waitUntil(() -> AppHost.texts(main).contains(name) || scroll(main), 10000);
         AppHost.tap(main, name);
         ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
@@ -83,8 +97,7 @@ public class DetailTest {
     @Test
     public void optionMustBeChosen() throws Exception {
         AppHost host = new AppHost();
-        AppHost.signIn(server, "mina");
-        ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
+        ProductDetailActivity detail = openProduct(host, "Wool Cardigan", "mina");
         AppHost.tap(detail, "Add to cart");
         ProductOptionActivity option = host.follow(ProductOptionActivity.class);
         host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
@@ -98,8 +111,7 @@ public class DetailTest {
     @Test
     public void optionAndQuantityAddToCart() throws Exception {
         AppHost host = new AppHost();
-        AppHost.signIn(server, "mina");
-        ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
+        ProductDetailActivity detail = openProduct(host, "Wool Cardigan", "mina");
         AppHost.tap(detail, "Add to cart");
         ProductOptionActivity option = host.follow(ProductOptionActivity.class);
         host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
@@ -130,8 +142,7 @@ public class DetailTest {
     @Test
     public void likeIsKeptByServer() throws Exception {
         AppHost host = new AppHost();
-        AppHost.signIn(server, "joon");
-        ProductDetailActivity detail = openProduct(host, "Camel Coat");
+        ProductDetailActivity detail = openProduct(host, "Camel Coat", "joon");
         AppHost.tap(detail, "Like");
         host.waitUntil(() -> AppHost.texts(detail).contains("1 likes"), 10000);
         assertTrue(server.user("joon").getJSONObject("likes").has("104"));
@@ -141,8 +152,7 @@ public class DetailTest {
     @Test
     public void buyNowOpensOrderPage() throws Exception {
         AppHost host = new AppHost();
-        AppHost.signIn(server, "joon");
-        ProductDetailActivity detail = openProduct(host, "Leather Boots");
+        ProductDetailActivity detail = openProduct(host, "Leather Boots", "joon");
         AppHost.tap(detail, "Buy now");
         ProductOptionActivity option = host.follow(ProductOptionActivity.class);
         host.waitUntil(() -> AppHost.texts(option).contains("240"), 10000);
@@ -157,8 +167,7 @@ public class DetailTest {
     @Test
     public void cartPageListsItemsAndBuyOpensOrder() throws Exception {
         AppHost host = new AppHost();
-        AppHost.signIn(server, "mina");
-        ProductDetailActivity detail = openProduct(host, "Camel Coat");
+        ProductDetailActivity detail = openProduct(host, "Camel Coat", "mina");
         AppHost.tap(detail, "Add to cart");
         ProductOptionActivity option = host.follow(ProductOptionActivity.class);
         host.waitUntil(() -> AppHost.texts(option).contains("M"), 10000);
@@ -178,9 +187,9 @@ public class DetailTest {
         assertTrue(order, order.contains("<h1>Order</h1>") && order.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
     }
 
-    /** The older flow: a related product on a detail page opens in the pager of the related products. */
-    private static DetailActivity openRelated(AppHost host, String product, String related) {
-        ProductDetailActivity detail = openProduct(host, product);
+    /** The older flow: a related product listed on the newer detail page opens in the older detail. */
+    private static DetailActivity openRelated(AppHost host, String product, String related, String user) {
+        ProductDetailActivity detail = openProduct(host, product, user);
         AppHost.tap(detail, related);
         DetailActivity older = host.follow(DetailActivity.class);
         host.waitUntil(() -> AppHost.texts(older).contains(related), 10000);
@@ -191,7 +200,7 @@ public class DetailTest {
     @Test
     public void relatedProductsOpen() {
         AppHost host = new AppHost();
-        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers", null);
         host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
         host.idle(3000);
         AppHost.tap(older, "Related");
@@ -206,14 +215,19 @@ public class DetailTest {
     @Test
     public void olderLikeNeedsSignInAndIsKept() throws Exception {
         AppHost host = new AppHost();
-        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers", null);
         host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
         Button like = (Button) older.getNamedComponent("detail_btn_like");
         like.performClick();
         host.idle(300);
         assertEquals("Please sign in to like products.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        AppHost.signIn(server, "mina");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginActivity login = host.follow(LoginActivity.class);
+        ((EditText) login.getNamedComponent("login_input_id")).setText("mina");
+        ((EditText) login.getNamedComponent("login_input_password")).setText("mina1234");
+        host.click(login, "login_button");
+        host.waitUntil(login::isFinishing, 10000);
+        host.back(older);
         host.idle(3000);
         like.performClick();
         host.waitUntil(() -> server.user("mina").optJSONObject("likes") != null && server.user("mina").optJSONObject("likes").has("105"), 10000);
@@ -224,8 +238,7 @@ public class DetailTest {
     @Test
     public void olderBuyOpensOrderPage() throws Exception {
         AppHost host = new AppHost();
-        AppHost.signIn(server, "joon");
-        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers", "joon");
         host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
         AppHost.tap(older, "Buy");
         DetailPutCartActivity putCart = host.follow(DetailPutCartActivity.class);
@@ -242,8 +255,7 @@ public class DetailTest {
     @Test
     public void olderFlowRefusesSoldOutAndAddsToCart() throws Exception {
         AppHost host = new AppHost();
-        AppHost.signIn(server, "joon");
-        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers", "joon");
         host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
         AppHost.tap(older, "Add to cart");
         DetailPutCartActivity putCart = host.follow(DetailPutCartActivity.class);
@@ -263,8 +275,13 @@ public class DetailTest {
     @Test
     public void imageViewerPagesAndZooms() {
         AppHost host = new AppHost();
-        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers");
+        DetailActivity older = openRelated(host, "Leather Boots", "Canvas Sneakers", null);
         host.waitUntil(() -> AppHost.texts(older).contains("31500"), 10000);
+        ViewPager pager = older.findViewById(R.id.detail_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-20);
+        pager.endFakeDrag();
+        host.idle(1000);
         AppHost.tap(older, "More photos");
         ListView photos = find(older.getWindow().getDecorView(), ListView.class);
         host.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 2, 10000);
@@ -272,11 +289,11 @@ public class DetailTest {
         View row = photos.getChildAt(2 - photos.getFirstVisiblePosition());
         row.performClick();
         DetailOnlyImageActivity viewer = host.follow(DetailOnlyImageActivity.class);
-        VerticalViewPager pager = find(viewer.getWindow().getDecorView(), VerticalViewPager.class);
-        pager.setCurrentItem(3);
+        VerticalViewPager images = find(viewer.getWindow().getDecorView(), VerticalViewPager.class);
+        images.setCurrentItem(3);
         host.idle(1000);
         assertEquals(3, DetailOnlyImageActivity.current_position);
-        PhotoView photo = find(pager.getChildAt(0), PhotoView.class);
+        PhotoView photo = find(images.getChildAt(0), PhotoView.class);
         host.waitUntil(() -> photo.getDrawable() != null, 10000);
         long t = android.os.SystemClock.uptimeMillis();
         for (long at : new long[]{t, t + 80}) {

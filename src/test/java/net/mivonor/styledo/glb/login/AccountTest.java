@@ -70,13 +70,6 @@ public class AccountTest {
         server.stop();
     }
 
-    /** Clicks a named view as a user does (a component takes one click per 500 ms of real time). */
-    private static void click(AppHost host, ComponentActivity screen, String name) throws InterruptedException {
-        Thread.sleep(510);
-        ((View) screen.getNamedComponent(name)).performClick();
-        host.idle(600);
-    }
-
     private static void type(ComponentActivity screen, String name, String text) {
         ((EditText) screen.getNamedComponent(name)).setText(text);
     }
@@ -87,8 +80,8 @@ public class AccountTest {
 
     /** From the main screen's My Info tab to the sign-in screen. */
     private static LoginActivity openLogin(AppHost host, MainActivity main) throws InterruptedException {
-        click(host, main, "buttonMyinfo");
-        click(host, main, "myinfo_login_button");
+        host.click(main, "buttonMyinfo");
+        host.click(main, "myinfo_login_button");
         return host.follow(LoginActivity.class);
     }
 
@@ -99,16 +92,16 @@ public class AccountTest {
         MainActivity main = host.start(MainActivity.class);
         LoginActivity login = openLogin(host, main);
 
-        click(host, login, "login_button");
+        host.click(login, "login_button");
         waitForToast(host, "Please enter your ID.");
         type(login, "login_input_id", "mina");
         type(login, "login_input_password", "wrong1234");
-        click(host, login, "login_button");
+        host.click(login, "login_button");
         waitForToast(host, "The ID or password is incorrect.");
         assertFalse(AuthManager.getInstance().isAuthenticated(login));
 
         type(login, "login_input_password", "mina1234");
-        click(host, login, "login_button");
+        host.click(login, "login_button");
         host.waitUntil(login::isFinishing, 10000);
         assertTrue(AuthManager.getInstance().isAuthenticated(login));
 
@@ -123,7 +116,7 @@ public class AccountTest {
     /** Chooses a profile photo as a user does: "choose from library", then the gallery and crop apps answer. */
     private static void choosePhoto(AppHost host, ComponentActivity screen, String button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraUtil.permissions);
-        click(host, screen, button);
+        host.click(screen, button);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         host.idle(300);
         File photo = new File(screen.getCacheDir(), "gallery.jpg");
@@ -145,10 +138,10 @@ public class AccountTest {
     /** Sends the SMS code to the phone and types the code the phone received; on to the profile screen. */
     private static SignCompletionActivity verifyPhone(AppHost host, SMSCertificationActivity sms, String phone) throws Exception {
         type(sms, "sms_certification_input_phone_number", phone);
-        click(host, sms, "sms_send_button");
+        host.click(sms, "sms_send_button");
         host.waitUntil(() -> AccountRoutes.smsCode(server, phone) != null, 10000);
         type(sms, "sms_certification_input_code", AccountRoutes.smsCode(server, phone));
-        click(host, sms, "sms_confirm_button");
+        host.click(sms, "sms_confirm_button");
         return host.follow(SignCompletionActivity.class);
     }
 
@@ -156,26 +149,26 @@ public class AccountTest {
     public void signUpWithPhoneCodeAndPhoto() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        click(host, openLogin(host, main), "login_signup_button");
+        host.click(openLogin(host, main), "login_signup_button");
         LoginFrontActivity front = host.follow(LoginFrontActivity.class);
-        click(host, front, "loginfront_self_regist");
+        host.click(front, "loginfront_self_regist");
         PersonalAgreementActivity agreement = host.follow(PersonalAgreementActivity.class);
-        click(host, agreement, "agreement_agree_button");
+        host.click(agreement, "agreement_agree_button");
 
         SMSCertificationActivity sms = host.follow(SMSCertificationActivity.class);
         type(sms, "sms_certification_input_phone_number", "01055556666");
-        click(host, sms, "sms_send_button");
+        host.click(sms, "sms_send_button");
         host.waitUntil(() -> AccountRoutes.smsCode(server, "01055556666") != null, 10000);
         String code = AccountRoutes.smsCode(server, "01055556666");
         type(sms, "sms_certification_input_code", code.equals("123456") ? "654321" : "123456");
-        click(host, sms, "sms_confirm_button");
+        host.click(sms, "sms_confirm_button");
         waitForToast(host, "The verification code is incorrect.");
         SignCompletionActivity completion = verifyPhone(host, sms, "01055556666");
         choosePhoto(host, completion, "sign_photo_button");
         type(completion, "sign_input_id", "hana");
         type(completion, "sign_input_password", "hana1234");
         type(completion, "sign_input_name", "Hana Kim");
-        click(host, completion, "sign_layout_completion");
+        host.click(completion, "sign_layout_completion");
         MainActivity home = host.follow(MainActivity.class);
 
         JSONObject user = server.user("hana");
@@ -194,7 +187,7 @@ public class AccountTest {
         String install = ComponentManager.getInstance().getServiceLocalizedText(login, R.string.sns_retry_after_install);
         for (String button : buttons) {
             int shown = ShadowToast.shownToastCount();
-            click(host, login, button);
+            host.click(login, button);
             assertEquals(shown + 1, ShadowToast.shownToastCount());
             assertEquals(install, ShadowToast.getTextOfLatestToast());
         }
@@ -206,13 +199,13 @@ public class AccountTest {
             info.packageName = app;
             shadowOf(login.getPackageManager()).installPackage(info);
         }
-        click(host, login, "wechat_login");
+        host.click(login, "wechat_login");
         host.waitUntil(() -> AppHost.texts(login).contains(Message.WECHAT_UNINSTALLED), 5000);
-        click(host, login, "facebook_login");
+        host.click(login, "facebook_login");
         Intent facebook = shadowOf(login).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
         for (String button : new String[] {"qq_login", "weibo_login", "line_login", "naver_login", "kakao_login"}) {
-            click(host, login, button);
+            host.click(login, button);
         }
         assertFalse(AuthManager.getInstance().isAuthenticated(login));
         assertFalse(login.isFinishing());
@@ -220,25 +213,15 @@ public class AccountTest {
 
         // A Kakao account signed in on the phone: the app registers and signs in that member.
         com.kakao.auth.Session.setTestAccount(424242L, "kakao-token-1");
-        click(host, login, "kakao_login");
+        host.click(login, "kakao_login");
         host.waitUntil(login::isFinishing, 10000);
         assertTrue(AuthManager.getInstance().isAuthenticated(login));
         assertEquals("kakao", server.user("kakao_424242").getString("auth_type"));
         com.kakao.auth.Session.setTestAccount(0L, null);
     }
 
-    /** Signs in through the sign-in screen and comes back to the main screen's My Info tab. */
-    private static void signIn(AppHost host, MainActivity main, String id, String password) throws InterruptedException {
-        LoginActivity login = openLogin(host, main);
-        type(login, "login_input_id", id);
-        type(login, "login_input_password", password);
-        click(host, login, "login_button");
-        host.waitUntil(login::isFinishing, 10000);
-        host.back(main);
-    }
-
     private static SettingActivity openSettings(AppHost host, MainActivity main) throws InterruptedException {
-        click(host, main, "myinfo_setting_button");
+        host.click(main, "myinfo_setting_button");
         return host.follow(SettingActivity.class);
     }
 
@@ -246,42 +229,42 @@ public class AccountTest {
     public void settingsSwitchesAndPasswordReachTheServer() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        signIn(host, main, "sora", "sora1234");
+        host.signIn(main, "sora", "sora1234");
         SettingActivity setting = openSettings(host, main);
         host.waitUntil(() -> AppHost.texts(setting).contains("sora"), 10000);
 
-        click(host, setting, "setting_push_button");
+        host.click(setting, "setting_push_button");
         PushSettingActivity push = host.follow(PushSettingActivity.class);
         View event = (View) push.getNamedComponent("push_setting_event");
         host.waitUntil(event::isSelected, 10000);
-        click(host, push, "push_setting_event");
+        host.click(push, "push_setting_event");
         host.waitUntil(() -> !event.isSelected(), 10000);
         assertEquals("false", server.user("sora").getJSONObject("push").getString("event"));
         assertEquals("true", server.user("sora").getJSONObject("push").getString("notice"));
-        click(host, push, "push_setting_close");
+        host.click(push, "push_setting_close");
         host.back(setting);
 
         type(setting, "setting_input_passwd", "sora0000");
         type(setting, "setting_input_new_passwd", "sora5678");
         type(setting, "setting_input_new_passwd_confirm", "sora5678");
-        click(host, setting, "setting_password_button");
+        host.click(setting, "setting_password_button");
         waitForToast(host, "The current password is incorrect.");
         type(setting, "setting_input_passwd", "sora1234");
-        click(host, setting, "setting_password_button");
+        host.click(setting, "setting_password_button");
         waitForToast(host, "Your password has been changed.");
         assertEquals("sora5678", server.user("sora").getString("passwd"));
 
-        click(host, setting, "setting_terms_button");
+        host.click(setting, "setting_terms_button");
         TermsActivity terms = host.follow(TermsActivity.class);
         assertTrue(AppHost.texts(terms).contains("Terms of service"));
-        click(host, terms, "terms_close");
+        host.click(terms, "terms_close");
         host.back(setting);
 
-        click(host, setting, "setting_area_button");
+        host.click(setting, "setting_area_button");
         ServiceAreaSettingActivity area = host.follow(ServiceAreaSettingActivity.class);
         assertTrue(((View) area.getNamedComponent("service_area_asia")).isSelected());
         try {
-            click(host, area, "service_area_tw");
+            host.click(area, "service_area_tw");
             assertEquals("tw", ComponentManager.getInstance().getServiceID(area));
             assertFalse(AuthManager.getInstance().isAuthenticated(area));
             Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -295,18 +278,18 @@ public class AccountTest {
     public void signOutThenDeleteAccount() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        signIn(host, main, "tae", "tae12345");
+        host.signIn(main, "tae", "tae12345");
         host.waitUntil(() -> AppHost.texts(main).contains("Tae Han"), 10000);
         SettingActivity setting = openSettings(host, main);
-        click(host, setting, "setting_logout_button");
+        host.click(setting, "setting_logout_button");
         host.waitUntil(setting::isFinishing, 5000);
         assertFalse(AuthManager.getInstance().isAuthenticated(setting));
         host.back(main);
         assertFalse(AppHost.texts(main).contains("Tae Han"));
 
-        signIn(host, main, "tae", "tae12345");
+        host.signIn(main, "tae", "tae12345");
         SettingActivity again = openSettings(host, main);
-        click(host, again, "setting_deregister_button");
+        host.click(again, "setting_deregister_button");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitUntil(again::isFinishing, 10000);
         assertNull(server.user("tae"));
@@ -317,22 +300,22 @@ public class AccountTest {
     public void editProfileFromSettings() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        signIn(host, main, "joon", "joon1234");
-        click(host, openSettings(host, main), "setting_profile_button");
+        host.signIn(main, "joon", "joon1234");
+        host.click(openSettings(host, main), "setting_profile_button");
         ProfileRegistActivity profile = host.follow(ProfileRegistActivity.class);
         host.waitUntil(() -> AppHost.texts(profile).contains("Joon Lee"), 10000);
 
-        click(host, profile, "profile_update_button");
+        host.click(profile, "profile_update_button");
         host.idle(300);
         assertEquals("Please choose your birthday.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        click(host, profile, "btnBirthday");
+        host.click(profile, "btnBirthday");
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
         birthday.updateDate(1995, 4, 1);
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        click(host, profile, "btnGender");
+        host.click(profile, "btnGender");
         type(profile, "inputName", "Joon Lee Jr");
         choosePhoto(host, profile, "profile_photo_button");
-        click(host, profile, "profile_update_button");
+        host.click(profile, "profile_update_button");
         host.waitUntil(profile::isFinishing, 10000);
 
         JSONObject user = server.user("joon");
@@ -349,25 +332,25 @@ public class AccountTest {
         try {
             AppHost host = new AppHost();
             MainActivity main = host.start(MainActivity.class);
-            click(host, openLogin(host, main), "login_signup_button");
-            click(host, host.follow(LoginFrontActivity.class), "loginfront_qq_regist");
-            click(host, host.follow(PersonalAgreementActivity.class), "agreement_agree_button");
+            host.click(openLogin(host, main), "login_signup_button");
+            host.click(host.follow(LoginFrontActivity.class), "loginfront_qq_regist");
+            host.click(host.follow(PersonalAgreementActivity.class), "agreement_agree_button");
             SignCompletionActivity completion = verifyPhone(host, host.follow(SMSCertificationActivity.class), "01077778888");
             type(completion, "sign_input_id", "qqhana");
             type(completion, "sign_input_password", "qqhana12");
-            click(host, completion, "sign_layout_completion");
+            host.click(completion, "sign_layout_completion");
             MainActivity home = host.follow(MainActivity.class);
             assertEquals("qq", server.user("qqhana").getString("auth_type"));
             assertEquals("qq-openid-7", server.user("qqhana").getString("open_id"));
 
             // The same QQ account on the front screen again: a member now, so it signs in.
             String token = AuthManager.getInstance().getAPIToken(home);
-            click(host, openLogin(host, home), "login_signup_button");
+            host.click(openLogin(host, home), "login_signup_button");
             LoginFrontActivity front = host.follow(LoginFrontActivity.class);
-            click(host, front, "loginfront_qq_regist");
+            host.click(front, "loginfront_qq_regist");
             assertFalse(front.isFinishing());
             // The QQ session of the sign-up was still valid: that press only signed it out; this one signs in.
-            click(host, front, "loginfront_qq_regist");
+            host.click(front, "loginfront_qq_regist");
             host.follow(MainActivity.class);
             assertFalse(token.equals(AuthManager.getInstance().getAPIToken(home)));
         } finally {

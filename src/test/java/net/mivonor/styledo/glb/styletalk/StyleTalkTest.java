@@ -133,11 +133,6 @@ public class StyleTalkTest {
         return photos;
     }
 
-    private static void click(AppHost host, net.mivonor.activity.ComponentActivity activity, String name) {
-        host.idle(600);
-        ((View) activity.getNamedComponent(name)).performClick();
-    }
-
     /** The album opened from the screen: the first count pictures picked, then Done; the result goes back. */
     private static <T extends Activity> void pickFromAlbum(AppHost host, T screen, int count) {
         AlbumActivity album = host.follow(AlbumActivity.class);
@@ -176,8 +171,8 @@ public class StyleTalkTest {
     }
 
     private static StyleTalkPostingActivity openPosting(AppHost host, MainActivity main) throws Exception {
-        AppHost.signIn(server, "mina");
-        click(host, main, "buttonStyleTalk");
+        host.signIn(main, "mina", "mina1234");
+        host.click(main, "buttonStyleTalk");
         host.waitUntil(() -> AppHost.texts(main).contains("Write a talk"), 10000);
         AppHost.tap(main, "Write a talk");
         return host.follow(StyleTalkPostingActivity.class);
@@ -203,15 +198,15 @@ public class StyleTalkTest {
         AppHost host = new AppHost();
         MainActivity start = host.start(MainActivity.class);
         StyleTalkPostingActivity posting = openPosting(host, start);
-        click(host, posting, "posting_topbar_btn_upload_image");
+        host.click(posting, "posting_topbar_btn_upload_image");
         pickFromAlbum(host, posting, 2);
         assertEquals(2, posting.getPhotoCnt());
         write(host, posting, "Two colours for a grey day");
-        click(host, posting, "posting_topbar_btn_regist");
+        host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(posting::isFinishing, 20000);
 
         MainActivity main = host.back(start);
-        click(host, main, "buttonStyleTalk");
+        host.click(main, "buttonStyleTalk");
         host.waitUntil(() -> AppHost.texts(main).contains("Two colours for a grey day"), 10000);
         AppHost.tap(main, "Two colours for a grey day");
         StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
@@ -243,7 +238,7 @@ public class StyleTalkTest {
         AppHost host = new AppHost();
         StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class));
         write(host, posting, "    ");
-        click(host, posting, "posting_topbar_btn_regist");
+        host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", ((java.util.HashMap) ((ComponentView) posting.getNamedComponent("posting_topbar_btn_regist")).getContents()).get("contents"));
         assertFalse(posting.isFinishing());
@@ -254,19 +249,19 @@ public class StyleTalkTest {
         photosOnDevice();
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        AppHost.signIn(server, "mina");
+        host.signIn(main, "mina", "mina1234");
         // No screen links to a product's reviews yet (see the report): its open order is run as a link would run it.
         ComponentManager.getInstance().execute(main, main.getMainComponent(), "@ReView?prd_no=104", null);
         ReViewActivity reviews = host.follow(ReViewActivity.class);
         host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
-        click(host, reviews, "review_write_button");
+        host.click(reviews, "review_write_button");
         ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
         host.idle(300);
         touch((View) posting.getNamedComponent("review_posting_rating"), 0.7f);
-        click(host, posting, "review_btn_album");
+        host.click(posting, "review_btn_album");
         pickFromAlbum(host, posting, 1);
         ((android.widget.EditText) posting.getNamedComponent("review_input_contents")).setText("Warm and well cut");
-        click(host, posting, "review_btn_regist");
+        host.click(posting, "review_btn_regist");
         MyReViewActivity mine = host.follow(MyReViewActivity.class);
         host.waitUntil(() -> AppHost.texts(mine).contains("Warm and well cut"), 10000);
         assertTrue(AppHost.texts(mine).contains("Camel Coat"));
@@ -279,14 +274,14 @@ public class StyleTalkTest {
     public void commentOnATalkShowsUnderIt() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        AppHost.signIn(server, "joon");
-        click(host, main, "buttonStyleTalk");
+        host.signIn(main, "joon", "joon1234");
+        host.click(main, "buttonStyleTalk");
         host.waitUntil(() -> AppHost.texts(main).contains("Linen shirt for a sunny walk"), 10000);
         AppHost.tap(main, "Linen shirt for a sunny walk");
         StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
         host.waitUntil(() -> AppHost.texts(detail).contains("Linen shirt for a sunny walk"), 10000);
         ((android.widget.EditText) detail.getNamedComponent("styletalk_detail_replyView_Input")).setText("Which size do you wear?");
-        click(host, detail, "styletalk_detail_reply_send");
+        host.click(detail, "styletalk_detail_reply_send");
         host.waitUntil(() -> AppHost.texts(detail).contains("Which size do you wear?"), 10000);
     }
 
@@ -294,7 +289,7 @@ public class StyleTalkTest {
     public void collectionDetailShowsItsTalks() {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        click(host, main, "buttonStyleTalk");
+        host.click(main, "buttonStyleTalk");
         host.waitUntil(() -> AppHost.texts(main).contains("Linen shirt for a sunny walk"), 10000);
         AppHost.tap(main, "Linen shirt for a sunny walk");
         StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
