@@ -654,7 +654,8 @@ public class AlbumActivity extends BaseActivity implements ComponentEventListene
                         layout_toast.animate()
                                 .alpha( 0f )
                                 .setDuration( 1000 )
-                                .setStartDelay( 1000 );
+                                .setStartDelay( 1000 )
+                                .setListener(null);
                     }
                 })
                 .setStartDelay(0);

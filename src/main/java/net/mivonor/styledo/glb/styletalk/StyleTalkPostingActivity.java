@@ -1082,7 +1082,8 @@ public class StyleTalkPostingActivity extends PostingBaseActivity implements Com
 								.animate()
 								.alpha(0.f)
 								.setDuration(1000)
-								.setStartDelay(1000);
+								.setStartDelay(1000)
+								.setListener(null);
 					}
 
 					@Override
