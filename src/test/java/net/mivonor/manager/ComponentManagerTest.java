@@ -16,8 +16,6 @@ import net.mivonor.styledo.glb.category.CategoryMiddleActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
 import net.mivonor.util.DataUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import shop.AppHost;
-import shop.ShopServer;
+import shop.OnLocalShop;
 
 /** The framework's job: a template becomes views, its dataUrl fills a list, its executes run. */
 @RunWith(RobolectricTestRunner.class)
-public class ComponentManagerTest {
-
-    private static ShopServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ComponentManagerTest extends OnLocalShop {
 
     @Test
     public void templateBecomesViewsLoadsListAndRunsExecutes() throws Exception {

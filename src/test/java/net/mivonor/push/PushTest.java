@@ -32,28 +32,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import shop.AppHost;
+import shop.OnLocalShop;
 import shop.Broker;
 import shop.PushRoutes;
 import shop.ShopServer;
 
 /** Push messages (MQTT agent and polling) and app links, from the start, on the local server and mosquitto. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends OnLocalShop {
 
-    private static ShopServer server;
     private static Broker broker;
     private static PushRoutes push;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
+    public static void startBroker() throws Exception {
         broker = Broker.start();
         push = PushRoutes.of(server);
     }
 
     @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
+    public static void stopBroker() throws Exception {
         broker.stop();
     }
 

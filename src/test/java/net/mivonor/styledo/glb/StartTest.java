@@ -8,15 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 
 import net.mivonor.styledo.glb.main.MainActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.AppHost;
+import shop.OnLocalShop;
 import shop.ShopServer;
 
 /** The start: StartActivity, splash and preload, then MainActivity's five tabs on the local shop server. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends OnLocalShop {
 
     private static final List<String> CATALOG_NAMES = Arrays.asList("Linen Shirt", "Striped Tee", "Wool Cardigan",
             "Camel Coat", "Canvas Sneakers", "Leather Boots");
-
-    private static ShopServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void startShowsHomeWithCatalog() {
@@ -60,7 +46,7 @@ public class StartTest {
         String[][] tabs = {{"buttonCategory", "Tops"}, {"buttonStyleTalk", "Boots that survive the rain"},
                 {"buttonBrandShop", "Blue Harbor"}, {"buttonMyinfo", "Sign in"}, {"buttonHome", "Camel Coat"}};
         for (String[] tab : tabs) {
-            ((View) main.getNamedComponent(tab[0])).performClick();
+            host.click(main, tab[0]);
             host.waitUntil(() -> AppHost.texts(main).contains(tab[1]), 10000);
         }
     }

@@ -26,8 +26,6 @@ import net.mivonor.styledo.glb.timesale.TimeSaleActivity;
 import net.mivonor.styledo.glb.user.UserInfoActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +35,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import shop.AppHost;
-import shop.ShopServer;
+import shop.OnLocalShop;
 
 /** Browsing from the main screen: categories, brand shops, time sale, events, search, user info, shipping. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    private static ShopServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BrowseTest extends OnLocalShop {
 
     /** Clicks what shows this text (the last one shown), as a user taps it. */
     private static void tap(AppHost host, Activity activity, String text) {

@@ -36,32 +36,19 @@ import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.main.MainActivity;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shop.AppHost;
-import shop.ShopServer;
+import shop.OnLocalShop;
 
 /** Product detail (both flows), options, cart, likes and the cart and order pages, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
+public class DetailTest extends OnLocalShop {
 
-    private static ShopServer server;
     private static MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Home, then the product tapped: its detail page. */
     private static ProductDetailActivity openProduct(AppHost host, String name) {

@@ -35,8 +35,6 @@ import net.mivonor.styledo.glb.setting.TermsActivity;
 import net.mivonor.util.CameraUtil;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,24 +49,12 @@ import java.io.FileOutputStream;
 
 import shop.AccountRoutes;
 import shop.AppHost;
-import shop.ShopServer;
+import shop.OnLocalShop;
 
 /** Accounts from the start: sign-in (own and social), sign-up, sign-out and the settings screens, on the local shop server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountTest {
-
-    private static ShopServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AccountTest extends OnLocalShop {
 
     private static void type(ComponentActivity screen, String name, String text) {
         ((EditText) screen.getNamedComponent(name)).setText(text);

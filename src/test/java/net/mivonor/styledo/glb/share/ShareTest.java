@@ -29,31 +29,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.AppHost;
+import shop.OnLocalShop;
 import shop.ShopServer;
 
 /** Share sheet, Alipay payment from the order page, customer-service chat and tracking. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-    private static ShopServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ShareTest extends OnLocalShop {
 
     /** A phone with that app installed. */
     private static void install(Context context, String packageName) {

@@ -29,8 +29,6 @@ import net.mivonor.styledo.glb.review.ReViewPostingActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,23 +49,12 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import shop.AppHost;
+import shop.OnLocalShop;
 import shop.ShopServer;
 
 /** Style talk and reviews: posting with album pictures, the empty post, a review, a collection. */
 @RunWith(RobolectricTestRunner.class)
-public class StyleTalkTest {
-
-    private static ShopServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StyleTalkTest extends OnLocalShop {
 
     /** The phone's media store, as the system keeps it: rows of the pictures on the device. */
     public static class MediaStoreProvider extends ContentProvider {
