@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import net.mivonor.activity.ComponentActivity;
 import net.mivonor.styledo.glb.StartActivity;
+import net.mivonor.styledo.glb.detail.ProductDetailActivity;
 import net.mivonor.styledo.glb.login.LoginActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
 
@@ -244,6 +246,29 @@ public class AppHost {
     public static void signIn(ShopServer shop, String loginId) throws Exception {
         String token = shop.signIn(new ShopServer.Request("/"), shop.user(loginId));
         android.webkit.CookieManager.getInstance().setCookie(ShopServer.BASE, "__apiToken=" + token + "; Path=/");
+    }
+
+    /** On the home tab, scrolls down to the product of that name, taps it and comes to its detail screen. */
+    public ProductDetailActivity openProduct(MainActivity main, String name) {
+        waitUntil(() -> texts(main).contains(name) || scrollHome(main.getWindow().getDecorView()), 10000);
+        tap(main, name);
+        ProductDetailActivity detail = follow(ProductDetailActivity.class);
+        waitUntil(() -> texts(detail).contains(name), 10000);
+        return detail;
+    }
+
+    /** Scrolls the first list of the screen a little further (false, so waitUntil looks again). */
+    private static boolean scrollHome(View view) {
+        if (view instanceof RecyclerView) {
+            view.scrollBy(0, 200);
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
+                scrollHome(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return false;
     }
 
     /** Clicks the template view of that name as a user would (a view drops clicks within 500 ms of its last one). */

@@ -62,11 +62,7 @@ public class DetailTest extends OnLocalShop {
             host.signIn(main, user, user + "1234");
             host.click(main, "buttonHome");
         }
-        host.waitUntil(() -> AppHost.texts(main).contains(name) || scroll(main), 10000);
-        AppHost.tap(main, name);
-        ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
-        host.waitUntil(() -> AppHost.texts(detail).contains(name), 10000);
-        return detail;
+        return host.openProduct(main, name);
     }
 
     /** A product tapped on the home tab opens with the catalog's name, its (time sale) price and its images. */
@@ -318,15 +314,6 @@ public class DetailTest extends OnLocalShop {
         ProductSnapshotActivity snapshots = host.follow(ProductSnapshotActivity.class);
         RecyclerView list = (RecyclerView) snapshots.getComponentWithID("snapshot_list");
         host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
-    }
-
-    /** Scrolls the home list on by a little (as a user looking for a product); never done. */
-    private static boolean scroll(MainActivity main) {
-        RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
-        if (list != null) {
-            list.scrollBy(0, 200);
-        }
-        return false;
     }
 
     private static WebView webView(android.app.Activity activity) {

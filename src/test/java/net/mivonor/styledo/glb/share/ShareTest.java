@@ -65,8 +65,7 @@ public class ShareTest extends OnLocalShop {
     public void shareChannelsRunTheirPaths() {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        // as the product detail's share button does
-        ComponentManager.getInstance().execute(main, main.getNamedComponent("mainTitle"), "@Share?prd_no=101", null);
+        AppHost.tap(host.openProduct(main, "Linen Shirt"), "Share");
         ShareActivity share = host.follow(ShareActivity.class);
         host.waitUntil(() -> AppHost.texts(share).contains("Share Linen Shirt"), 10000);
 
@@ -151,9 +150,9 @@ public class ShareTest extends OnLocalShop {
     public void customerServiceChatSendsFirstMessage() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        AppHost.signIn(server, "mina");
-        // as a product's customer-service button opens it
-        ComponentManager.getInstance().execute(main, main.getNamedComponent("mainTitle"), "@Mechat?type=detail&prd_no=101", null);
+        host.signIn(main, "mina", "mina1234");
+        host.click(main, "buttonHome");
+        AppHost.tap(host.openProduct(main, "Linen Shirt"), "Ask us");
         host.follow(MechatActivity.class);
         MechatConversationActivity chat = host.follow(MechatConversationActivity.class);
         host.waitUntil(() -> AppHost.texts(chat).contains("I have a question about product 101."), 15000);

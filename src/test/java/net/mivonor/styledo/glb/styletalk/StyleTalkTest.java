@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import net.mivonor.components.ComponentView;
-import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.main.MainActivity;
 import net.mivonor.styledo.glb.review.MyReViewActivity;
 import net.mivonor.styledo.glb.review.ReViewActivity;
@@ -237,8 +236,8 @@ public class StyleTalkTest extends OnLocalShop {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         host.signIn(main, "mina", "mina1234");
-        // No screen links to a product's reviews yet (see the report): its open order is run as a link would run it.
-        ComponentManager.getInstance().execute(main, main.getMainComponent(), "@ReView?prd_no=104", null);
+        host.click(main, "buttonHome");
+        AppHost.tap(host.openProduct(main, "Camel Coat"), "Reviews");
         ReViewActivity reviews = host.follow(ReViewActivity.class);
         host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
         host.click(reviews, "review_write_button");
