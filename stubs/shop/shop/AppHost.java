@@ -242,12 +242,6 @@ public class AppHost {
         }
     }
 
-    /** The app as signed in on the shop server as that user: the server's __apiToken cookie in the app's cookie store. */
-    public static void signIn(ShopServer shop, String loginId) throws Exception {
-        String token = shop.signIn(new ShopServer.Request("/"), shop.user(loginId));
-        android.webkit.CookieManager.getInstance().setCookie(ShopServer.BASE, "__apiToken=" + token + "; Path=/");
-    }
-
     /** On the home tab, scrolls down to the product of that name, taps it and comes to its detail screen. */
     public ProductDetailActivity openProduct(MainActivity main, String name) {
         waitUntil(() -> texts(main).contains(name) || scrollHome(main.getWindow().getDecorView()), 10000);

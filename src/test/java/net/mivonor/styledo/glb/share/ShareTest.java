@@ -103,7 +103,7 @@ public class ShareTest extends OnLocalShop {
     public void alipayFromOrderPageReturnsResultToPage() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
-        AppHost.signIn(server, "mina");
+        host.signIn(main, "mina", "mina1234");
         // as the detail's Buy opens the order page (DetailRequest.optionCheck)
         main.startActivity(new Intent(main, BrowserCustomActivity.class).putExtra("type", "buy").putExtra("webViewUrl",
                 ShopServer.BASE + "/asia/mw/order/placeOrder.do?orderMakeType=10&prdNo=101&stckNo=1011&cnt=1"));
