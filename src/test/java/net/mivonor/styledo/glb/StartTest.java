@@ -44,7 +44,7 @@ public class StartTest extends OnLocalShop {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         String[][] tabs = {{"buttonCategory", "Tops"}, {"buttonStyleTalk", "Boots that survive the rain"},
-                {"buttonBrandShop", "Blue Harbor"}, {"buttonMyinfo", "Sign in"}, {"buttonHome", "Camel Coat"}};
+                {"buttonBrandShop", "Blue Harbor"}, {"buttonMyinfo", "Sign in"}, {"buttonHome", "Picked by our editors"}};
         for (String[] tab : tabs) {
             host.click(main, tab[0]);
             host.waitUntil(() -> AppHost.texts(main).contains(tab[1]), 10000);
