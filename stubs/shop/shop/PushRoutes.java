@@ -65,6 +65,11 @@ public final class PushRoutes {
      * for its next poll. Answers the new message's id, or null when the device takes no push.
      */
     public synchronized String send(String deviceId, String title, String text, String link) throws JSONException, MqttException {
+        return send(deviceId, title, text, link, null);
+    }
+
+    /** The same, with the address of a picture (push_img) for the notification, or null for none. */
+    public synchronized String send(String deviceId, String title, String text, String link, String picture) throws JSONException, MqttException {
         JSONObject device = devices.get(deviceId);
         if (device == null || !device.getBoolean("registered") || !"on".equals(device.getString("push_alert"))) {
             return null;
@@ -72,7 +77,7 @@ public final class PushRoutes {
         String msgId = "M" + (messages.size() + 1);
         JSONObject message = new JSONObject().put("msg_id", msgId).put("msg_type", "notice")
                 .put("app_id", device.getString("app_id")).put("device_id", deviceId)
-                .put("title", title).put("short_msg", text).put("link_url", link)
+                .put("title", title).put("short_msg", text).put("link_url", link).put("push_img", picture)
                 .put("delivered", false).put("read", false);
         messages.put(msgId, message);
         if ("mqtt".equals(device.getString("push_type"))) {
@@ -161,8 +166,8 @@ public final class PushRoutes {
             return new JSONObject().put("result", new JSONObject().put("success", false).put("message", "no such message"));
         }
         JSONObject detail = new JSONObject().put("success", true);
-        for (String key : new String[]{"msg_id", "msg_type", "title", "short_msg", "link_url"}) {
-            detail.put(key, message.get(key));
+        for (String key : new String[]{"msg_id", "msg_type", "title", "short_msg", "link_url", "push_img"}) {
+            detail.put(key, message.opt(key));
         }
         return new JSONObject().put("result", detail);
     }

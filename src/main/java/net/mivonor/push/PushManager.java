@@ -1214,11 +1214,10 @@ public class PushManager {
             resultIntent.putExtra(PushManager.PAYLOAD, DataUtil.toJSONString(config.payload));
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-        // PendingIntent identity ignores extras: with request code 0 and FLAG_UPDATE_CURRENT, two
-        // notifications with the same link and gateway share one PendingIntent, and the older
-        // one's msg ID and payload extras are replaced by the newest.
+        // PendingIntent identity ignores extras, so each message's own request code (its
+        // notification ID) keeps its msg ID and payload extras apart from another with the same link.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, config.msgID.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(config.smallIcon)

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
@@ -77,8 +78,8 @@ public class PushTest extends OnLocalShop {
         host.current().startActivity(view);
     }
 
-    @Test
-    public void mqttMessageShowsAndOpensItsScreen() throws Exception {
+    /** Starts the app and waits until its MQTT agent has connected to the broker. */
+    private static AppHost startWithAgent() {
         AppHost host = new AppHost();
         host.start(MainActivity.class);
         Context app = RuntimeEnvironment.getApplication();
@@ -86,8 +87,14 @@ public class PushTest extends OnLocalShop {
             host.runStartedServices();
             return AgentService.isAgentConnected(app);
         }, 20000);
-        assertEquals("mqtt", push.device(deviceId()).getString("push_type"));
         host.idle(2000);
+        return host;
+    }
+
+    @Test
+    public void mqttMessageShowsAndOpensItsScreen() throws Exception {
+        AppHost host = startWithAgent();
+        assertEquals("mqtt", push.device(deviceId()).getString("push_type"));
 
         String msgId = push.send(deviceId(), "Spring sale", "Linen Shirt is back", "styledo://product?prd_no=101");
         Notification notification = notification(host, msgId);
@@ -101,6 +108,29 @@ public class PushTest extends OnLocalShop {
         host.follow(MainActivity.class);
         ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
         assertEquals("prd_no=101", detail.getIntent().getStringExtra("queryString"));
+    }
+
+    @Test
+    public void messageWithPictureShowsIt() throws Exception {
+        AppHost host = startWithAgent();
+        String msgId = push.send(deviceId(), "Lookbook", "Red is back", "styledo://product?prd_no=101", ShopServer.BASE + "/img/red.png");
+        Notification notification = notification(host, msgId);
+        Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertEquals(64, picture.getWidth());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        AppHost host = startWithAgent();
+        String older = push.send(deviceId(), "Spring sale", "Linen Shirt is back", "styledo://product?prd_no=101");
+        Notification first = notification(host, older);
+        String newer = push.send(deviceId(), "Last call", "Linen Shirt sells out", "styledo://product?prd_no=101");
+        notification(host, newer);
+
+        first.contentIntent.send();
+        host.follow(GateWayActivity.class);
+        host.waitUntil(() -> push.message(older).optBoolean("read"), 10000);
+        assertFalse(push.message(newer).optBoolean("read"));
     }
 
     @Test
@@ -123,16 +153,27 @@ public class PushTest extends OnLocalShop {
         assertEquals("Camel Coat in stock", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    @Test
-    public void appLinkOpensProduct() {
+    /** Starts the app, opens the link from outside and follows the app to the product screen it opens. */
+    private static ProductDetailActivity productOpenedBy(String link) {
         AppHost host = new AppHost();
         host.start(MainActivity.class);
-        openLink(host, "styledo://product?prd_no=101");
+        openLink(host, link);
         host.follow(GateWayActivity.class);
         host.follow(StartActivity.class);
         host.follow(MainActivity.class);
-        ProductDetailActivity detail = host.follow(ProductDetailActivity.class);
+        return host.follow(ProductDetailActivity.class);
+    }
+
+    @Test
+    public void appLinkOpensProduct() {
+        ProductDetailActivity detail = productOpenedBy("styledo://product?prd_no=101");
         assertEquals("prd_no=101", detail.getIntent().getStringExtra("queryString"));
+    }
+
+    @Test
+    public void kakaoLinkOpensProduct() {
+        ProductDetailActivity detail = productOpenedBy("kakaoYOUR_KAKAO_APP_KEY://kakaolink?scheme=styledo%3A%2F%2Fproduct%3Fprd_no%3D102");
+        assertEquals("prd_no=102", detail.getIntent().getStringExtra("queryString"));
     }
 
     @Test
