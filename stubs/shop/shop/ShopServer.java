@@ -65,6 +65,9 @@ public class ShopServer {
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
 
+    /** The parameters of each install and app-link tracking call (preload environments.channel), with its path. */
+    public final List<JSONObject> tracked = java.util.Collections.synchronizedList(new ArrayList<>());
+
     /** appInfo keys the served preload (/preload) carries over those of the app's own preload asset. */
     public final JSONObject preloadAppInfo = new JSONObject();
 
@@ -84,6 +87,8 @@ public class ShopServer {
         route("/api/shops", this::shops);
         route("/asia/api/user/getBasicUserInfo.do", this::userInfo);
         route("/asia/api/user/getMyCartCnt.do", r -> new JSONObject().put("cart_cnt", String.valueOf(cart(r).length())));
+        route("/channel/install", this::track);
+        route("/channel/open", this::track);
         DetailRoutes.register(this);
         BrowseRoutes.register(this);
         AccountRoutes.register(this);
@@ -303,6 +308,11 @@ public class ShopServer {
             appInfo.put(key, preloadAppInfo.get(key));
         }
         return preload;
+    }
+
+    private Object track(Request request) throws JSONException {
+        tracked.add(new JSONObject(request.params).put("path", request.path));
+        return new JSONObject().put("SUCCESS", "true");
     }
 
     private Object styleTalks(Request request) throws JSONException {

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,14 +159,14 @@ public class ShareTest extends OnLocalShop {
         host.waitUntil(() -> AppHost.texts(chat).contains("I have a question about product 101."), 15000);
     }
 
-    /** Tracking goes to TalkingData outside Korea; an install referrer broadcast is stored as the app stores it. */
+    /** Tracking goes to TalkingData outside Korea; an install referrer broadcast reaches the shop's install tracking. */
     @Test
     public void installReferrerIsRecorded() {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         assertTrue(Tracker.trackingProvider instanceof TalkingDataTracker);
-        main.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=kakaotalklink"));
-        host.idle(300);
-        assertEquals("utm_source=kakaotalklink", main.getSharedPreferences("channel", Context.MODE_PRIVATE).getString("referrer", null));
+        main.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dkakaotalklink"));
+        host.waitUntil(() -> new ArrayList<>(server.tracked).stream().anyMatch(call ->
+                "/channel/install".equals(call.optString("path")) && "kakaotalklink".equals(call.optString("utm_source"))), 10000);
     }
 }
