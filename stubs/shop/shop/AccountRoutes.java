@@ -46,7 +46,7 @@ public final class AccountRoutes {
         shop.route("/asia/api/user/sendSmsCode.do", r -> sendSmsCode(state, r));
         shop.route("/asia/api/user/checkSmsCode.do", r -> checkSmsCode(state, r));
         shop.route("/asia/api/user/registUser.do", r -> registUser(shop, state, r));
-        shop.route("/asia/api/user/fileUpload.do", r -> fileUpload(state, r));
+        shop.route("/asia/api/user/fileUpload.do", r -> fileUpload(shop, state, r));
         shop.route("/asia/api/user/updateProfile.do", r -> updateProfile(shop, r));
         shop.route("/asia/api/user/changePasswd.do", r -> changePasswd(r));
         shop.route("/asia/api/user/deregistUser.do", r -> deregistUser(shop, r));
@@ -189,7 +189,7 @@ public final class AccountRoutes {
     }
 
     /** A multipart profile image upload: the "uploadedfile" part must hold an image. */
-    private static Object fileUpload(State state, ShopServer.Request request) throws JSONException {
+    private static Object fileUpload(ShopServer shop, State state, ShopServer.Request request) throws JSONException {
         Map<String, byte[]> parts = multipart(request.body);
         byte[] image = parts.get("uploadedfile");
         JSONObject result;
@@ -202,6 +202,7 @@ public final class AccountRoutes {
                 url = ShopServer.BASE + "/upload/" + code + "/" + (state.uploads.size() + 1) + ".jpg";
                 state.uploads.put(url, image);
             }
+            shop.route(url.substring(ShopServer.BASE.length()), r -> image);
             result = new JSONObject().put("uploadFlag", "success").put("imgUrl", url);
         }
         return new JSONObject().put("resultList", new JSONArray().put(result));

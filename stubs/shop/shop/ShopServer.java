@@ -336,7 +336,8 @@ public class ShopServer {
         JSONObject user = request.user;
         return new JSONObject().put("SUCCESS", "true").put("user", new JSONObject()
                 .put("login_id", user.getString("login_id")).put("name", user.getString("name"))
-                .put("prof_img", "").put("cart_cnt", String.valueOf(cart(request).length()))
-                .put("subs_cnt", "0").put("new_prd_cnt", "0"));
+                .put("prof_img", user.optString("prof_img")).put("cart_cnt", String.valueOf(cart(request).length()))
+                .put("subs_cnt", "0").put("new_prd_cnt", "0")
+                .putOpt("gender", user.opt("gender")).putOpt("birth_year", user.opt("birth_year")).putOpt("birth_month", user.opt("birth_month")));
     }
 }

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import shop.AccountRoutes;
 import shop.AppHost;
@@ -282,18 +283,23 @@ public class AccountTest extends OnLocalShop {
         assertFalse(AuthManager.getInstance().isAuthenticated(again));
     }
 
+    /** From the settings screen to Edit profile, once it shows the name the server keeps. */
+    private static ProfileRegistActivity openProfile(AppHost host, SettingActivity setting, String name) throws InterruptedException {
+        host.click(setting, "setting_profile_button");
+        ProfileRegistActivity profile = host.follow(ProfileRegistActivity.class);
+        host.waitUntil(() -> AppHost.texts(profile).contains(name), 10000);
+        return profile;
+    }
+
     @Test
     public void editProfileFromSettings() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         host.signIn(main, "joon", "joon1234");
-        host.click(openSettings(host, main), "setting_profile_button");
-        ProfileRegistActivity profile = host.follow(ProfileRegistActivity.class);
-        host.waitUntil(() -> AppHost.texts(profile).contains("Joon Lee"), 10000);
+        SettingActivity setting = openSettings(host, main);
+        ProfileRegistActivity profile = openProfile(host, setting, "Joon Lee");
+        assertTrue(AppHost.texts(profile).contains("Birthday 1993-11"));
 
-        host.click(profile, "profile_update_button");
-        host.idle(300);
-        assertEquals("Please choose your birthday.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         host.click(profile, "btnBirthday");
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
         birthday.updateDate(1995, 4, 1);
@@ -309,7 +315,21 @@ public class AccountTest extends OnLocalShop {
         assertEquals("M", user.getString("gender"));
         assertEquals("1995", user.getString("birth_year"));
         assertEquals("05", user.getString("birth_month"));
-        assertTrue(user.getString("prof_img").contains("/upload/profile/"));
+        String photo = user.getString("prof_img");
+        assertTrue(photo.contains("/upload/profile/"));
+
+        // A second edit of the name alone keeps the saved gender, birthday and photo.
+        host.back(setting);
+        ProfileRegistActivity again = openProfile(host, setting, "Joon Lee Jr");
+        assertTrue(AppHost.texts(again).containsAll(Arrays.asList("Birthday 1995-05", "Male")));
+        type(again, "inputName", "Joon Lee");
+        host.click(again, "profile_update_button");
+        host.waitUntil(again::isFinishing, 10000);
+        assertEquals("Joon Lee", user.getString("name"));
+        assertEquals("M", user.getString("gender"));
+        assertEquals("1995", user.getString("birth_year"));
+        assertEquals("05", user.getString("birth_month"));
+        assertEquals(photo, user.getString("prof_img"));
     }
 
     @Test
