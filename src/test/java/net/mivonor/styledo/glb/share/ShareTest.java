@@ -16,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.browser.BrowserCustomActivity;
+import net.mivonor.styledo.glb.login.LoginActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
 import net.mivonor.styledo.glb.otherApp.MechatActivity;
 import net.mivonor.styledo.glb.otherApp.MechatConversationActivity;
@@ -156,6 +157,17 @@ public class ShareTest extends OnLocalShop {
         host.follow(MechatActivity.class);
         MechatConversationActivity chat = host.follow(MechatConversationActivity.class);
         host.waitUntil(() -> AppHost.texts(chat).contains("I have a question about product 101."), 15000);
+    }
+
+    /** A guest's "Ask us" closes the chat screen and opens the sign-in screen. */
+    @Test
+    public void guestAskingUsIsAskedToSignIn() {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        AppHost.tap(host.openProduct(main, "Linen Shirt"), "Ask us");
+        MechatActivity mechat = host.follow(MechatActivity.class);
+        host.follow(LoginActivity.class);
+        assertTrue(mechat.isFinishing());
     }
 
     /** Tracking goes to TalkingData outside Korea; an install referrer broadcast is stored as the app stores it. */
