@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.mivonor.components.CWebView;
+import net.mivonor.components.ComponentEventListener;
 import net.mivonor.components.ComponentView;
 import net.mivonor.manager.ComponentManager;
 import net.mivonor.manager.SchemeManager;
@@ -13,9 +14,9 @@ import net.mivonor.manager.SchemeManager;
 /**
  * WebViewClient of every CWebView. Links the app can open itself (app scheme, "exe:", "^", tel:,
  * mailto:, intent:, video files) go to SchemeManager with the web view as caller; web pages load in
- * the web view; other schemes go to the system. Every event is reported to the listener. With
- * background loading the page start and finish are not reported, so the screen shows no loading
- * for it.
+ * the web view; other schemes go to the system. Every event is reported to the listener, and the
+ * page start and finish also to the component's listener as its data loading. With background
+ * loading the page start and finish are not reported, so the screen shows no loading for it.
  */
 public class CommonWebViewClient extends WebViewClient {
 
@@ -73,6 +74,9 @@ public class CommonWebViewClient extends WebViewClient {
 		if (mWebViewListener != null && !mBackgroundLoading) {
 			mWebViewListener.onPageStarted(view, url, favicon);
 		}
+		if (componentListener(view) != null) {
+			componentListener(view).onStartDataLoading((ComponentView) view, url);
+		}
 	}
 
 	@Override
@@ -81,6 +85,14 @@ public class CommonWebViewClient extends WebViewClient {
 		if (mWebViewListener != null && !mBackgroundLoading) {
 			mWebViewListener.onPageFinished(view, url);
 		}
+		if (componentListener(view) != null) {
+			componentListener(view).onFinishDataLoading((ComponentView) view, url, null);
+		}
+	}
+
+	/** The listener of the web view's component, unless the page loads in the background. */
+	private ComponentEventListener componentListener(WebView view) {
+		return (view instanceof ComponentView && !mBackgroundLoading) ? ((ComponentView) view).getListener() : null;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class DetailTest extends OnLocalShop {
         assertTrue(html, html.contains("Leather Boots") && html.contains("<td>240</td><td>1</td>"));
     }
 
-    /** The cart page lists what was added; its Buy link opens the order page for those items. */
+    /** The cart page lists what was added and ends its loading; its Buy link opens the order page for those items. */
     @Test
     public void cartPageListsItemsAndBuyOpensOrder() throws Exception {
         AppHost host = new AppHost();
@@ -160,6 +161,8 @@ public class DetailTest extends OnLocalShop {
         host.back(detail);
         AppHost.tap(detail, "Cart");
         CartActivity cart = host.follow(CartActivity.class);
+        View loading = loadingBox(cart.getWindow().getDecorView());
+        host.waitUntil(() -> !loading.isShown(), 10000);
         WebView web = webView(cart);
         String html = page(shadowOf(web).getLastLoadedUrl());
         assertTrue(html, html.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
@@ -314,6 +317,20 @@ public class DetailTest extends OnLocalShop {
         ProductSnapshotActivity snapshots = host.follow(ProductSnapshotActivity.class);
         RecyclerView list = (RecyclerView) snapshots.getComponentWithID("snapshot_list");
         host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+    }
+
+    /** The box around the screen's loading animation. */
+    private static View loadingBox(View view) {
+        if (view.getBackground() instanceof AnimationDrawable) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = loadingBox(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static WebView webView(android.app.Activity activity) {
