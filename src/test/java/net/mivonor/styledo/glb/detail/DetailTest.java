@@ -147,7 +147,10 @@ public class DetailTest extends OnLocalShop {
         assertTrue(html, html.contains("Leather Boots") && html.contains("<td>240</td><td>1</td>"));
     }
 
-    /** The cart page lists what was added and ends its loading; its Buy link opens the order page for those items. */
+    /**
+     * The cart page lists what was added and ends its loading; its Buy link opens the order page for
+     * those items, whose Alipay link pays (Alipay answers unpaid).
+     */
     @Test
     public void cartPageListsItemsAndBuyOpensOrder() throws Exception {
         AppHost host = new AppHost();
@@ -167,10 +170,14 @@ public class DetailTest extends OnLocalShop {
         String html = page(shadowOf(web).getLastLoadedUrl());
         assertTrue(html, html.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
         String buy = html.replaceAll("(?s).*<a id=\"buy\" href=\"([^\"]*)\".*", "$1");
-        web.loadUrl(buy);
-        host.idle(300);
-        String order = page(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy);
+        WebView orderWeb = webView(host.follow(WebViewActivity.class));
+        String order = page(shadowOf(orderWeb).getLastLoadedUrl());
         assertTrue(order, order.contains("<h1>Order</h1>") && order.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
+        String pay = order.replaceAll("(?s).*<a id=\"alipay\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        shadowOf(orderWeb).getWebViewClient().shouldOverrideUrlLoading(orderWeb, pay);
+        host.waitUntil(() -> shadowOf(orderWeb).getLastLoadedUrl().contains("resultStatus=6001"), 10000);
+        assertTrue(page(shadowOf(orderWeb).getLastLoadedUrl()).contains("is not paid"));
     }
 
     /** The older flow: a related product listed on the newer detail page opens in the older detail. */
