@@ -321,9 +321,26 @@ public class DetailTest extends OnLocalShop {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Camel Coat");
         AppHost.tap(detail, "Snapshots");
+        viewerShowsOneImage(host);
+    }
+
+    /** The snapshot screen (the image viewer) the app opened shows one image. */
+    private static void viewerShowsOneImage(AppHost host) {
         ProductSnapshotActivity snapshots = host.follow(ProductSnapshotActivity.class);
         RecyclerView list = (RecyclerView) snapshots.getComponentWithID("snapshot_list");
         host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+    }
+
+    /** The option popup's photo, tapped, opens in the image viewer. */
+    @Test
+    public void optionPhotoOpensInViewer() {
+        AppHost host = new AppHost();
+        ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
+        AppHost.tap(detail, "Add to cart");
+        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
+        host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
+        ((View) option.getComponentWithID("option_image")).performClick();
+        viewerShowsOneImage(host);
     }
 
     /** The box around the screen's loading animation. */
