@@ -132,6 +132,18 @@ public class DetailTest extends OnLocalShop {
         assertTrue(server.user("joon").getJSONObject("likes").has("104"));
     }
 
+    /** A guest's like on the detail page asks to sign in, as in the older detail, and opens the sign-in screen. */
+    @Test
+    public void guestLikeAsksToSignIn() {
+        AppHost host = new AppHost();
+        ProductDetailActivity detail = openProduct(host, "Camel Coat");
+        AppHost.tap(detail, "Like");
+        host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals("Please sign in to like products.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.follow(LoginActivity.class);
+    }
+
     /** Buy now: options chosen, the order page opens for that one item. */
     @Test
     public void buyNowOpensOrderPage() throws Exception {
