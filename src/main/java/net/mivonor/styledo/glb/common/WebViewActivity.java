@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.tencent.open.utils.Global;
+
 import java.util.HashMap;
 
 import net.mivonor.activity.CommonWebViewActivity;
@@ -74,7 +76,7 @@ public class WebViewActivity extends CommonWebViewActivity
 					int deviceHeight = UIUtil.getDeviceHeight(WebViewActivity.this) /2;
 					
 					String str = DataUtil.getString(mWebView.getProperties(), WEBVIEW_INPUT_CLICK_SCROLL_POSITION, WEBVIEW_INPUT_CLICK_SCROLL_POSITION_DEFAULT);
-					int moveScrollHeight = UIUtil.getPxSizeFromProperty(WebViewActivity.this, str);
+					int moveScrollHeight = UIUtil.getPxSizeFromProperty(Global.getContext(), str);
 					
 					// 웹뷰 높이가 줄었고 화면 아래쪽을 터치했으면 입력 위치가 보이도록 스크롤한다.
 					if(mTouchPosition.getPositionY() > deviceHeight && (originHeight > mWebView.getHeight())) {

@@ -31,9 +31,8 @@ import net.mivonor.util.UIUtil;
  * over it from a page, slides in from the bottom while this screen moves up, and slides back out
  * on its "close" order or the back key.
  */
-public class ProductDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+public class ProductDetailActivity extends BaseActivity {
 
-    private static final String PAGE_SELECTED_EXECUTE = "pageSelectedExecute";
     private static final String INDEX = "index";
     private static final String MAX_ACTIVITY = "maxActivity";
     private static final int DEFAULT_ACTIVITY_COUNT = 5;
@@ -100,9 +99,6 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
 
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(position, false);
-        mPager.addOnPageChangeListener(this);
-        // The first page is selected without a callback from the pager.
-        onPageSelected(mPager.getCurrentItem());
     }
 
     @Override
@@ -119,27 +115,6 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
             return;
         }
         super.onBackPressed();
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        if (mAdapter.getCount() <= position) {
-            return;
-        }
-
-        HashMap properties = getMainComponentProperties();
-        if (properties != null && properties.get(PAGE_SELECTED_EXECUTE) != null) {
-            Object execute = properties.get(PAGE_SELECTED_EXECUTE);
-            ComponentManager.getInstance().execute(this, getMainComponent(), execute, mAdapter.getItem(position));
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 
     /**
