@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +132,18 @@ public class DetailTest extends OnLocalShop {
         assertTrue(server.user("joon").getJSONObject("likes").has("104"));
     }
 
+    /** A guest's like on the detail page asks to sign in, as in the older detail, and opens the sign-in screen. */
+    @Test
+    public void guestLikeAsksToSignIn() {
+        AppHost host = new AppHost();
+        ProductDetailActivity detail = openProduct(host, "Camel Coat");
+        AppHost.tap(detail, "Like");
+        host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals("Please sign in to like products.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.follow(LoginActivity.class);
+    }
+
     /** Buy now: options chosen, the order page opens for that one item. */
     @Test
     public void buyNowOpensOrderPage() throws Exception {
@@ -146,7 +159,10 @@ public class DetailTest extends OnLocalShop {
         assertTrue(html, html.contains("Leather Boots") && html.contains("<td>240</td><td>1</td>"));
     }
 
-    /** The cart page lists what was added; its Buy link opens the order page for those items. */
+    /**
+     * The cart page lists what was added and ends its loading; its Buy link opens the order page for
+     * those items, whose Alipay link pays (Alipay answers unpaid).
+     */
     @Test
     public void cartPageListsItemsAndBuyOpensOrder() throws Exception {
         AppHost host = new AppHost();
@@ -160,14 +176,20 @@ public class DetailTest extends OnLocalShop {
         host.back(detail);
         AppHost.tap(detail, "Cart");
         CartActivity cart = host.follow(CartActivity.class);
+        View loading = loadingBox(cart.getWindow().getDecorView());
+        host.waitUntil(() -> !loading.isShown(), 10000);
         WebView web = webView(cart);
         String html = page(shadowOf(web).getLastLoadedUrl());
         assertTrue(html, html.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
         String buy = html.replaceAll("(?s).*<a id=\"buy\" href=\"([^\"]*)\".*", "$1");
-        web.loadUrl(buy);
-        host.idle(300);
-        String order = page(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy);
+        WebView orderWeb = webView(host.follow(WebViewActivity.class));
+        String order = page(shadowOf(orderWeb).getLastLoadedUrl());
         assertTrue(order, order.contains("<h1>Order</h1>") && order.contains("<td>Camel Coat</td><td>M</td><td>1</td>"));
+        String pay = order.replaceAll("(?s).*<a id=\"alipay\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        shadowOf(orderWeb).getWebViewClient().shouldOverrideUrlLoading(orderWeb, pay);
+        host.waitUntil(() -> shadowOf(orderWeb).getLastLoadedUrl().contains("resultStatus=6001"), 10000);
+        assertTrue(page(shadowOf(orderWeb).getLastLoadedUrl()).contains("is not paid"));
     }
 
     /** The older flow: a related product listed on the newer detail page opens in the older detail. */
@@ -311,9 +333,40 @@ public class DetailTest extends OnLocalShop {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Camel Coat");
         AppHost.tap(detail, "Snapshots");
+        viewerShowsOneImage(host);
+    }
+
+    /** The snapshot screen (the image viewer) the app opened shows one image. */
+    private static void viewerShowsOneImage(AppHost host) {
         ProductSnapshotActivity snapshots = host.follow(ProductSnapshotActivity.class);
         RecyclerView list = (RecyclerView) snapshots.getComponentWithID("snapshot_list");
         host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+    }
+
+    /** The option popup's photo, tapped, opens in the image viewer. */
+    @Test
+    public void optionPhotoOpensInViewer() {
+        AppHost host = new AppHost();
+        ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
+        AppHost.tap(detail, "Add to cart");
+        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
+        host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
+        ((View) option.getComponentWithID("option_image")).performClick();
+        viewerShowsOneImage(host);
+    }
+
+    /** The box around the screen's loading animation. */
+    private static View loadingBox(View view) {
+        if (view.getBackground() instanceof AnimationDrawable) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = loadingBox(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static WebView webView(android.app.Activity activity) {
