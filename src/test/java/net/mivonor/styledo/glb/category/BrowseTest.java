@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import shop.AppHost;
 import shop.OnLocalShop;
@@ -264,6 +266,13 @@ public class BrowseTest extends OnLocalShop {
         assertFalse(AppHost.texts(list).contains("Delivered"));
     }
 
+    /** Runs until the background tasks the app has queued so far (AsyncTask's serial executor) have finished. */
+    private static void finishBackgroundTasks(AppHost host) {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        host.waitUntil(() -> done.getCount() == 0, 10000);
+    }
+
     @Test
     public void preferredShopsComeFirstOnHome() throws Exception {
         server.user("joon").getJSONArray("cart").put(new JSONObject().put("prd_no", "105").put("stck_no", "1051").put("cnt", 1));
@@ -272,6 +281,8 @@ public class BrowseTest extends OnLocalShop {
         host.signIn(main, "joon", "joon1234");
         String[] names = {"Linen Shirt", "Striped Tee", "Wool Cardigan", "Camel Coat", "Canvas Sneakers", "Leather Boots"};
         for (int round = 0; round < 3; round++) {
+            // Each home load asks for the preferred shops in the background and orders by the ones an earlier load got.
+            finishBackgroundTasks(host);
             Thread.sleep(510);
             ((View) main.getNamedComponent("buttonCategory")).performClick();
             host.idle(600);
