@@ -31,6 +31,7 @@ final class BrowseRoutes {
         shop.route("/asia/api/brandshop/shopMainData.do", r -> shopMainData(shop, r));
         shop.route("/asia/api/brandshop/shopProductListData.do", r -> productList(shop, r, r.param("shop_no")));
         shop.route("/asia/api/brandshop/brandStoryData.do", r -> brandStory(shop, r));
+        shop.route("/asia/api/brandshop/shopSubscription.do", r -> subscribe(shop, r));
         shop.route("/asia/api/brandshop/newProductData.do", r -> newProducts(shop, r));
         shop.route("/asia/api/timesale/timeSaleData.do", r -> timeSale(shop));
         shop.route("/asia/api/plan/planData.do", r -> planData(shop, r));
@@ -158,7 +159,7 @@ final class BrowseRoutes {
         JSONObject answer = new JSONObject().put("prd_cnt", String.valueOf(list.size())).put("prd_list", items(shop, list));
         if (shopNo != null) {
             JSONObject s = shop.shop(shopNo);
-            answer.put("shop_no", shopNo).put("shop_nm", s.getString("shop_nm")).put("shop_desc", s.getString("shop_desc"));
+            withSubs(shop, answer.put("shop_no", shopNo).put("shop_nm", s.getString("shop_nm")).put("shop_desc", s.getString("shop_desc")), r.user);
         } else {
             JSONObject cate = category(shop, r.param("cate_no"));
             answer.put("cate_nm", cate == null ? "" : cate.getString("cate_nm"));
@@ -203,6 +204,56 @@ final class BrowseRoutes {
         int count = filter(shop, r, shopNo).size();
         return new JSONObject().put("shop_no", shopNo).put("shop_nm", s.getString("shop_nm"))
                 .put("shop_desc", s.getString("shop_desc")).put("prd_cnt", String.valueOf(count)).put("cate_list", cateList);
+    }
+
+    /** The shops the user subscribes to (shop numbers), kept with the user. */
+    static JSONArray subscriptions(JSONObject user) throws JSONException {
+        if (!user.has("subs")) {
+            user.put("subs", new JSONArray());
+        }
+        return user.getJSONArray("subs");
+    }
+
+    /** Where the shop stands in the user's subscriptions, or -1. */
+    private static int subscription(JSONObject user, String shopNo) throws JSONException {
+        JSONArray subs = subscriptions(user);
+        for (int i = 0; i < subs.length(); i++) {
+            if (subs.getString(i).equals(shopNo)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Puts into a shop's JSON (with its shop_no) its subscriber count and whether the user (if any) is one of them (T/F). */
+    static JSONObject withSubs(ShopServer shop, JSONObject into, JSONObject user) throws JSONException {
+        int count = 0;
+        boolean mine = false;
+        for (JSONObject u : shop.users.values()) {
+            boolean subscribed = subscription(u, into.getString("shop_no")) >= 0;
+            count += subscribed ? 1 : 0;
+            mine |= subscribed && u == user;
+        }
+        return into.put("subs_cnt", String.valueOf(count)).put("is_my_subs", mine ? "T" : "F");
+    }
+
+    /** Subscribes the signed-in user to the shop (is_my_subs T) or ends it (F); answers the shop's count in shop_subs_bo. */
+    private static Object subscribe(ShopServer shop, ShopServer.Request r) throws JSONException {
+        if (r.user == null) {
+            return authNeeded();
+        }
+        String shopNo = r.param("shop_no");
+        if (shop.shop(shopNo) == null) {
+            return fail("No such shop.");
+        }
+        int at = subscription(r.user, shopNo);
+        if (at >= 0) {
+            subscriptions(r.user).remove(at);
+        }
+        if (r.param("is_my_subs").equals("T")) {
+            subscriptions(r.user).put(shopNo);
+        }
+        return new JSONObject().put("SUCCESS", "true").put("shop_subs_bo", withSubs(shop, new JSONObject().put("shop_no", shopNo), r.user));
     }
 
     private static Object brandStory(ShopServer shop, ShopServer.Request r) throws JSONException {

@@ -290,7 +290,8 @@ public class ShopServer {
                 .put("md_pick", new JSONObject().put("md_pick_list", picks).put("banner", banners)
                         .put("md_pick_desc", "Picked by our editors"))
                 .put("plan", plans)
-                .put("time_sale", new JSONObject().put("weight", sale.getInt("weight")).put("sale_list", saleList));
+                .put("time_sale", new JSONObject().put("weight", sale.getInt("weight")).put("sale_list", saleList))
+                .put("snow", catalog.optBoolean("snow") ? "Y" : "N");
     }
 
     /** The app's preload, as a preload server hands it out (PRELOAD_URL pointed here). */
@@ -323,8 +324,8 @@ public class ShopServer {
         JSONArray list = new JSONArray();
         for (int i = 0; i < shops.length(); i++) {
             JSONObject shop = shops.getJSONObject(i);
-            list.put(new JSONObject().put("shop_no", shop.getString("shop_no")).put("shop_nm", shop.getString("shop_nm"))
-                    .put("shop_desc", shop.getString("shop_desc")).put("subs_cnt", "0").put("is_my_subs", "N"));
+            list.put(BrowseRoutes.withSubs(this, new JSONObject().put("shop_no", shop.getString("shop_no")).put("shop_nm", shop.getString("shop_nm"))
+                    .put("shop_desc", shop.getString("shop_desc")), request.user));
         }
         return new JSONObject().put("shop_list", new JSONObject().put("list", list));
     }
@@ -337,6 +338,6 @@ public class ShopServer {
         return new JSONObject().put("SUCCESS", "true").put("user", new JSONObject()
                 .put("login_id", user.getString("login_id")).put("name", user.getString("name"))
                 .put("prof_img", "").put("cart_cnt", String.valueOf(cart(request).length()))
-                .put("subs_cnt", "0").put("new_prd_cnt", "0"));
+                .put("subs_cnt", String.valueOf(BrowseRoutes.subscriptions(user).length())).put("new_prd_cnt", "0"));
     }
 }

@@ -745,7 +745,7 @@ public class MainActivity extends BaseListActivity implements AbsListView.OnScro
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // listview_header 의 height 에서 brandshop_header 의 height 와 아이템 상단 패딩을 빼서 필터탭 위치 계산.
-                    mBrandshopFilterTabTopmargin = brandshop_listview_header.getHeight() - brandshop_header.getHeight() - shopItemPaddginTop;
+                    mBrandshopFilterTabTopmargin = brandshop_listview_header.getHeight() - ((View) brandshop_header).getMeasuredHeight() - shopItemPaddginTop;
                     FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) brandshop_header.getLayoutParams();
 
                     brandshop_header.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.mivonor.components.ComponentView;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,6 +153,92 @@ public class BrowseTest extends OnLocalShop {
         waitFor(host, fresh, "Camel Coat", "Wool Cardigan", "Blue Harbor");
         List<String> texts = AppHost.texts(fresh);
         assertTrue(texts.indexOf("Camel Coat") < texts.indexOf("Wool Cardigan"));
+    }
+
+    @Test
+    public void brandSubscriptionIsKeptAndCountedOnTheBrandsTab() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        host.signIn(main, "sora", "sora1234");
+        for (String[] step : new String[][] {{"Subscribe", "1 subscribers", "Unsubscribe"}, {"Unsubscribe", "0 subscribers", "Subscribe"}}) {
+            host.click(main, "buttonBrandShop");
+            tap(host, main, "Ruby Step");
+            ShopMainActivity shopMain = host.follow(ShopMainActivity.class);
+            tap(host, shopMain, step[0]);
+            waitFor(host, shopMain, step[1], step[2]);
+            shopMain.finish();
+            host.back(main);
+            waitFor(host, main, step[1]);
+            List<String> texts = AppHost.texts(main);
+            int row = texts.indexOf("Ruby Step");
+            assertEquals(Arrays.asList("Ruby Step", "Shoes and bags", step[1]), texts.subList(row, row + 3));
+            assertEquals(step[0].equals("Subscribe"), texts.contains("Subscribed"));
+            assertEquals(step[0].equals("Subscribe") ? "[\"3\"]" : "[]", server.user("sora").getJSONArray("subs").toString());
+        }
+    }
+
+    @Test
+    public void brandsTabSearchesShopsByName() {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        host.click(main, "buttonBrandShop");
+        tap(host, main, "Search brands");
+        EditText input = (EditText) main.getNamedComponent("brandshop_search_input");
+        input.setText("ma");
+        host.waitUntil(() -> !AppHost.texts(main).contains("Blue Harbor") && !AppHost.texts(main).contains("Ruby Step"), 10000);
+        assertTrue(AppHost.texts(main).contains("Maple Lane"));
+        tap(host, main, "Clear");
+        waitFor(host, main, "Blue Harbor", "Maple Lane", "Ruby Step");
+        assertEquals("", input.getText().toString());
+        input.setText("STEP");
+        host.waitUntil(() -> !AppHost.texts(main).contains("Maple Lane"), 10000);
+        assertTrue(AppHost.texts(main).contains("Ruby Step"));
+        main.onBackPressed(); // closes the search, as its Close button does
+        waitFor(host, main, "Search brands", "Blue Harbor", "Maple Lane", "Ruby Step");
+        assertFalse(AppHost.texts(main).contains("Close"));
+    }
+
+    /** Where the view showing this text is on the screen: its top and bottom in the window. */
+    private static int[] place(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        int[] at = new int[2];
+        found.get(0).getLocationInWindow(at);
+        return new int[] {at[1], at[1] + found.get(0).getHeight()};
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp") // a short phone, so that the lists of this small catalog scroll
+    public void goTopButtonsBringTheListsBack() {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        host.click(main, "buttonStyleTalk");
+        waitFor(host, main, "Linen shirt for a sunny walk");
+        int talk = place(main, "Linen shirt for a sunny walk")[0];
+        assertFalse(AppHost.texts(main).contains("Top"));
+        ((View) main.getNamedComponent("styletalk_grid")).scrollBy(0, 150);
+        waitFor(host, main, "Top");
+        tap(host, main, "Top");
+        assertEquals(talk, place(main, "Linen shirt for a sunny walk")[0]);
+        assertFalse(AppHost.texts(main).contains("Top"));
+
+        host.click(main, "buttonBrandShop");
+        waitFor(host, main, "Blue Harbor", "Search brands");
+        ((ListView) main.getNamedComponent("brandShopList")).scrollListBy(120);
+        host.idle(300);
+        assertTrue(place(main, "Blue Harbor")[0] < place(main, "Search brands")[1]);
+        tap(host, main, "Top");
+        assertTrue(place(main, "Blue Harbor")[0] > place(main, "Search brands")[1]);
+
+        tap(host, main, "Blue Harbor");
+        ShopMainActivity shopMain = host.follow(ShopMainActivity.class);
+        waitFor(host, shopMain, "Clean everyday basics");
+        int desc = place(shopMain, "Clean everyday basics")[0];
+        ((ListView) shopMain.getNamedComponent("shopmain_list")).scrollListBy(140);
+        host.idle(300);
+        assertTrue(place(shopMain, "Clean everyday basics")[1] < 0);
+        tap(host, shopMain, "Top");
+        assertEquals(desc, place(shopMain, "Clean everyday basics")[0]);
     }
 
     /** The seconds the countdown shows: the digit each of its boxes shows at its top, as d hh mm ss. */
