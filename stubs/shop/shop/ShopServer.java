@@ -310,7 +310,7 @@ public class ShopServer {
         JSONArray list = new JSONArray();
         for (int i = 0; i < talks.length(); i++) {
             JSONObject talk = new JSONObject(talks.getJSONObject(i).toString());
-            if (!talk.has("img_url")) {
+            if (!talk.has("img_url") && talk.has("prd_no")) {
                 talk.put("img_url", productItem(product(talk.getString("prd_no"))).getString("img_url"));
             }
             list.put(talk);

@@ -391,6 +391,7 @@ public class ReViewPostingActivity extends PostingBaseActivity {
         // img_count is handed to the register button so its contents reflect the current image
         // count.
         hashMap.put("img_count", c);
+        hashMap.put("image_upload_finish", "false");
         registButtonComponentView.applyContents(hashMap);
 
         setTotalImageCount(c);

@@ -798,6 +798,10 @@ public class AlbumActivity extends BaseActivity implements ComponentEventListene
 
         if (!fail) {
             switch (requestCode) {
+                case 0:
+                    // Camera permission (CameraUtil asks with code 0): the camera opens as in ComponentActivity.
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    return;
                 case 6:
                     // 외부 저장 권한 받음
                     albumDataSetting();

@@ -912,6 +912,7 @@ public class StyleTalkPostingActivity extends PostingBaseActivity implements Com
 			component_btn_regist.applyContents(contents);
 			component_btn_close.applyContents(contents);
 			component_btn_regist.execute();
+			contents.put("upload_finish", "false");
 			if (posting_loading != null ) {
 				posting_loading.setVisibility(View.GONE);
 			}
@@ -1042,6 +1043,7 @@ public class StyleTalkPostingActivity extends PostingBaseActivity implements Com
 				component_btn_regist.applyContents(contents);
 				component_btn_close.applyContents(contents);
 				component_btn_regist.execute();
+				contents.put("upload_finish", "false");
 			}
 
 			if (posting_loading != null) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -53,6 +54,7 @@ import shop.ShopServer;
 
 /** Style talk and reviews: posting with album pictures, the empty post, a review, a collection. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleTalkTest extends OnLocalShop {
 
     /** The phone's media store, as the system keeps it: rows of the pictures on the device. */
