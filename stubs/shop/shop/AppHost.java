@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,9 @@ import java.util.function.BooleanSupplier;
  * what the screen shows.
  */
 public class AppHost {
+
+    /** The phone's storage, one root in every test (FileProvider keeps the roots it read first). */
+    private static final File STORAGE = new File("target/phone-storage").getAbsoluteFile();
 
     private Activity current;
     private ShadowActivity.PermissionsRequest answered;
@@ -71,7 +75,11 @@ public class AppHost {
     public Activity launch() {
         // As a phone installs and starts the app: its normal (install-time) permissions are granted
         // and the manifest's content providers are created first (e.g. facebook-core's
-        // FacebookInitProvider, which initialises the Facebook SDK).
+        // FacebookInitProvider, which initialises the Facebook SDK). Its public folders (Pictures,
+        // DCIM) lie under its external storage, as on a phone.
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         try {
             PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
             android.content.pm.PackageInfo app = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
@@ -148,7 +156,7 @@ public class AppHost {
     }
 
     /** Answers a pending runtime permission request as a user who allows it. */
-    private void answerPermissionRequest() {
+    public void answerPermissionRequest() {
         ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -135,6 +138,45 @@ public class StyleTalkTest extends OnLocalShop {
         host.back(screen);
     }
 
+    /**
+     * The album opened from the screen: Camera, the permission allowed, then the phone's camera and
+     * crop apps answer, each writing the picture into the file the app hands it.
+     */
+    private static <T extends Activity> byte[] shootWithCamera(AppHost host, T screen) throws Exception {
+        AlbumActivity album = host.follow(AlbumActivity.class);
+        host.waitUntil(() -> album.gridView.getChildCount() > 0, 10000);
+        named(album.gridView.getChildAt(0), "styletalk_posting_album_btn_camera").performClick();
+        host.waitUntil(() -> shadowOf(album).getLastRequestedPermission() != null, 10000);
+        host.answerPermissionRequest();
+        Intent camera = started(album, MediaStore.ACTION_IMAGE_CAPTURE);
+        ByteArrayOutputStream shot = new ByteArrayOutputStream();
+        BufferedImage image = new BufferedImage(400, 500, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, 400, 500);
+        ImageIO.write(image, "png", shot);
+        try (OutputStream out = album.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(shot.toByteArray());
+        }
+        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = started(album, "com.android.camera.action.CROP");
+        try (InputStream in = album.getContentResolver().openInputStream(crop.getData())) {
+            Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), in.readAllBytes());
+        }
+        shadowOf(album).receiveResult(crop, Activity.RESULT_OK, null);
+        host.waitUntil(album::isFinishing, 10000);
+        host.back(screen);
+        return shot.toByteArray();
+    }
+
+    /** The next screen of another app that the activity started with that action. */
+    private static Intent started(Activity activity, String action) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        throw new AssertionError("no " + action + " started");
+    }
+
     /** The view of that template name inside a cell (the activity's own lookup finds the last cell's). */
     private static View named(View view, String name) {
         if (view instanceof ComponentView && name.equals(((ComponentView) view).getName())) {
@@ -172,6 +214,7 @@ public class StyleTalkTest extends OnLocalShop {
         touch(input, 0.5f);
         input.requestFocus();
         posting.adapter.getItem(1).holder.editText.setText(text);
+        posting.adapter.getItem(1).holder.editText.setSelection(text.length());
     }
 
     private static JSONObject json(String url) throws Exception {
@@ -186,10 +229,14 @@ public class StyleTalkTest extends OnLocalShop {
         AppHost host = new AppHost();
         MainActivity start = host.start(MainActivity.class);
         StyleTalkPostingActivity posting = openPosting(host, start);
+        host.click(posting, "posting_topbar_btn_regist");
+        host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        write(host, posting, "Two colours for a grey day");
         host.click(posting, "posting_topbar_btn_upload_image");
         pickFromAlbum(host, posting, 2);
-        assertEquals(2, posting.getPhotoCnt());
-        write(host, posting, "Two colours for a grey day");
+        host.click(posting, "posting_topbar_btn_upload_image");
+        byte[] shot = shootWithCamera(host, posting);
+        assertEquals(3, posting.getPhotoCnt());
         host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(posting::isFinishing, 20000);
 
@@ -215,10 +262,11 @@ public class StyleTalkTest extends OnLocalShop {
                 }
             }
         }
-        assertEquals(2, held.size());
+        assertEquals(3, held.size());
         // The album lists the newest photo first, so the one taken last was picked first.
         assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), held.get(0));
         assertArrayEquals(Files.readAllBytes(photos.get(0).toPath()), held.get(1));
+        assertArrayEquals(shot, held.get(2));
     }
 
     @Test
