@@ -337,7 +337,7 @@ final class BrowseRoutes {
                 .put("total_price", String.valueOf(total)).put("item_list", items);
     }
 
-    private static List<JSONObject> ordersOf(ShopServer shop, JSONObject user) throws JSONException {
+    static List<JSONObject> ordersOf(ShopServer shop, JSONObject user) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         JSONArray orders = shop.catalog.optJSONArray("orders");
         for (int i = 0; orders != null && i < orders.length(); i++) {

@@ -5,8 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +32,7 @@ final class TalkRoutes {
         shop.route("/asia/api/styletalk/talkDetail.do", r -> talkDetail(shop, r));
         shop.route("/asia/api/styletalk/registCommentAjax.do", r -> postComment(shop, r));
         shop.route("/asia/api/styletalk/collectionDetail.do", r -> collection(shop, r));
+        shop.route("/asia/api/styletalk/talkUserPrdList.do", r -> r.user == null ? signInFirst() : userProducts(shop, r.user));
         shop.route("/asia/api/postscript/registPostscriptAjax.do", r -> postReview(shop, r, images, reviews));
         shop.route("/asia/api/postscript/postscriptList.do", r -> reviewList(shop, reviews, "prd_no", r.param("prd_no")));
         shop.route("/asia/api/postscript/myPostscriptList.do",
@@ -108,7 +111,7 @@ final class TalkRoutes {
                 .put("contents", contents).put("img_ids", imgIds).put("comments", new JSONArray());
         String prdNos = request.param("user_prd_nos");
         if (!prdNos.isEmpty()) {
-            talk.put("prd_no", prdNos.split(",")[0]);
+            talk.put("prd_no", prdNos.split(",")[0]).put("user_prd_nos", prdNos);
         }
         if (imgIds.length() > 0) {
             talk.put("img_url", imageUrl(imgIds.getString(0)));
@@ -118,6 +121,23 @@ final class TalkRoutes {
         }
         talks.put(0, talk);
         return new JSONObject().put("SUCCESS", "true").put("talk_no", talk.getString("talk_no"));
+    }
+
+    /** The products of the user's orders, each once: the products the user's talks may show. */
+    private static JSONObject userProducts(ShopServer shop, JSONObject user) throws JSONException {
+        JSONArray list = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (JSONObject order : BrowseRoutes.ordersOf(shop, user)) {
+            JSONArray items = order.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                String prdNo = items.getJSONObject(i).getString("prd_no");
+                if (!seen.contains(prdNo)) {
+                    seen.add(prdNo);
+                    list.put(shop.productItem(shop.product(prdNo)));
+                }
+            }
+        }
+        return new JSONObject().put("SUCCESS", "true").put("talk_user_prd_list", list);
     }
 
     private static JSONObject talk(ShopServer shop, String talkNo) throws JSONException {

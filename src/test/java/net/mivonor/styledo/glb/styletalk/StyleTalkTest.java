@@ -55,7 +55,7 @@ import shop.AppHost;
 import shop.OnLocalShop;
 import shop.ShopServer;
 
-/** Style talk and reviews: posting with album pictures, the empty post, a review, a collection. */
+/** Style talk and reviews: posting with album and camera pictures, the empty post, a review, a collection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleTalkTest extends OnLocalShop {
@@ -224,11 +224,13 @@ public class StyleTalkTest extends OnLocalShop {
     }
 
     @Test
-    public void talkWithTwoAlbumPicturesIsPostedAndShownInTheTabAndItsDetail() throws Exception {
+    public void talkPostedAfterARefusalWithAlbumAndCameraPicturesShowsInTheTabAndItsDetail() throws Exception {
         List<File> photos = photosOnDevice();
         AppHost host = new AppHost();
         MainActivity start = host.start(MainActivity.class);
         StyleTalkPostingActivity posting = openPosting(host, start);
+        // mina's ordered products go with her talk.
+        assertTrue(AppHost.texts(posting).contains("Related products: 3"));
         host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         write(host, posting, "Two colours for a grey day");
@@ -250,6 +252,7 @@ public class StyleTalkTest extends OnLocalShop {
         JSONArray talks = json(ShopServer.BASE + "/api/styletalk").getJSONArray("list");
         JSONObject posted = talks.getJSONObject(0);
         assertEquals("Two colours for a grey day", posted.getString("text"));
+        assertEquals("101,105,104", posted.getString("user_prd_nos"));
         JSONObject talk = json(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=" + posted.getString("talk_no"));
         assertEquals("mina", talk.getJSONObject("talk_detail").getString("login_id"));
         JSONArray blocks = talk.getJSONArray("blocks");
