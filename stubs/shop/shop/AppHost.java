@@ -235,6 +235,13 @@ public class AppHost {
         return texts;
     }
 
+    /** The texts of the shown text views inside a view (a list, a row), in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

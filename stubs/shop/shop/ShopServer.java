@@ -309,7 +309,7 @@ public class ShopServer {
         JSONArray talks = catalog.getJSONArray("talks");
         JSONArray list = new JSONArray();
         for (int i = 0; i < talks.length(); i++) {
-            JSONObject talk = new JSONObject(talks.getJSONObject(i).toString());
+            JSONObject talk = TalkRoutes.counts(talks.getJSONObject(i), new JSONObject(talks.getJSONObject(i).toString()));
             if (!talk.has("img_url") && talk.has("prd_no")) {
                 talk.put("img_url", productItem(product(talk.getString("prd_no"))).getString("img_url"));
             }

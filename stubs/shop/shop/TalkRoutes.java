@@ -31,6 +31,7 @@ final class TalkRoutes {
         shop.route("/asia/api/styletalk/registTalkAjax.do", r -> postTalk(shop, r, images));
         shop.route("/asia/api/styletalk/talkDetail.do", r -> talkDetail(shop, r));
         shop.route("/asia/api/styletalk/registCommentAjax.do", r -> postComment(shop, r));
+        shop.route("/asia/api/styletalk/likeTalkAjax.do", r -> like(shop, r));
         shop.route("/asia/api/styletalk/collectionDetail.do", r -> collection(shop, r));
         shop.route("/asia/api/styletalk/talkUserPrdList.do", r -> r.user == null ? signInFirst() : userProducts(shop, r.user));
         shop.route("/asia/api/postscript/registPostscriptAjax.do", r -> postReview(shop, r, images, reviews));
@@ -181,9 +182,9 @@ final class TalkRoutes {
         if (!talk.has("img_ids") && talk.has("prd_no")) {
             blocks.put(new JSONObject().put("text", "").put("img_url", talkItem(shop, talk).getString("img_url")));
         }
-        JSONObject detail = talkItem(shop, talk).put("collection_no", talk.optString("collection_no"))
+        JSONObject detail = counts(talk, talkItem(shop, talk)).put("collection_no", talk.optString("collection_no"))
                 .put("collection_title", collectionTitle(shop, talk.optString("collection_no")))
-                .put("comment_cnt", String.valueOf(comments(talk).length()));
+                .put("is_my_like", request.user != null && likes(talk).has(request.user.getString("login_id")) ? "Y" : "N");
         return new JSONObject().put("SUCCESS", "true").put("talk_detail", detail).put("blocks", blocks)
                 .put("comment_list", comments(talk));
     }
@@ -195,19 +196,50 @@ final class TalkRoutes {
     }
 
     private static JSONArray comments(JSONObject talk) throws JSONException {
-        if (!talk.has("comments")) {
-            talk.put("comments", new JSONArray());
+        return (JSONArray) kept(talk, "comments", new JSONArray());
+    }
+
+    /** What the talk keeps under that key, made empty the first time. */
+    private static Object kept(JSONObject talk, String key, Object empty) throws JSONException {
+        if (!talk.has(key)) {
+            talk.put(key, empty);
         }
-        return talk.getJSONArray("comments");
+        return talk.get(key);
+    }
+
+    /** The users who like the talk (their ids as keys). */
+    private static JSONObject likes(JSONObject talk) throws JSONException {
+        return (JSONObject) kept(talk, "likes", new JSONObject());
+    }
+
+    /** The talk's like and comment counts, put into the item that shows it. */
+    static JSONObject counts(JSONObject talk, JSONObject item) throws JSONException {
+        return item.put("like_cnt", String.valueOf(likes(talk).length())).put("comment_cnt", String.valueOf(comments(talk).length()));
+    }
+
+    /** The signed-in user likes the talk, or takes the like back if they liked it. */
+    private static JSONObject like(ShopServer shop, ShopServer.Request request) throws JSONException {
+        JSONObject talk = talk(shop, request.param("talk_no"));
+        if (refusal(request, talk) != null) {
+            return refusal(request, talk);
+        }
+        String loginId = request.user.getString("login_id");
+        boolean liked = likes(talk).remove(loginId) == null;
+        if (liked) {
+            likes(talk).put(loginId, true);
+        }
+        return counts(talk, new JSONObject().put("SUCCESS", "true").put("is_my_like", liked ? "Y" : "N"));
+    }
+
+    /** Why the request can't act on the talk: not signed in, or no such talk; null if it can. */
+    private static JSONObject refusal(ShopServer.Request request, JSONObject talk) throws JSONException {
+        return request.user == null ? signInFirst() : talk == null ? fail("This talk was deleted.") : null;
     }
 
     private static JSONObject postComment(ShopServer shop, ShopServer.Request request) throws JSONException {
-        if (request.user == null) {
-            return signInFirst();
-        }
         JSONObject talk = talk(shop, request.param("talk_no"));
-        if (talk == null) {
-            return fail("This talk was deleted.");
+        if (refusal(request, talk) != null) {
+            return refusal(request, talk);
         }
         if (request.param("comment").trim().isEmpty()) {
             return fail("Please write a comment.");

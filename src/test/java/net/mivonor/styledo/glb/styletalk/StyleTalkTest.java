@@ -309,19 +309,42 @@ public class StyleTalkTest extends OnLocalShop {
         assertTrue(review.getString("img_url").contains("img_id="));
     }
 
+    /** Signs in, then opens the Style Talk tab and the talk of that text. */
+    private static StyleTalkDetailActivity openTalk(AppHost host, MainActivity main, String user, String password, String text) {
+        host.signIn(main, user, password);
+        host.click(main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains(text), 10000);
+        AppHost.tap(main, text);
+        StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(detail).contains(text), 10000);
+        return detail;
+    }
+
     @Test
     public void commentOnATalkShowsUnderIt() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = host.start(MainActivity.class);
-        host.signIn(main, "joon", "joon1234");
-        host.click(main, "buttonStyleTalk");
-        host.waitUntil(() -> AppHost.texts(main).contains("Linen shirt for a sunny walk"), 10000);
-        AppHost.tap(main, "Linen shirt for a sunny walk");
-        StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
-        host.waitUntil(() -> AppHost.texts(detail).contains("Linen shirt for a sunny walk"), 10000);
-        ((android.widget.EditText) detail.getNamedComponent("styletalk_detail_replyView_Input")).setText("Which size do you wear?");
+        StyleTalkDetailActivity detail = openTalk(host, host.start(MainActivity.class), "joon", "joon1234", "Linen shirt for a sunny walk");
+        View input = (View) detail.getNamedComponent("styletalk_detail_replyView_Input");
+        touch(input, 0.5f);
+        ((android.widget.EditText) input).setText("Which size do you wear?");
         host.click(detail, "styletalk_detail_reply_send");
-        host.waitUntil(() -> AppHost.texts(detail).contains("Which size do you wear?"), 10000);
+        View list = (View) detail.getNamedComponent("styletalk_detail_grid");
+        host.waitUntil(() -> AppHost.texts(list).contains("Which size do you wear?"), 10000);
+        assertTrue(AppHost.texts(list).contains("joon"));
+    }
+
+    @Test
+    public void likeOnATalkCountsInItsDetailAndBackInTheTab() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        StyleTalkDetailActivity detail = openTalk(host, main, "sora", "sora1234", "Boots that survive the rain");
+        host.waitUntil(() -> AppHost.texts(detail).contains("Like 0"), 10000);
+        host.click(detail, "styletalk_detail_btn_like");
+        host.waitUntil(() -> AppHost.texts(detail).contains("Like 1"), 10000);
+        AppHost.tap(detail, "<");
+        host.waitUntil(detail::isFinishing, 10000);
+        host.back(main);
+        host.waitUntil(() -> AppHost.texts(main).contains("Likes 1, comments 0"), 10000);
     }
 
     @Test
