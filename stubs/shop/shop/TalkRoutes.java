@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -318,7 +319,12 @@ final class TalkRoutes {
         JSONObject answer = new JSONObject().put("SUCCESS", "true").put("postscript_list", list);
         JSONObject product = "prd_no".equals(key) ? shop.product(value) : null;
         if (product != null) {
-            answer.put("prd_no", value).put("prd_nm", product.getString("prd_nm"));
+            double sum = 0;
+            for (int i = 0; i < list.length(); i++) {
+                sum += list.getJSONObject(i).getInt("postscript_rating");
+            }
+            answer.put("prd_no", value).put("prd_nm", product.getString("prd_nm")).put("postscript_cnt", String.valueOf(list.length()))
+                    .put("postscript_rating", String.format(Locale.US, "%.1f", list.length() == 0 ? 0 : sum / list.length()));
         }
         return answer;
     }

@@ -284,7 +284,7 @@ public class StyleTalkTest extends OnLocalShop {
     }
 
     @Test
-    public void reviewWithRatingTextAndPhotoShowsInMyReviews() throws Exception {
+    public void reviewPostedAfterARefusalShowsInMyReviewsAndTheProductsReviews() throws Exception {
         photosOnDevice();
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
@@ -295,7 +295,8 @@ public class StyleTalkTest extends OnLocalShop {
         host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
         host.click(reviews, "review_write_button");
         ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
-        host.idle(300);
+        host.click(posting, "review_btn_regist");
+        host.waitUntil(() -> "Please rate the product.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         touch((View) posting.getNamedComponent("review_posting_rating"), 0.7f);
         host.click(posting, "review_btn_album");
         pickFromAlbum(host, posting, 1);
@@ -307,6 +308,12 @@ public class StyleTalkTest extends OnLocalShop {
         assertTrue(AppHost.texts(mine).contains("4 / 5"));
         JSONObject review = json(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=104").getJSONArray("postscript_list").getJSONObject(0);
         assertTrue(review.getString("img_url").contains("img_id="));
+        AppHost.tap(mine, "<");
+        host.waitUntil(mine::isFinishing, 10000);
+        host.back(reviews);
+        View list = (View) reviews.getNamedComponent("review_list");
+        host.waitUntil(() -> AppHost.texts(list).contains("Warm and well cut"), 10000);
+        assertTrue(AppHost.texts(reviews).contains("Average 4.0 / 5 (1)"));
     }
 
     /** Signs in, then opens the Style Talk tab and the talk of that text. */
