@@ -200,8 +200,8 @@ public class StyleTalkTest extends OnLocalShop {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static StyleTalkPostingActivity openPosting(AppHost host, MainActivity main) throws Exception {
-        host.signIn(main, "mina", "mina1234");
+    private static StyleTalkPostingActivity openPosting(AppHost host, MainActivity main, String user, String password) throws Exception {
+        host.signIn(main, user, password);
         host.click(main, "buttonStyleTalk");
         host.waitUntil(() -> AppHost.texts(main).contains("Write a talk"), 10000);
         AppHost.tap(main, "Write a talk");
@@ -228,7 +228,7 @@ public class StyleTalkTest extends OnLocalShop {
         List<File> photos = photosOnDevice();
         AppHost host = new AppHost();
         MainActivity start = host.start(MainActivity.class);
-        StyleTalkPostingActivity posting = openPosting(host, start);
+        StyleTalkPostingActivity posting = openPosting(host, start, "mina", "mina1234");
         // mina's ordered products go with her talk.
         assertTrue(AppHost.texts(posting).contains("Related products: 3"));
         host.click(posting, "posting_topbar_btn_regist");
@@ -275,12 +275,25 @@ public class StyleTalkTest extends OnLocalShop {
     @Test
     public void postOfOnlySpacesGoesOutEmptyAndTheRefusalIsShown() throws Exception {
         AppHost host = new AppHost();
-        StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class));
+        StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class), "mina", "mina1234");
         write(host, posting, "    ");
         host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", ((java.util.HashMap) ((ComponentView) posting.getNamedComponent("posting_topbar_btn_regist")).getContents()).get("contents"));
         assertFalse(posting.isFinishing());
+    }
+
+    @Test
+    public void textOnlyTalkOfAUserWithoutOrdersShowsInTheTab() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        StyleTalkPostingActivity posting = openPosting(host, main, "tae", "tae12345");
+        write(host, posting, "Just words today");
+        host.click(posting, "posting_topbar_btn_regist");
+        host.waitUntil(posting::isFinishing, 20000);
+        host.back(main);
+        host.click(main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains("Just words today"), 10000);
     }
 
     @Test
