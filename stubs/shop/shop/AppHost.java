@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.mivonor.activity.ComponentActivity;
+import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.StartActivity;
 import net.mivonor.styledo.glb.detail.ProductDetailActivity;
 import net.mivonor.styledo.glb.login.LoginActivity;
@@ -99,6 +100,9 @@ public class AppHost {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The app starts in a new process: the framework's memory (a static singleton, which here
+        // outlives the test that filled it) holds nothing yet.
+        ComponentManager.getInstance().getCacheDatas().clear();
         current = Robolectric.buildActivity(StartActivity.class).setup().get();
         return current;
     }
