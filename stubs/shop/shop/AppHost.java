@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.mivonor.activity.ComponentActivity;
+import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.StartActivity;
 import net.mivonor.styledo.glb.detail.ProductDetailActivity;
 import net.mivonor.styledo.glb.login.LoginActivity;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,9 @@ import java.util.function.BooleanSupplier;
  * what the screen shows.
  */
 public class AppHost {
+
+    /** The phone's storage, one root in every test (FileProvider keeps the roots it read first). */
+    private static final File STORAGE = new File("target/phone-storage").getAbsoluteFile();
 
     private Activity current;
     private ShadowActivity.PermissionsRequest answered;
@@ -71,7 +76,11 @@ public class AppHost {
     public Activity launch() {
         // As a phone installs and starts the app: its normal (install-time) permissions are granted
         // and the manifest's content providers are created first (e.g. facebook-core's
-        // FacebookInitProvider, which initialises the Facebook SDK).
+        // FacebookInitProvider, which initialises the Facebook SDK). Its public folders (Pictures,
+        // DCIM) lie under its external storage, as on a phone.
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         try {
             PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
             android.content.pm.PackageInfo app = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
@@ -91,6 +100,9 @@ public class AppHost {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The app starts in a new process: the framework's memory (a static singleton, which here
+        // outlives the test that filled it) holds nothing yet.
+        ComponentManager.getInstance().getCacheDatas().clear();
         current = Robolectric.buildActivity(StartActivity.class).setup().get();
         return current;
     }
@@ -148,7 +160,7 @@ public class AppHost {
     }
 
     /** Answers a pending runtime permission request as a user who allows it. */
-    private void answerPermissionRequest() {
+    public void answerPermissionRequest() {
         ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;
@@ -224,6 +236,13 @@ public class AppHost {
         if (activity != null) {
             collect(activity.getWindow().getDecorView(), texts);
         }
+        return texts;
+    }
+
+    /** The texts of the shown text views inside a view (a list, a row), in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

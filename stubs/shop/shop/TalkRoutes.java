@@ -5,8 +5,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +32,9 @@ final class TalkRoutes {
         shop.route("/asia/api/styletalk/registTalkAjax.do", r -> postTalk(shop, r, images));
         shop.route("/asia/api/styletalk/talkDetail.do", r -> talkDetail(shop, r));
         shop.route("/asia/api/styletalk/registCommentAjax.do", r -> postComment(shop, r));
+        shop.route("/asia/api/styletalk/likeTalkAjax.do", r -> like(shop, r));
         shop.route("/asia/api/styletalk/collectionDetail.do", r -> collection(shop, r));
+        shop.route("/asia/api/styletalk/talkUserPrdList.do", r -> r.user == null ? signInFirst() : userProducts(shop, r.user));
         shop.route("/asia/api/postscript/registPostscriptAjax.do", r -> postReview(shop, r, images, reviews));
         shop.route("/asia/api/postscript/postscriptList.do", r -> reviewList(shop, reviews, "prd_no", r.param("prd_no")));
         shop.route("/asia/api/postscript/myPostscriptList.do",
@@ -108,7 +113,7 @@ final class TalkRoutes {
                 .put("contents", contents).put("img_ids", imgIds).put("comments", new JSONArray());
         String prdNos = request.param("user_prd_nos");
         if (!prdNos.isEmpty()) {
-            talk.put("prd_no", prdNos.split(",")[0]);
+            talk.put("prd_no", prdNos.split(",")[0]).put("user_prd_nos", prdNos);
         }
         if (imgIds.length() > 0) {
             talk.put("img_url", imageUrl(imgIds.getString(0)));
@@ -118,6 +123,23 @@ final class TalkRoutes {
         }
         talks.put(0, talk);
         return new JSONObject().put("SUCCESS", "true").put("talk_no", talk.getString("talk_no"));
+    }
+
+    /** The products of the user's orders, each once: the products the user's talks may show. */
+    private static JSONObject userProducts(ShopServer shop, JSONObject user) throws JSONException {
+        JSONArray list = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (JSONObject order : BrowseRoutes.ordersOf(shop, user)) {
+            JSONArray items = order.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                String prdNo = items.getJSONObject(i).getString("prd_no");
+                if (!seen.contains(prdNo)) {
+                    seen.add(prdNo);
+                    list.put(shop.productItem(shop.product(prdNo)));
+                }
+            }
+        }
+        return new JSONObject().put("SUCCESS", "true").put("talk_user_prd_list", list);
     }
 
     private static JSONObject talk(ShopServer shop, String talkNo) throws JSONException {
@@ -161,9 +183,9 @@ final class TalkRoutes {
         if (!talk.has("img_ids") && talk.has("prd_no")) {
             blocks.put(new JSONObject().put("text", "").put("img_url", talkItem(shop, talk).getString("img_url")));
         }
-        JSONObject detail = talkItem(shop, talk).put("collection_no", talk.optString("collection_no"))
+        JSONObject detail = counts(talk, talkItem(shop, talk)).put("collection_no", talk.optString("collection_no"))
                 .put("collection_title", collectionTitle(shop, talk.optString("collection_no")))
-                .put("comment_cnt", String.valueOf(comments(talk).length()));
+                .put("is_my_like", request.user != null && likes(talk).has(request.user.getString("login_id")) ? "Y" : "N");
         return new JSONObject().put("SUCCESS", "true").put("talk_detail", detail).put("blocks", blocks)
                 .put("comment_list", comments(talk));
     }
@@ -175,19 +197,50 @@ final class TalkRoutes {
     }
 
     private static JSONArray comments(JSONObject talk) throws JSONException {
-        if (!talk.has("comments")) {
-            talk.put("comments", new JSONArray());
+        return (JSONArray) kept(talk, "comments", new JSONArray());
+    }
+
+    /** What the talk keeps under that key, made empty the first time. */
+    private static Object kept(JSONObject talk, String key, Object empty) throws JSONException {
+        if (!talk.has(key)) {
+            talk.put(key, empty);
         }
-        return talk.getJSONArray("comments");
+        return talk.get(key);
+    }
+
+    /** The users who like the talk (their ids as keys). */
+    private static JSONObject likes(JSONObject talk) throws JSONException {
+        return (JSONObject) kept(talk, "likes", new JSONObject());
+    }
+
+    /** The talk's like and comment counts, put into the item that shows it. */
+    static JSONObject counts(JSONObject talk, JSONObject item) throws JSONException {
+        return item.put("like_cnt", String.valueOf(likes(talk).length())).put("comment_cnt", String.valueOf(comments(talk).length()));
+    }
+
+    /** The signed-in user likes the talk, or takes the like back if they liked it. */
+    private static JSONObject like(ShopServer shop, ShopServer.Request request) throws JSONException {
+        JSONObject talk = talk(shop, request.param("talk_no"));
+        if (refusal(request, talk) != null) {
+            return refusal(request, talk);
+        }
+        String loginId = request.user.getString("login_id");
+        boolean liked = likes(talk).remove(loginId) == null;
+        if (liked) {
+            likes(talk).put(loginId, true);
+        }
+        return counts(talk, new JSONObject().put("SUCCESS", "true").put("is_my_like", liked ? "Y" : "N"));
+    }
+
+    /** Why the request can't act on the talk: not signed in, or no such talk; null if it can. */
+    private static JSONObject refusal(ShopServer.Request request, JSONObject talk) throws JSONException {
+        return request.user == null ? signInFirst() : talk == null ? fail("This talk was deleted.") : null;
     }
 
     private static JSONObject postComment(ShopServer shop, ShopServer.Request request) throws JSONException {
-        if (request.user == null) {
-            return signInFirst();
-        }
         JSONObject talk = talk(shop, request.param("talk_no"));
-        if (talk == null) {
-            return fail("This talk was deleted.");
+        if (refusal(request, talk) != null) {
+            return refusal(request, talk);
         }
         if (request.param("comment").trim().isEmpty()) {
             return fail("Please write a comment.");
@@ -266,7 +319,12 @@ final class TalkRoutes {
         JSONObject answer = new JSONObject().put("SUCCESS", "true").put("postscript_list", list);
         JSONObject product = "prd_no".equals(key) ? shop.product(value) : null;
         if (product != null) {
-            answer.put("prd_no", value).put("prd_nm", product.getString("prd_nm"));
+            double sum = 0;
+            for (int i = 0; i < list.length(); i++) {
+                sum += list.getJSONObject(i).getInt("postscript_rating");
+            }
+            answer.put("prd_no", value).put("prd_nm", product.getString("prd_nm")).put("postscript_cnt", String.valueOf(list.length()))
+                    .put("postscript_rating", String.format(Locale.US, "%.1f", list.length() == 0 ? 0 : sum / list.length()));
         }
         return answer;
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -33,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,8 +55,9 @@ import shop.AppHost;
 import shop.OnLocalShop;
 import shop.ShopServer;
 
-/** Style talk and reviews: posting with album pictures, the empty post, a review, a collection. */
+/** Style talk and reviews: posting with album and camera pictures, the empty post, a review, a collection. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleTalkTest extends OnLocalShop {
 
     /** The phone's media store, as the system keeps it: rows of the pictures on the device. */
@@ -133,6 +138,45 @@ public class StyleTalkTest extends OnLocalShop {
         host.back(screen);
     }
 
+    /**
+     * The album opened from the screen: Camera, the permission allowed, then the phone's camera and
+     * crop apps answer, each writing the picture into the file the app hands it.
+     */
+    private static <T extends Activity> byte[] shootWithCamera(AppHost host, T screen) throws Exception {
+        AlbumActivity album = host.follow(AlbumActivity.class);
+        host.waitUntil(() -> album.gridView.getChildCount() > 0, 10000);
+        named(album.gridView.getChildAt(0), "styletalk_posting_album_btn_camera").performClick();
+        host.waitUntil(() -> shadowOf(album).getLastRequestedPermission() != null, 10000);
+        host.answerPermissionRequest();
+        Intent camera = started(album, MediaStore.ACTION_IMAGE_CAPTURE);
+        ByteArrayOutputStream shot = new ByteArrayOutputStream();
+        BufferedImage image = new BufferedImage(400, 500, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, 400, 500);
+        ImageIO.write(image, "png", shot);
+        try (OutputStream out = album.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(shot.toByteArray());
+        }
+        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = started(album, "com.android.camera.action.CROP");
+        try (InputStream in = album.getContentResolver().openInputStream(crop.getData())) {
+            Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), in.readAllBytes());
+        }
+        shadowOf(album).receiveResult(crop, Activity.RESULT_OK, null);
+        host.waitUntil(album::isFinishing, 10000);
+        host.back(screen);
+        return shot.toByteArray();
+    }
+
+    /** The next screen of another app that the activity started with that action. */
+    private static Intent started(Activity activity, String action) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        throw new AssertionError("no " + action + " started");
+    }
+
     /** The view of that template name inside a cell (the activity's own lookup finds the last cell's). */
     private static View named(View view, String name) {
         if (view instanceof ComponentView && name.equals(((ComponentView) view).getName())) {
@@ -156,8 +200,8 @@ public class StyleTalkTest extends OnLocalShop {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static StyleTalkPostingActivity openPosting(AppHost host, MainActivity main) throws Exception {
-        host.signIn(main, "mina", "mina1234");
+    private static StyleTalkPostingActivity openPosting(AppHost host, MainActivity main, String user, String password) throws Exception {
+        host.signIn(main, user, password);
         host.click(main, "buttonStyleTalk");
         host.waitUntil(() -> AppHost.texts(main).contains("Write a talk"), 10000);
         AppHost.tap(main, "Write a talk");
@@ -170,6 +214,7 @@ public class StyleTalkTest extends OnLocalShop {
         touch(input, 0.5f);
         input.requestFocus();
         posting.adapter.getItem(1).holder.editText.setText(text);
+        posting.adapter.getItem(1).holder.editText.setSelection(text.length());
     }
 
     private static JSONObject json(String url) throws Exception {
@@ -179,15 +224,21 @@ public class StyleTalkTest extends OnLocalShop {
     }
 
     @Test
-    public void talkWithTwoAlbumPicturesIsPostedAndShownInTheTabAndItsDetail() throws Exception {
+    public void talkPostedAfterARefusalWithAlbumAndCameraPicturesShowsInTheTabAndItsDetail() throws Exception {
         List<File> photos = photosOnDevice();
         AppHost host = new AppHost();
         MainActivity start = host.start(MainActivity.class);
-        StyleTalkPostingActivity posting = openPosting(host, start);
+        StyleTalkPostingActivity posting = openPosting(host, start, "mina", "mina1234");
+        // mina's ordered products go with her talk.
+        assertTrue(AppHost.texts(posting).contains("Related products: 3"));
+        host.click(posting, "posting_topbar_btn_regist");
+        host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        write(host, posting, "Two colours for a grey day");
         host.click(posting, "posting_topbar_btn_upload_image");
         pickFromAlbum(host, posting, 2);
-        assertEquals(2, posting.getPhotoCnt());
-        write(host, posting, "Two colours for a grey day");
+        host.click(posting, "posting_topbar_btn_upload_image");
+        byte[] shot = shootWithCamera(host, posting);
+        assertEquals(3, posting.getPhotoCnt());
         host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(posting::isFinishing, 20000);
 
@@ -201,6 +252,7 @@ public class StyleTalkTest extends OnLocalShop {
         JSONArray talks = json(ShopServer.BASE + "/api/styletalk").getJSONArray("list");
         JSONObject posted = talks.getJSONObject(0);
         assertEquals("Two colours for a grey day", posted.getString("text"));
+        assertEquals("101,105,104", posted.getString("user_prd_nos"));
         JSONObject talk = json(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=" + posted.getString("talk_no"));
         assertEquals("mina", talk.getJSONObject("talk_detail").getString("login_id"));
         JSONArray blocks = talk.getJSONArray("blocks");
@@ -213,16 +265,17 @@ public class StyleTalkTest extends OnLocalShop {
                 }
             }
         }
-        assertEquals(2, held.size());
+        assertEquals(3, held.size());
         // The album lists the newest photo first, so the one taken last was picked first.
         assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), held.get(0));
         assertArrayEquals(Files.readAllBytes(photos.get(0).toPath()), held.get(1));
+        assertArrayEquals(shot, held.get(2));
     }
 
     @Test
     public void postOfOnlySpacesGoesOutEmptyAndTheRefusalIsShown() throws Exception {
         AppHost host = new AppHost();
-        StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class));
+        StyleTalkPostingActivity posting = openPosting(host, host.start(MainActivity.class), "mina", "mina1234");
         write(host, posting, "    ");
         host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -231,7 +284,20 @@ public class StyleTalkTest extends OnLocalShop {
     }
 
     @Test
-    public void reviewWithRatingTextAndPhotoShowsInMyReviews() throws Exception {
+    public void textOnlyTalkOfAUserWithoutOrdersShowsInTheTab() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        StyleTalkPostingActivity posting = openPosting(host, main, "tae", "tae12345");
+        write(host, posting, "Just words today");
+        host.click(posting, "posting_topbar_btn_regist");
+        host.waitUntil(posting::isFinishing, 20000);
+        host.back(main);
+        host.click(main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains("Just words today"), 10000);
+    }
+
+    @Test
+    public void reviewPostedAfterARefusalShowsInMyReviewsAndTheProductsReviews() throws Exception {
         photosOnDevice();
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
@@ -242,7 +308,8 @@ public class StyleTalkTest extends OnLocalShop {
         host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
         host.click(reviews, "review_write_button");
         ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
-        host.idle(300);
+        host.click(posting, "review_btn_regist");
+        host.waitUntil(() -> "Please rate the product.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         touch((View) posting.getNamedComponent("review_posting_rating"), 0.7f);
         host.click(posting, "review_btn_album");
         pickFromAlbum(host, posting, 1);
@@ -254,21 +321,50 @@ public class StyleTalkTest extends OnLocalShop {
         assertTrue(AppHost.texts(mine).contains("4 / 5"));
         JSONObject review = json(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=104").getJSONArray("postscript_list").getJSONObject(0);
         assertTrue(review.getString("img_url").contains("img_id="));
+        AppHost.tap(mine, "<");
+        host.waitUntil(mine::isFinishing, 10000);
+        host.back(reviews);
+        View list = (View) reviews.getNamedComponent("review_list");
+        host.waitUntil(() -> AppHost.texts(list).contains("Warm and well cut"), 10000);
+        assertTrue(AppHost.texts(reviews).contains("Average 4.0 / 5 (1)"));
+    }
+
+    /** Signs in, then opens the Style Talk tab and the talk of that text. */
+    private static StyleTalkDetailActivity openTalk(AppHost host, MainActivity main, String user, String password, String text) {
+        host.signIn(main, user, password);
+        host.click(main, "buttonStyleTalk");
+        host.waitUntil(() -> AppHost.texts(main).contains(text), 10000);
+        AppHost.tap(main, text);
+        StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
+        host.waitUntil(() -> AppHost.texts(detail).contains(text), 10000);
+        return detail;
     }
 
     @Test
     public void commentOnATalkShowsUnderIt() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = host.start(MainActivity.class);
-        host.signIn(main, "joon", "joon1234");
-        host.click(main, "buttonStyleTalk");
-        host.waitUntil(() -> AppHost.texts(main).contains("Linen shirt for a sunny walk"), 10000);
-        AppHost.tap(main, "Linen shirt for a sunny walk");
-        StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
-        host.waitUntil(() -> AppHost.texts(detail).contains("Linen shirt for a sunny walk"), 10000);
-        ((android.widget.EditText) detail.getNamedComponent("styletalk_detail_replyView_Input")).setText("Which size do you wear?");
+        StyleTalkDetailActivity detail = openTalk(host, host.start(MainActivity.class), "joon", "joon1234", "Linen shirt for a sunny walk");
+        View input = (View) detail.getNamedComponent("styletalk_detail_replyView_Input");
+        touch(input, 0.5f);
+        ((android.widget.EditText) input).setText("Which size do you wear?");
         host.click(detail, "styletalk_detail_reply_send");
-        host.waitUntil(() -> AppHost.texts(detail).contains("Which size do you wear?"), 10000);
+        View list = (View) detail.getNamedComponent("styletalk_detail_grid");
+        host.waitUntil(() -> AppHost.texts(list).contains("Which size do you wear?"), 10000);
+        assertTrue(AppHost.texts(list).contains("joon"));
+    }
+
+    @Test
+    public void likeOnATalkCountsInItsDetailAndBackInTheTab() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        StyleTalkDetailActivity detail = openTalk(host, main, "sora", "sora1234", "Boots that survive the rain");
+        host.waitUntil(() -> AppHost.texts(detail).contains("Like 0"), 10000);
+        host.click(detail, "styletalk_detail_btn_like");
+        host.waitUntil(() -> AppHost.texts(detail).contains("Like 1"), 10000);
+        AppHost.tap(detail, "<");
+        host.waitUntil(detail::isFinishing, 10000);
+        host.back(main);
+        host.waitUntil(() -> AppHost.texts(main).contains("Likes 1, comments 0"), 10000);
     }
 
     @Test
