@@ -66,6 +66,14 @@ public class DetailTest extends OnLocalShop {
         return host.openProduct(main, name);
     }
 
+    /** Taps that button of the detail page and waits until its option screen shows the given option. */
+    private static ProductOptionActivity openOption(AppHost host, ProductDetailActivity detail, String button, String shown) {
+        AppHost.tap(detail, button);
+        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
+        host.waitUntil(() -> AppHost.texts(option).contains(shown), 10000);
+        return option;
+    }
+
     /** A product tapped on the home tab opens with the catalog's name, its (time sale) price and its images. */
     @Test
     public void homeProductOpensItsDetail() {
@@ -82,9 +90,7 @@ public class DetailTest extends OnLocalShop {
     public void optionMustBeChosen() throws Exception {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Wool Cardigan", "mina");
-        AppHost.tap(detail, "Add to cart");
-        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
-        host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
+        ProductOptionActivity option = openOption(host, detail, "Add to cart", "Grey");
         int before = server.user("mina").getJSONArray("cart").length();
         AppHost.tap(option, "Add to cart");
         host.waitUntil(() -> AppHost.texts(option).contains("Please choose an option."), 10000);
@@ -96,9 +102,7 @@ public class DetailTest extends OnLocalShop {
     public void optionAndQuantityAddToCart() throws Exception {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Wool Cardigan", "mina");
-        AppHost.tap(detail, "Add to cart");
-        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
-        host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
+        ProductOptionActivity option = openOption(host, detail, "Add to cart", "Grey");
         AppHost.tap(option, "Grey");
         host.idle(600);
         AppHost.tap(option, "+");
@@ -149,9 +153,7 @@ public class DetailTest extends OnLocalShop {
     public void buyNowOpensOrderPage() throws Exception {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Leather Boots", "joon");
-        AppHost.tap(detail, "Buy now");
-        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
-        host.waitUntil(() -> AppHost.texts(option).contains("240"), 10000);
+        ProductOptionActivity option = openOption(host, detail, "Buy now", "240");
         host.idle(3000);
         AppHost.tap(option, "Buy");
         WebViewActivity order = host.follow(WebViewActivity.class);
@@ -167,9 +169,7 @@ public class DetailTest extends OnLocalShop {
     public void cartPageListsItemsAndBuyOpensOrder() throws Exception {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Camel Coat", "mina");
-        AppHost.tap(detail, "Add to cart");
-        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
-        host.waitUntil(() -> AppHost.texts(option).contains("M"), 10000);
+        ProductOptionActivity option = openOption(host, detail, "Add to cart", "M");
         host.idle(3000);
         AppHost.tap(option, "Add to cart");
         host.waitUntil(option::isFinishing, 10000);
@@ -348,9 +348,7 @@ public class DetailTest extends OnLocalShop {
     public void optionPhotoOpensInViewer() {
         AppHost host = new AppHost();
         ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
-        AppHost.tap(detail, "Add to cart");
-        ProductOptionActivity option = host.follow(ProductOptionActivity.class);
-        host.waitUntil(() -> AppHost.texts(option).contains("Grey"), 10000);
+        ProductOptionActivity option = openOption(host, detail, "Add to cart", "Grey");
         ((View) option.getComponentWithID("option_image")).performClick();
         viewerShowsOneImage(host);
     }
