@@ -1,5 +1,6 @@
 package net.mivonor.styledo.glb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import net.mivonor.styledo.glb.main.MainActivity;
 
@@ -48,6 +50,9 @@ public class StartTest extends OnLocalShop {
         for (String[] tab : tabs) {
             host.click(main, tab[0]);
             host.waitUntil(() -> AppHost.texts(main).contains(tab[1]), 10000);
+            for (String[] other : tabs) {
+                assertEquals(other == tab, ((View) main.getNamedComponent(other[0])).isSelected());
+            }
         }
     }
 

@@ -1470,10 +1470,10 @@ public class MainActivity extends BaseListActivity implements AbsListView.OnScro
         switch (scrollState) {
         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
             int top = view.getFirstVisiblePosition();
-            if (view.getChildAt(top) == null) {
+            if (view.getChildAt(0) == null) {
                 onScrollFinished(view, top, 0);
             } else {
-                onScrollFinished(view, top, view.getChildAt(top).getTop());
+                onScrollFinished(view, top, view.getChildAt(0).getTop());
             }
             break;
         case SCROLL_STATE_TOUCH_SCROLL:
@@ -1487,10 +1487,10 @@ public class MainActivity extends BaseListActivity implements AbsListView.OnScro
         // 리스트뷰의 스크롤 변화량으로 헤더 애니메이션 처리.
         try {
             int scrollY = mListViewScrollTracker.calculateIncrementalOffset(view, firstVisibleItem, visibleItemCount);
-            // The header moves only when a child exists at that index; otherwise the event is
+            // The header moves only when the list shows a first child; otherwise the event is
             // ignored.
-            if (view.getChildAt(firstVisibleItem) != null) {
-                int firstChildTop = view.getChildAt(firstVisibleItem).getTop();
+            if (view.getChildAt(0) != null) {
+                int firstChildTop = view.getChildAt(0).getTop();
                 scrollAnimation(scrollY, firstVisibleItem, visibleItemCount, firstChildTop);
             }
         } catch (Throwable e) {

@@ -27,12 +27,15 @@ import net.mivonor.styledo.glb.shopmain.ShopmainCategoryActivity;
 import net.mivonor.styledo.glb.timesale.TimeSaleActivity;
 import net.mivonor.styledo.glb.user.UserInfoActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 
 import shop.AppHost;
 import shop.OnLocalShop;
+import shop.ShopServer;
 
 /** Browsing from the main screen: categories, brand shops, time sale, events, search, user info, shipping. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,7 +213,7 @@ public class BrowseTest extends OnLocalShop {
 
     @Test
     @Config(qualifiers = "h300dp") // a short phone, so that the lists of this small catalog scroll
-    public void goTopButtonsBringTheListsBack() {
+    public void goTopButtonsBringTheListsBack() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         host.click(main, "buttonStyleTalk");
@@ -221,6 +225,21 @@ public class BrowseTest extends OnLocalShop {
         tap(host, main, "Top");
         assertEquals(talk, place(main, "Linen shirt for a sunny walk")[0]);
         assertFalse(AppHost.texts(main).contains("Top"));
+
+        JSONObject categories = new JSONObject(new String(new URL(ShopServer.BASE + "/api/categories").openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject longList = new JSONObject().put("list", new JSONArray());
+        for (int i = 1; i <= 26; i++) {
+            longList.getJSONArray("list").put(new JSONObject().put("cate_no", String.valueOf(i)).put("cate_nm", "Aisle " + i));
+        }
+        server.route("/api/categories", r -> longList);
+        host.click(main, "buttonCategory");
+        waitFor(host, main, "Aisle 1");
+        server.route("/api/categories", r -> categories);
+        for (int i = 0; i < 20; i++) {
+            ((ListView) main.getNamedComponent("category_main_list")).scrollListBy(80);
+            host.idle(50);
+        }
+        waitFor(host, main, "Top");
 
         host.click(main, "buttonBrandShop");
         waitFor(host, main, "Blue Harbor", "Search brands");

@@ -351,6 +351,11 @@ public class StyleTalkTest extends OnLocalShop {
         View list = (View) detail.getNamedComponent("styletalk_detail_grid");
         host.waitUntil(() -> AppHost.texts(list).contains("Which size do you wear?"), 10000);
         assertTrue(AppHost.texts(list).contains("joon"));
+        assertEquals("", ((android.widget.EditText) input).getText().toString());
+        host.click(detail, "styletalk_detail_reply_send");
+        host.waitUntil(() -> "Please write a comment.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        JSONObject talk = json(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=701");
+        assertEquals(1, talk.getJSONArray("comment_list").length());
     }
 
     @Test
