@@ -229,8 +229,9 @@ public class StyleTalkTest extends OnLocalShop {
         AppHost host = new AppHost();
         MainActivity start = host.start(MainActivity.class);
         StyleTalkPostingActivity posting = openPosting(host, start, "mina", "mina1234");
-        // mina's ordered products go with her talk.
+        // mina's ordered products go with her talk, and the screen names them.
         assertTrue(AppHost.texts(posting).contains("Related products: 3"));
+        host.waitUntil(() -> AppHost.texts(posting).contains("Camel Coat"), 10000);
         host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(() -> "Please write something or add a picture.".equals(ShadowToast.getTextOfLatestToast()), 10000);
         write(host, posting, "Two colours for a grey day");
