@@ -265,14 +265,18 @@ public class AccountTest extends OnLocalShop {
     public void signOutThenDeleteAccount() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
+        host.click(main, "buttonMyinfo");
+        assertTrue(AppHost.texts(main).contains("Sign in"));
         host.signIn(main, "tae", "tae12345");
         host.waitUntil(() -> AppHost.texts(main).contains("Tae Han"), 10000);
+        assertFalse(AppHost.texts(main).contains("Sign in"));
         SettingActivity setting = openSettings(host, main);
         host.click(setting, "setting_logout_button");
         host.waitUntil(setting::isFinishing, 5000);
         assertFalse(AuthManager.getInstance().isAuthenticated(setting));
         host.back(main);
         assertFalse(AppHost.texts(main).contains("Tae Han"));
+        assertTrue(AppHost.texts(main).contains("Sign in"));
 
         host.signIn(main, "tae", "tae12345");
         SettingActivity again = openSettings(host, main);
