@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -226,7 +224,7 @@ public class BrowseTest extends OnLocalShop {
         assertEquals(talk, place(main, "Linen shirt for a sunny walk")[0]);
         assertFalse(AppHost.texts(main).contains("Top"));
 
-        JSONObject categories = new JSONObject(new String(new URL(ShopServer.BASE + "/api/categories").openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject categories = new JSONObject(page(ShopServer.BASE + "/api/categories"));
         JSONObject longList = new JSONObject().put("list", new JSONArray());
         for (int i = 1; i <= 26; i++) {
             longList.getJSONArray("list").put(new JSONObject().put("cate_no", String.valueOf(i)).put("cate_nm", "Aisle " + i));

@@ -12,7 +12,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,10 +22,6 @@ import android.widget.TextView;
 import GalteMex.photoview.photoview.PhotoView;
 import GalteMex.verticalviewpager.VerticalViewPager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import net.mivonor.styledo.glb.browser.BrowserCustomActivity;
@@ -382,14 +377,5 @@ public class DetailTest extends OnLocalShop {
             }
         }
         return null;
-    }
-
-    /** A page of the shop as the app's web view gets it (with the app's cookies). */
-    private static String page(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

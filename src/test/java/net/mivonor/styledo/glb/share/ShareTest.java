@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -23,10 +22,6 @@ import net.mivonor.styledo.glb.otherApp.MechatConversationActivity;
 import net.mivonor.styledo.glb.tracking.TalkingDataTracker;
 import net.mivonor.styledo.glb.tracking.Tracker;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,18 +44,6 @@ public class ShareTest extends OnLocalShop {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
-    /** The page at that address, as the app's web view loads it (with the app's cookies). */
-    private static String page(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        String cookie = CookieManager.getInstance().getCookie(ShopServer.BASE);
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test

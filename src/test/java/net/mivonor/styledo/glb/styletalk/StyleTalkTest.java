@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,12 +216,6 @@ public class StyleTalkTest extends OnLocalShop {
         posting.adapter.getItem(1).holder.editText.setSelection(text.length());
     }
 
-    private static JSONObject json(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     @Test
     public void talkPostedAfterARefusalWithAlbumAndCameraPicturesShowsInTheTabAndItsDetail() throws Exception {
         List<File> photos = photosOnDevice();
@@ -250,11 +243,11 @@ public class StyleTalkTest extends OnLocalShop {
         StyleTalkDetailActivity detail = host.follow(StyleTalkDetailActivity.class);
         host.waitUntil(() -> AppHost.texts(detail).contains("Two colours for a grey day"), 10000);
 
-        JSONArray talks = json(ShopServer.BASE + "/api/styletalk").getJSONArray("list");
+        JSONArray talks = new JSONObject(page(ShopServer.BASE + "/api/styletalk")).getJSONArray("list");
         JSONObject posted = talks.getJSONObject(0);
         assertEquals("Two colours for a grey day", posted.getString("text"));
         assertEquals("101,105,104", posted.getString("user_prd_nos"));
-        JSONObject talk = json(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=" + posted.getString("talk_no"));
+        JSONObject talk = new JSONObject(page(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=" + posted.getString("talk_no")));
         assertEquals("mina", talk.getJSONObject("talk_detail").getString("login_id"));
         JSONArray blocks = talk.getJSONArray("blocks");
         List<byte[]> held = new ArrayList<>();
@@ -320,7 +313,7 @@ public class StyleTalkTest extends OnLocalShop {
         host.waitUntil(() -> AppHost.texts(mine).contains("Warm and well cut"), 10000);
         assertTrue(AppHost.texts(mine).contains("Camel Coat"));
         assertTrue(AppHost.texts(mine).contains("4 / 5"));
-        JSONObject review = json(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=104").getJSONArray("postscript_list").getJSONObject(0);
+        JSONObject review = new JSONObject(page(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=104")).getJSONArray("postscript_list").getJSONObject(0);
         assertTrue(review.getString("img_url").contains("img_id="));
         AppHost.tap(mine, "<");
         host.waitUntil(mine::isFinishing, 10000);
@@ -355,7 +348,7 @@ public class StyleTalkTest extends OnLocalShop {
         assertEquals("", ((android.widget.EditText) input).getText().toString());
         host.click(detail, "styletalk_detail_reply_send");
         host.waitUntil(() -> "Please write a comment.".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        JSONObject talk = json(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=701");
+        JSONObject talk = new JSONObject(page(ShopServer.BASE + "/asia/api/styletalk/talkDetail.do?talk_no=701"));
         assertEquals(1, talk.getJSONArray("comment_list").length());
     }
 
