@@ -221,8 +221,9 @@ final class TalkRoutes {
     /** The signed-in user likes the talk, or takes the like back if they liked it. */
     private static JSONObject like(ShopServer shop, ShopServer.Request request) throws JSONException {
         JSONObject talk = talk(shop, request.param("talk_no"));
-        if (refusal(request, talk) != null) {
-            return refusal(request, talk);
+        JSONObject refused = refusal(request, talk);
+        if (refused != null) {
+            return refused;
         }
         String loginId = request.user.getString("login_id");
         boolean liked = likes(talk).remove(loginId) == null;
@@ -239,8 +240,9 @@ final class TalkRoutes {
 
     private static JSONObject postComment(ShopServer shop, ShopServer.Request request) throws JSONException {
         JSONObject talk = talk(shop, request.param("talk_no"));
-        if (refusal(request, talk) != null) {
-            return refusal(request, talk);
+        JSONObject refused = refusal(request, talk);
+        if (refused != null) {
+            return refused;
         }
         if (request.param("comment").trim().isEmpty()) {
             return fail("Please write a comment.");

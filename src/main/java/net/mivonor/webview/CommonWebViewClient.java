@@ -74,8 +74,9 @@ public class CommonWebViewClient extends WebViewClient {
 		if (mWebViewListener != null && !mBackgroundLoading) {
 			mWebViewListener.onPageStarted(view, url, favicon);
 		}
-		if (componentListener(view) != null) {
-			componentListener(view).onStartDataLoading((ComponentView) view, url);
+		ComponentEventListener listener = componentListener(view);
+		if (listener != null) {
+			listener.onStartDataLoading((ComponentView) view, url);
 		}
 	}
 
@@ -85,8 +86,9 @@ public class CommonWebViewClient extends WebViewClient {
 		if (mWebViewListener != null && !mBackgroundLoading) {
 			mWebViewListener.onPageFinished(view, url);
 		}
-		if (componentListener(view) != null) {
-			componentListener(view).onFinishDataLoading((ComponentView) view, url, null);
+		ComponentEventListener listener = componentListener(view);
+		if (listener != null) {
+			listener.onFinishDataLoading((ComponentView) view, url, null);
 		}
 	}
 
