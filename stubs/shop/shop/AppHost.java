@@ -284,10 +284,14 @@ public class AppHost {
         return false;
     }
 
-    /** Clicks the template view of that name as a user would (a view drops clicks within 500 ms of its last one). */
+    /** Clicks the shown template view of that name as a user would (a view drops clicks within 500 ms of its last one). */
     public void click(ComponentActivity screen, String name) {
         sleep(510);
-        ((View) screen.getNamedComponent(name)).performClick();
+        View view = (View) screen.getNamedComponent(name);
+        if (view == null || !view.isShown()) {
+            throw new AssertionError("\"" + name + "\" is not shown");
+        }
+        view.performClick();
         idle(300);
     }
 

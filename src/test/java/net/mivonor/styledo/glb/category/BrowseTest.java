@@ -386,7 +386,8 @@ public class BrowseTest extends OnLocalShop {
         host.signIn(main, "joon", "joon1234");
         String[] names = {"Linen Shirt", "Striped Tee", "Wool Cardigan", "Camel Coat", "Canvas Sneakers", "Leather Boots"};
         for (int round = 0; round < 3; round++) {
-            // Each home load asks for the preferred shops in the background and orders by the ones an earlier load got.
+            // The user's first home load asks for the preferred shops in the background; later ones, within preferShop's
+            // refreshSeconds, order by that saved list and send no request.
             finishBackgroundTasks(host);
             Thread.sleep(510);
             ((View) main.getNamedComponent("buttonCategory")).performClick();

@@ -353,8 +353,13 @@ public class AccountTest extends OnLocalShop {
             assertEquals("qq", server.user("qqhana").getString("auth_type"));
             assertEquals("qq-openid-7", server.user("qqhana").getString("open_id"));
 
-            // The same QQ account on the front screen again: a member now, so it signs in.
+            // Signed out, the same QQ account on the front screen again: a member now, so it signs in.
             String token = AuthManager.getInstance().getAPIToken(home);
+            host.click(home, "buttonMyinfo");
+            SettingActivity setting = openSettings(host, home);
+            host.click(setting, "setting_logout_button");
+            host.waitUntil(setting::isFinishing, 5000);
+            host.back(home);
             host.click(openLogin(host, home), "login_signup_button");
             LoginFrontActivity front = host.follow(LoginFrontActivity.class);
             host.click(front, "loginfront_qq_regist");
