@@ -212,6 +212,15 @@ public class AccountTest extends OnLocalShop {
         return host.follow(SettingActivity.class);
     }
 
+    /** From the My Info tab: Settings, Sign out, and back to the main screen. */
+    private static SettingActivity signOut(AppHost host, MainActivity main) throws InterruptedException {
+        SettingActivity setting = openSettings(host, main);
+        host.click(setting, "setting_logout_button");
+        host.waitUntil(setting::isFinishing, 5000);
+        host.back(main);
+        return setting;
+    }
+
     @Test
     public void settingsSwitchesAndPasswordReachTheServer() throws Exception {
         AppHost host = new AppHost();
@@ -270,11 +279,8 @@ public class AccountTest extends OnLocalShop {
         host.signIn(main, "tae", "tae12345");
         host.waitUntil(() -> AppHost.texts(main).contains("Tae Han"), 10000);
         assertFalse(AppHost.texts(main).contains("Sign in"));
-        SettingActivity setting = openSettings(host, main);
-        host.click(setting, "setting_logout_button");
-        host.waitUntil(setting::isFinishing, 5000);
+        SettingActivity setting = signOut(host, main);
         assertFalse(AuthManager.getInstance().isAuthenticated(setting));
-        host.back(main);
         assertFalse(AppHost.texts(main).contains("Tae Han"));
         assertTrue(AppHost.texts(main).contains("Sign in"));
 
@@ -356,10 +362,7 @@ public class AccountTest extends OnLocalShop {
             // Signed out, the same QQ account on the front screen again: a member now, so it signs in.
             String token = AuthManager.getInstance().getAPIToken(home);
             host.click(home, "buttonMyinfo");
-            SettingActivity setting = openSettings(host, home);
-            host.click(setting, "setting_logout_button");
-            host.waitUntil(setting::isFinishing, 5000);
-            host.back(home);
+            signOut(host, home);
             host.click(openLogin(host, home), "login_signup_button");
             LoginFrontActivity front = host.follow(LoginFrontActivity.class);
             host.click(front, "loginfront_qq_regist");
