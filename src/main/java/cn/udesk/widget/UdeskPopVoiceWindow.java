@@ -108,10 +108,10 @@ public class UdeskPopVoiceWindow extends PopupWindow implements
         setOnDismissListener(this);
         setWidth(WIDTH);
         setHeight(HEIGHT);
-        // Reset before the first tick is sent immediately below.
+        // Reset before the first tick is scheduled below.
         videoTime = 0;
         showAtLocation(locationView, Gravity.CENTER, 0, 0);
-        mTimeHandler.sendEmptyMessage(0);
+        mTimeHandler.sendEmptyMessageDelayed(0, 1000L);
     }
 
     private void recycleResource() {
