@@ -766,9 +766,9 @@ public class ComponentActivity extends FragmentActivity implements ComponentEven
 
     public boolean consumeOnBackPressed() {
         boolean consumed = true;
-        ListIterator<BackPressListenerOnFragment> iterator = backPressListeners.listIterator();
-        while (iterator.hasNext()) {
-            BackPressListenerOnFragment listener = iterator.next();
+        ListIterator<BackPressListenerOnFragment> iterator = backPressListeners.listIterator(backPressListeners.size());
+        while (iterator.hasPrevious()) {
+            BackPressListenerOnFragment listener = iterator.previous();
 
             if (listener.onBackPressed()) {
                 FragmentUtil.removeFragment(this, listener.getCurrentFragment());
@@ -883,11 +883,11 @@ public class ComponentActivity extends FragmentActivity implements ComponentEven
         if (permmsionAgreeState) {
             switch (requestCode) {
                 case 0: {
-                    CameraUtil.startCameraActivity(this, new CameraUtil.CameraOptions());
+                    CameraUtil.startCameraActivity(this, mCameraOptions != null ? mCameraOptions : new CameraUtil.CameraOptions());
                     break;
                 }
                 case 1: {
-                    CameraUtil.startAlbumActivity(this, new CameraUtil.CameraOptions());
+                    CameraUtil.startAlbumActivity(this, mCameraOptions != null ? mCameraOptions : new CameraUtil.CameraOptions());
                     break;
                 }
             }
