@@ -350,9 +350,14 @@ public class CImageView extends ImageView implements ComponentView {
                 if (d instanceof BitmapDrawable) {
                     String strBlur = DataUtil.getString(mProperties, "blur");
                     int blurValue = DEFAULT_BLUR;
-                    // A blur value that does not start with a digit falls back to DEFAULT_BLUR.
+                    // A blur value that does not start with a digit, or is not a plain integer,
+                    // falls back to DEFAULT_BLUR.
                     if (StringUtil.startWithDigit(strBlur)) {
-                        blurValue = Integer.valueOf(strBlur);
+                        try {
+                            blurValue = Integer.valueOf(strBlur);
+                        } catch (NumberFormatException e) {
+                            blurValue = DEFAULT_BLUR;
+                        }
                     }
 
                     BitmapDrawable bd = (BitmapDrawable) d;
@@ -663,7 +668,7 @@ public class CImageView extends ImageView implements ComponentView {
                     HashMap option = (HashMap)arg;
                     String folder = String.valueOf(option.get("folder"));
                     String name = String.valueOf(option.get("name"));
-                    if (folder != null && name != null) {
+                    if (option.get("folder") != null && option.get("name") != null) {
                         saveDrawableToFile(mContext, d, folder, name);
                     }
                 }
@@ -747,9 +752,12 @@ public class CImageView extends ImageView implements ComponentView {
                             file_path.getParentFile().mkdirs();
                         }
                         FileOutputStream out = new FileOutputStream(file_path);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         // Scanning makes the new file visible to gallery apps.
                         MediaScannerConnection.scanFile(context, new String[]{file_path.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
