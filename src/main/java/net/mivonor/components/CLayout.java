@@ -366,8 +366,8 @@ public class CLayout extends FrameLayout implements ComponentView
                         contentsList = DataUtil.shuffle(contentsList);
                     }
 
-                    // Padding appends to contentsList itself, which can be the same list object
-                    // stored in mContents. Example: childCount 5 with 3 items appends 2 nulls.
+                    // Padding appends to a copy of contentsList, so the list stored in mContents
+                    // is left as it is. Example: childCount 5 with 3 items appends 2 nulls.
                     // Those nulls become children only when an "@" template exists, since a null
                     // item has no "template" key.
                     if (mProperties.containsKey("childCount")) // 만들어야 할 뷰카운트를 지정할 경우
@@ -377,9 +377,12 @@ public class CLayout extends FrameLayout implements ComponentView
 
                         if (contentsCount > targetCount) contentsList = DataUtil.limitList(contentsList, targetCount);
                         else if (contentsCount < targetCount) // 바인드될 data 가 지정된 수보다 적을 경우.
+                        {
+                            contentsList = new ArrayList(contentsList);
                             // 새로 만들어야 할 객체수 만큼 contentsList 에 새로운 object를 추가.
                             for (int i = targetCount - contentsCount; i > 0; i--)
                                 contentsList.add(null);
+                        }
                     }
 
                     // Applied after childCount, so the smaller of the two wins. Example:
@@ -395,6 +398,13 @@ public class CLayout extends FrameLayout implements ComponentView
                     // 새로 만들어야 하는 subview list 가 있는 경우 기존의 subview 를 모두 지운다.
                     if (v.getChildCount() > 0)
                     {
+                        for (int i = 0, count = v.getChildCount(); i < count; i++)
+                        {
+                            View child = v.getChildAt(i);
+
+                            if (child instanceof ComponentView) ((ComponentView) child).destroy();
+                        }
+
                         v.removeAllViews();
 
                         mHasChildrenUsingContents = false;
