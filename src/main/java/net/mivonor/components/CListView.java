@@ -108,10 +108,10 @@ public class CListView extends ListView implements ComponentView, Pageable {
 	
 	@Override
 	public void setOnScrollListener(OnScrollListener listener) {
-		// While paging is on, listeners set from outside are kept by the component and called from
-		// its own onScroll. This keeps the component as the list's real scroll listener, so paging
-		// keeps running. A ListViewComponent always goes to the ListView itself.
-		if (mComponent.isPageEnabled() && !(listener instanceof ListViewComponent)) {
+		// Listeners set from outside are kept by the component and called from its own onScroll.
+		// This keeps the component as the list's real scroll listener, so paging and the top
+		// button keep running. A ListViewComponent always goes to the ListView itself.
+		if (!(listener instanceof ListViewComponent)) {
 			mComponent.setScrollListener(listener);
 		}
 		else {
@@ -821,7 +821,7 @@ public class CListView extends ListView implements ComponentView, Pageable {
 						} else if (option instanceof HashMap) {
 							HashMap mapFilter = (HashMap) option;
 							String strFilter = DataUtil.getString(mapFilter, "condition");
-							if (strFilter.length() == 0 || "clear".equals(option)) {
+							if (strFilter.length() == 0 || "clear".equals(strFilter)) {
 								mFilter = null;
 							} else {
 								mFilter = strFilter;
@@ -866,6 +866,7 @@ public class CListView extends ListView implements ComponentView, Pageable {
 								if (mapOption.containsKey("query")) {
 									mFindQuery = DataUtil.getString(mapOption, "query");
 								} else {
+									mFindQuery = "";
 									mFindValue = DataUtil.getString(mapOption, "findValue");
 									mFindField = DataUtil.getString(mapOption, "findField");
 								}
@@ -1097,7 +1098,7 @@ public class CListView extends ListView implements ComponentView, Pageable {
 		public ArrayList getDataWithFindQuery(ArrayList sectionItemsData, String query) {
 			final int findSectionCount = sectionItemsData.size();
 			ArrayList arrEachItems, arrFoundItems;
-			HashMap mapItemContents;
+			Object mapItemContents;
 			int itemsCount;
 			final Context context = mContext;
 			
@@ -1108,7 +1109,7 @@ public class CListView extends ListView implements ComponentView, Pageable {
 				itemsCount = arrEachItems.size();
 				arrFoundItems = new ArrayList();
 				for (int idxItem = 0; idxItem < itemsCount; idxItem++) {
-					mapItemContents = (HashMap) arrEachItems.get(idxItem);
+					mapItemContents = arrEachItems.get(idxItem);
 					if (mapItemContents == null) continue;
 					
 					if (ContentsMatcher.isValidWithQuery(context, null, query, mapItemContents)) {
@@ -1251,6 +1252,7 @@ public class CListView extends ListView implements ComponentView, Pageable {
 		 */
 		public void clearAll(CListView listView) {
 			mFilter = "";
+			mFindQuery = "";
 			mFindValue = "";
 			mFindField = "";
 			
@@ -1321,6 +1323,8 @@ public class CListView extends ListView implements ComponentView, Pageable {
 							isUseHeader = false;
 							isUseFooter = false;
 						} else {
+							isUseHeader = false;
+							isUseFooter = false;
 							if (arrSectionHeaders != null && arrSectionHeaders.size() > section) 
 								isUseHeader = true;
 							else if (getTemplateInSelf("@header") != null)
@@ -2227,6 +2231,12 @@ public class CListView extends ListView implements ComponentView, Pageable {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				if (requestType == DataLoadTask.RequestType.PAGE_LOAD) {
+					mPagingTask = null;
+					if (mPageLoadingListener != null) {
+						mPageLoadingListener.onErrorPageLoading(resultData);
+					}
+				}
 			}
 		}
 
