@@ -396,7 +396,7 @@ public class CRatingBar extends CSortableLayout implements ComponentView{
 						if(mode.equals(MODE_GESTURE_KEY)){
 							getRatingBar().onRatingChangeListener.onRatingChange(currentPostion);
 						}else if(mode.equals(MODE_SENSTIVE_KEY)){
-							getRatingBar().onRatingChangeListener.onRatingChange(currentPostion+remainderPosition);
+							getRatingBar().onRatingChangeListener.onRatingChange(currentPostion - 1 + remainderPosition);
 						}
 					}
 
@@ -442,6 +442,9 @@ public class CRatingBar extends CSortableLayout implements ComponentView{
 					Log.e("test", "remainder/unitLength = " + remainderPosition);
 					Log.e("test", "remainder = " + remainder);
 				}
+			}
+			if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+				touchState = true;
 			}
 			return true;
 		}
