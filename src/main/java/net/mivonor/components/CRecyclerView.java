@@ -1485,11 +1485,6 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
                 mDefaultTemplate = null;
             }
 
-            // auto measure
-            if (mProperties.containsKey("autoMeasure")) {
-                mLayoutManager.setAutoMeasureEnabled(DataUtil.getBoolean(mProperties, "autoMeasure"));
-            }
-
             // nested scrolling
             if (mProperties.containsKey("nestedScrolling")) {
                 recyclerView.setNestedScrollingEnabled(DataUtil.getBoolean(mProperties, "nestedScrolling"));
@@ -1524,8 +1519,10 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
             if (layoutPaddings instanceof ArrayList) {
                 if (mPaddingDecoration == null) {
                     if (stickySectionHeader) {
-                        mStickyHeaderDecoration = new StickySectionHeaderDecoration(mAdapter, columnCount, (ArrayList<HashMap>) layoutPaddings);
-                        recyclerView.addItemDecoration(mStickyHeaderDecoration);
+                        if (mStickyHeaderDecoration == null) {
+                            mStickyHeaderDecoration = new StickySectionHeaderDecoration(mAdapter, columnCount, (ArrayList<HashMap>) layoutPaddings);
+                            recyclerView.addItemDecoration(mStickyHeaderDecoration);
+                        }
                     } else {
                         mPaddingDecoration = new PaddingDecoration(columnCount, (ArrayList<HashMap>) layoutPaddings);
                         recyclerView.addItemDecoration(mPaddingDecoration);
@@ -1535,8 +1532,10 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
                 }
             } else {
                 if (stickySectionHeader) {
-                    mStickyHeaderDecoration = new StickySectionHeaderDecoration(mAdapter);
-                    recyclerView.addItemDecoration(mStickyHeaderDecoration);
+                    if (mStickyHeaderDecoration == null) {
+                        mStickyHeaderDecoration = new StickySectionHeaderDecoration(mAdapter);
+                        recyclerView.addItemDecoration(mStickyHeaderDecoration);
+                    }
                 } else if (mPaddingDecoration != null) {
                     recyclerView.removeItemDecoration(mPaddingDecoration);
                     mPaddingDecoration = null;
@@ -1572,6 +1571,11 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
                     recyclerView.setLayoutManager(layoutManager);
                     mLayoutManager = layoutManager;
                 }
+            }
+
+            // auto measure
+            if (mProperties.containsKey("autoMeasure")) {
+                mLayoutManager.setAutoMeasureEnabled(DataUtil.getBoolean(mProperties, "autoMeasure"));
             }
         }
 
@@ -1887,6 +1891,7 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
                 if (mapOption.containsKey("query")) {
                     mFindQuery = DataUtil.getString(mapOption, "query");
                 } else {
+                    mFindQuery = "";
                     mFindValue = DataUtil.getString(mapOption, "findValue");
                     mFindField = DataUtil.getString(mapOption, "findField");
                 }
@@ -1989,6 +1994,12 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (requestType == DataLoadTask.RequestType.PAGE_LOAD) {
+                    mPagingTask = null;
+                    if (mPageLoadingListener != null) {
+                        mPageLoadingListener.onErrorPageLoading(data);
+                    }
+                }
             }
         }
 
@@ -2243,8 +2254,8 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
             if (!TextUtils.isEmpty(mFindQuery)) {
                 // A find query removes every item in the section that does not match. Items are
                 // iterated as maps here.
-                Iterator<HashMap> iterator = arrItems.iterator();
-                HashMap item;
+                Iterator iterator = arrItems.iterator();
+                Object item;
                 while (iterator.hasNext()) {
                     item = iterator.next();
                     if (!ContentsMatcher.isValidWithQuery(mContext, null, mFindQuery, item)) {
@@ -2536,6 +2547,9 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
          * height.
          */
         public final void setFooterMinHeight(int height) {
+            if (mFooterDummyView == null) {
+                return;
+            }
             if (Build.VERSION.SDK_INT >= 16) {
                 mFooterDummyView.setMinimumHeight(height);
             } else {
@@ -2748,7 +2762,8 @@ public class CRecyclerView extends RecyclerView implements ComponentView, Pageab
                             long nextId = mAdapter.getSection(adapterPosHere);
                             if (nextId != currentId) {
                                 final View next = parent.getChildAt(i);
-                                final int offset = (int) (next.getY()) - getSectionHeader(parent, adapterPosHere).getComponentView().getHeight();
+                                final ComponentViewHolder nextHeader = getSectionHeader(parent, adapterPosHere);
+                                final int offset = (int) (next.getY()) - (nextHeader != null ? nextHeader.getComponentView().getHeight() : 0);
                                 if (offset < 0) {
                                     return offset;
                                 } else {
