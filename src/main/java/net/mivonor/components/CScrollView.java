@@ -82,7 +82,8 @@ public class CScrollView extends ScrollView implements ComponentView {
                 // Only narrows the spec, and the mode becomes AT_MOST. For example, a parent
                 // offering 800 px with a 500 px cap measures with AT_MOST 500, while a parent
                 // offering 300 px is left as is.
-                if (contMaxHeight > mMaxHeight) {
+                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                        || contMaxHeight > mMaxHeight) {
                     heightMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxHeight, MeasureSpec.AT_MOST);
                 }
             } catch (Throwable e) {
