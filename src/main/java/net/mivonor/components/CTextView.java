@@ -299,11 +299,12 @@ public class CTextView extends TextView implements ComponentView {
                 // in which case nothing is collapsed until a later measure.
                 if (layout != null && layout.getLineCount() > mMaxLines) {
                     LogUtil.d("Component", textView + "[Post adjustExpandableText]");
-                    // Once the contents are marked expanded, the text is meant to exceed
-                    // mMaxLines, so posting a collapse here would undo showMore. The work is
-                    // posted rather than run directly so that the text is not replaced during the
-                    // measure pass.
-                    if (!isContentsExpanded()) {        //  Prevent loop
+                    // Once the contents (or, for non-map contents, this component) are marked
+                    // expanded, the text is meant to exceed mMaxLines, so posting a collapse here
+                    // would undo showMore. The work is posted rather than run directly so that
+                    // the text is not replaced during the measure pass.
+                    if (!(mContents instanceof HashMap ? isContentsExpanded()
+                            : mExpandableStatus == ExpandableStatus.EXPANDED)) {        //  Prevent loop
                         textView.post(new OneTimeRunnable<CTextView>(new CTextView[]{textView}) {
                             @Override
                             public void onRun(CTextView... params) {
@@ -552,6 +553,7 @@ public class CTextView extends TextView implements ComponentView {
                     // spans instead.
                     if (componentView.isClickable()) {           //  Cancel onClick
                         ((TextView)componentView).setOnClickListener(null);
+                        mOriginExecute = mProperties.get("execute");
                     }
                     // Same text as before: the view is only rewritten when the status stored in
                     // the contents differs from the status this component last showed. This
@@ -759,7 +761,7 @@ public class CTextView extends TextView implements ComponentView {
                 // All occurrences are styled, overlapping ones included, because the search
                 // restarts one character after each hit. For example, "aa" in "aaa" gives indices
                 // 0 and 1.
-                while (idxFindText >= 0) {
+                while (idxFindText >= 0 && findString.length() > 0) {
                     idxArr.add(textString.indexOf(findString, idxFindText));
                     idxFindText = textString.indexOf(findString, idxFindText + 1);
                 }
@@ -1296,6 +1298,9 @@ public class CTextView extends TextView implements ComponentView {
                     } else {
                         loadText(textView);
                     }
+                    if (mLessCharSequence != null) {
+                        textView.append(mLessCharSequence);
+                    }
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -1492,8 +1497,7 @@ public class CTextView extends TextView implements ComponentView {
          */
         String mOriginText;
         /**
-         * The execute from the properties, kept when the view's click listener was removed for a
-         * "more" tail.
+         * The execute from the properties, kept when the view's click listener was removed.
          */
         Object mOriginExecute;
     }
