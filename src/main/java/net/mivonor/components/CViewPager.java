@@ -415,10 +415,10 @@ public class CViewPager extends ViewPager implements ComponentView {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        // The pager moves first. The component's copy then decides which position gets image
-        // loading priority in createItemView.
-        super.setCurrentItem(item, smoothScroll);
+        // The component's copy is set first, so pages built while the pager moves give image
+        // loading priority to the new position in createItemView.
         mComponent.setCurrentItem(item);
+        super.setCurrentItem(item, smoothScroll);
     }
 
     public interface CViewPagerListener {
@@ -651,6 +651,10 @@ public class CViewPager extends ViewPager implements ComponentView {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (mAdapter == null) {
+                    mAdapter = createPagerAdapter();
+                    pager.setAdapter(mAdapter);
+                }
             }
         }
 
@@ -679,6 +683,9 @@ public class CViewPager extends ViewPager implements ComponentView {
                     // The page value may refer to contents. A result that is not an integer makes
                     // parseInt throw NumberFormatException out of this method.
                     pageNo = Integer.parseInt(ContentsMatcher.getMatchedString(context, view, pageNoString, contents));
+                    if (mCirculation) {
+                        pageNo = (getCirculationCount() / 2) + (pageNo % mItemsData.size());
+                    }
                 } else {
                     if (mCirculation) {
                         // Re-centres on the middle copy while keeping the same data item. With 3
@@ -835,8 +842,17 @@ public class CViewPager extends ViewPager implements ComponentView {
                 }
 
                 @Override
+                public int getItemPosition(Object object) {
+                    // Pages are rebuilt on every data change so they show the current items.
+                    return POSITION_NONE;
+                }
+
+                @Override
                 public Object instantiateItem(ViewGroup container, int position) {
                     View view = createItemView(container, position);
+                    if (view == null) {
+                        view = new CLayout(mContext);
+                    }
                     // A view can have only one parent, so it is detached before being added here.
                     UIUtil.removeFromParent(view);
                     container.addView(view, 0);
@@ -1051,6 +1067,7 @@ public class CViewPager extends ViewPager implements ComponentView {
         }
 
         public void onPageSelected(CViewPager pager, int position) {
+            setCurrentItem(position);
             if (mViewPagerListener != null) {
                 mViewPagerListener.onPageSelected(position);
             }
