@@ -409,6 +409,7 @@ public class CWebView extends WebView implements ComponentView {
         if (mComponent != null) {
             mComponent.destroy(this);
         }
+        super.destroy();
     }
 
     @Override
