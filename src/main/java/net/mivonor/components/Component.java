@@ -952,7 +952,7 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
                     arrKeys.remove(0);
                     Object oldValue = jarrParentContents.get(keyInteger);
                     Object newValue = insertDataForKeys(oldValue, arrKeys, value);
-                    jarrParentContents.add(keyInteger, newValue);
+                    jarrParentContents.set(keyInteger, newValue);
                 }
                 else {
                     jarrParentContents.add(keyInteger, value);
@@ -4221,9 +4221,9 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
 				break;
 			}
 			case "alpha" :{
-				// The view jumps to "to" at once and then animates toward "from".
-				view.setAlpha(to);
-				vpa.alpha(from);
+				// The view jumps to "from" at once and then animates toward "to".
+				view.setAlpha(from);
+				vpa.alpha(to);
 				break;
 			}
 		}
