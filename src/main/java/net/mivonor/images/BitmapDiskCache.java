@@ -256,6 +256,7 @@ public class BitmapDiskCache {
 
     public void clearCache() {
 		LogUtil.d(TAG, "Clear disk cache");
+        synchronized (mDiskCacheLock) {
         if (mDiskCache != null && !mDiskCache.isClosed()) {
             try {
                 mDiskCache.delete();
@@ -271,6 +272,7 @@ public class BitmapDiskCache {
                 LogUtil.e(TAG, "Error on: open LRU disk cache.", e);
             }
         }
+        }
     }
 
     public void flushCache() throws IOException {
@@ -280,10 +282,12 @@ public class BitmapDiskCache {
     }
 
     public void closeCache() throws IOException {
+        synchronized (mDiskCacheLock) {
         if (mDiskCache != null) {
             mDiskCache.close();
             // After closing, initDiskCache can open the cache again.
             mDiskCache = null;
+        }
         }
     }
 }
