@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +37,11 @@ public final class DiskLRUCache implements Closeable {
 	 * Entries in access order: the first is the least recently used.
 	 */
 	private final LinkedHashMap<String, Entry> mEntries = new LinkedHashMap<String, Entry>(0, 0.75f, true);
+
+	/**
+	 * New entries whose first edit is still open.
+	 */
+	private final HashMap<String, Entry> mPending = new HashMap<String, Entry>();
 
 	private DiskLRUCache(File directory, int valueCount, long maxSize) {
 		mDirectory = directory;
@@ -189,7 +195,11 @@ public final class DiskLRUCache implements Closeable {
 		checkNotClosed();
 		Entry entry = mEntries.get(key);
 		if (entry == null) {
+			entry = mPending.get(key);
+		}
+		if (entry == null) {
 			entry = new Entry(key);
+			mPending.put(key, entry);
 		} else if (entry.currentEditor != null) {
 			return null;
 		}
@@ -204,6 +214,7 @@ public final class DiskLRUCache implements Closeable {
 			throw new IllegalStateException("Edit is not the entry's current edit.");
 		}
 		entry.currentEditor = null;
+		mPending.remove(entry.key);
 
 		if (success && !mClosed) {
 			// A new entry must get every value in its first edit.
