@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +84,9 @@ public class ImageLoadManager {
 	
 	public void clearLoader(String loaderID) {
 		mCurrentLoaderID = null;
-		sImageLoaders.remove(loaderID);
+		ImageLoadManager removed = sImageLoaders.remove(loaderID);
+		if (removed != null && removed.mPoolExecutor != null)
+			removed.mPoolExecutor.allowCoreThreadTimeOut(true);
 	}
 	
 	// network 
@@ -484,9 +487,14 @@ public class ImageLoadManager {
 			loadTask = new ImageLoaderTask(loadData, view, imgType, listener, request);
 			// Before Honeycomb mPoolExecutor is never created, so the plain execute() must be used
 			// there.
-			if (SUPPORT_EXECUTOR)
-				loadTask.executeOnExecutor(mPoolExecutor);
-			else
+			if (SUPPORT_EXECUTOR) {
+				try {
+					loadTask.executeOnExecutor(mPoolExecutor);
+				} catch (RejectedExecutionException e) {
+					loadTask = new ImageLoaderTask(loadData, view, imgType, listener, request);
+					loadTask.execute();
+				}
+			} else
 				loadTask.execute();
 		}
 		return loadTask;
