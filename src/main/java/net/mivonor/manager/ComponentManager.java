@@ -1589,10 +1589,10 @@ public class ComponentManager {
                 if (NetworkUtil.isWiFiConnected(context)) {
 
                     // Downloads only on Wi-Fi; otherwise the font stays absent for this run. The
-                    // result is written into mFonts from the worker thread.
-                    new AsyncTask<String, Integer, Integer>() {
+                    // result is stored into mFonts on the main thread.
+                    new AsyncTask<String, Integer, Typeface>() {
                         @Override
-                        protected Integer doInBackground(String... params) {
+                        protected Typeface doInBackground(String... params) {
 
                             HttpRequest httpRequest = new HttpRequest();
                             String url = params[0];
@@ -1605,22 +1605,28 @@ public class ComponentManager {
                                 if (UIUtil.saveFontFile(context, fontName, fontBytes)) {
                                     tf = UIUtil.getFontFromFile(context, fontName);
                                     if (tf != null) {
-                                        mFonts.put(fontName, tf);
-
-                                        if (mEnvironments.containsKey("defaultFont")) {
-                                            Object defaultFont = mEnvironments.get("defaultFont");
-                                            if (fontName.equals(defaultFont)) {
-                                                mDefaultFont = mFonts.get(fontName);
-                                            }
-                                        }
-
                                         LogUtil.i(TAG, "Success to load font " + fontName + " from url: " + url);
+                                        return tf;
                                     }
                                 }
                             } catch (Throwable e) {
                                 LogUtil.e(TAG, "Error on get font from url: " + url, e);
                             }
-                            return 0;
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Typeface tf) {
+                            if (tf != null) {
+                                mFonts.put(fontName, tf);
+
+                                if (mEnvironments.containsKey("defaultFont")) {
+                                    Object defaultFont = mEnvironments.get("defaultFont");
+                                    if (fontName.equals(defaultFont)) {
+                                        mDefaultFont = tf;
+                                    }
+                                }
+                            }
                         }
                     }.execute(fontUri);
                 } else {
