@@ -48,6 +48,7 @@ public class SchemeManager {
     private Set<String> mVideoExtension;
     private String mAppScheme = "";
     private Object mSchemeExeucte;
+    private String mPendingOpenUri;
 
     private SchemeManager() {
 
@@ -226,7 +227,7 @@ public class SchemeManager {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             intent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
             intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+            intent.putExtra(Intent.EXTRA_CC, mt.getCc() != null ? new String[]{mt.getCc()} : null);
             intent.setType("message/rfc822");
             context.startActivity(intent);
             ret = true;
@@ -360,7 +361,7 @@ public class SchemeManager {
             }
         } else {
 
-            String scheme = path.substring(mAppScheme.length());
+            String scheme = path.startsWith(mAppScheme) ? path.substring(mAppScheme.length()) : "";
             if (scheme.startsWith("payment")) {
                 if (scheme.endsWith("alipay")) {
                     if (context instanceof AlipayManager.AlipayListener && context instanceof Activity) {
@@ -378,7 +379,7 @@ public class SchemeManager {
                     if (queryString != null) {
                         contents = DataUtil.parseQueryString(queryString);
                     }
-                    Object executeKey = convertedUri.replace(mAppScheme, ""); //include path and new query string
+                    Object executeKey = convertedUri.startsWith(mAppScheme) ? convertedUri.substring(mAppScheme.length()) : convertedUri; //include path and new query string
                     if (mExceptAppScheme != null) {
                         for (Map.Entry<String, Object> obj : mExceptAppScheme.entrySet()) {
                             if (path.startsWith(obj.getKey())) {
@@ -465,6 +466,7 @@ public class SchemeManager {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mainIntent.putExtra(OPEN_URI, uri);
+        mPendingOpenUri = uri;
         context.startActivity(mainIntent);
     }
 
@@ -484,7 +486,8 @@ public class SchemeManager {
             Intent intent = currentActivity.getIntent();
             if (intent != null && intent.hasExtra(OPEN_URI)) {
                 String uri = intent.getStringExtra(OPEN_URI);
-                if (uri != null && uri.length() > 0) {
+                if (uri != null && uri.length() > 0 && uri.equals(mPendingOpenUri)) {
+                    mPendingOpenUri = null;
                     intent.removeExtra(OPEN_URI);
                     currentActivity.setIntent(intent);
 
@@ -498,7 +501,7 @@ public class SchemeManager {
         if (!uri.startsWith(mAppScheme) && mExtraSchemes != null) {
             for (String extraScheme : mExtraSchemes) {
                 if (uri.startsWith(extraScheme)) {
-                    uri = uri.replace(extraScheme, mAppScheme);
+                    uri = mAppScheme + uri.substring(extraScheme.length());
                     break;
                 }
             }
