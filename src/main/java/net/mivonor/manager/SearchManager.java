@@ -1,6 +1,7 @@
 package net.mivonor.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.HashMap;
@@ -234,7 +235,7 @@ public class SearchManager {
 			} else {
 				// e.g. ?keyword=...&filter=cate2_no:match:150300^100100&sort=new
 				String requestURL = new String(baseURL);
-				requestURL += "?" + KEYWORD + "=" + this.keyword;
+				requestURL += "?" + KEYWORD + "=" + Uri.encode(this.keyword);
 
 				if (category2.length() > 0) {
 					requestURL += "&" + FILTER + "=" + CATE2_NO + ":" + MATCH + ":" + category2;
