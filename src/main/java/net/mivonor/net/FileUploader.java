@@ -255,7 +255,7 @@ public class FileUploader {
 	public void cancelAll() {
 		mCancelledAll = true;
 		
-		if(mCurrentRequestRunnable != null) {
+		if(mCurrentRequestRunnable != null && isRunning()) {
 			if(!mCurrentRequestRunnable.isCancelled()) {
 				mCurrentRequestRunnable.cancel();
 			}
@@ -263,7 +263,7 @@ public class FileUploader {
 		} 
 		
 		else {
-			// When nothing has started, the finish is reported at once because no cancel callback
+			// When nothing is running, the finish is reported at once because no cancel callback
 			// will come.
 			if(!isRunning()) {
 				postCancelAll();
@@ -465,7 +465,7 @@ public class FileUploader {
 	 */
 	protected void postFailed(UploadRequest uploadRequest, int total, int index, ErrorCode errCode, String errMessage) {
 		if(mListener != null)mListener.onUploadFailure(uploadRequest, total, index, errCode, errMessage);
-		if(mStopOnFail) {
+		if(mStopOnFail && !mCancelledAll) {
 			inactiveRunning();
 			if(mListener != null)mListener.onUploadStop(uploadRequest, total, index);
 		} else {
@@ -709,7 +709,7 @@ public class FileUploader {
 		 * Before the MultipartRequest exists there is nothing to abort, so the cancel is reported
 		 * directly and run() then skips the upload.
 		 */
-		public void cancel() {
+		public synchronized void cancel() {
 			if(!isCancelled) {
 				isCancelled = true;
 				if(multipartRequest != null) {
@@ -735,7 +735,13 @@ public class FileUploader {
 				
 			} else {
 				try {
-					multipartRequest = new MultipartRequest(context, uploadRequest.url, multipartRequestListener, uploadRequest);
+					MultipartRequest request = new MultipartRequest(context, uploadRequest.url, multipartRequestListener, uploadRequest);
+					synchronized (this) {
+						if(isCancelled) {
+							return;
+						}
+						multipartRequest = request;
+					}
 					multipartRequest.addParameter("os", DeviceUtil.getOS());
 					multipartRequest.addParameter("osVersion", DeviceUtil.getOSVersion());
 					multipartRequest.addParameter("appVersion", DeviceUtil.getVersionName(context));
@@ -753,6 +759,9 @@ public class FileUploader {
 					// calling a request that failed to build.
 					multipartRequest = null;
 					LogUtil.e(TAG, "Error on upload file: " + (uploadRequest.file != null ? uploadRequest.file.getAbsolutePath() : ""), e);
+					if(multipartRequestListener != null && !(e instanceof RequestException)) {
+						multipartRequestListener.onFailed(uploadRequest, ErrorCode.NOT_DEFINED_ERROR);
+					}
 				}
 			}
 		}
