@@ -10,6 +10,7 @@ import android.webkit.CookieSyncManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -324,9 +325,8 @@ public class HttpRequest {
         } catch (RequestException e) {
             throw e;
         } catch (Throwable e) {
-            // The file is deleted only when decoding produced a bitmap, meaning the target file
-            // may have been opened for writing.
-            if (bitmap != null) {
+            // The file is deleted only when the target file was opened for writing.
+            if (out != null) {
                 if (targetFile != null && targetFile.exists()) {
                     targetFile.delete();
                 }
@@ -597,7 +597,8 @@ public class HttpRequest {
                 // For a 500 response, the error body is read in full and logged before throwing,
                 // so the server's message is kept in the log.
                 if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                    in = new BufferedInputStream(this.mConn.getErrorStream(), BUFF_SIZE);
+                    InputStream errStream = this.mConn.getErrorStream();
+                    in = new BufferedInputStream(errStream != null ? errStream : new ByteArrayInputStream(new byte[0]), BUFF_SIZE);
                     ByteArrayOutputStream buffStream = new ByteArrayOutputStream(BUFF_SIZE);
 
                     byte[] buff = new byte[BUFF_SIZE];
