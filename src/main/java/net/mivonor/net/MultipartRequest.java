@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -338,6 +339,8 @@ public class MultipartRequest {
 			return null;
 		}
 		mStatus = Status.RUNNING;
+		mTimer.cancel();
+		mTimer = new Timer();
 		String response = null;
 		long multipartLength = 0;
 		mProgressLength = 0;
@@ -495,7 +498,8 @@ public class MultipartRequest {
 		sb.append("--").append(mBoundary).append(LINE_FEED);
 		sb.append("Content-Disposition: form-data; name=\"").append(fieldName)
 				.append("\"; filename=\"").append(fileName).append("\"").append(LINE_FEED);
-		sb.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(fileName)).append(LINE_FEED);
+		String contentType = URLConnection.guessContentTypeFromName(fileName);
+		sb.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream").append(LINE_FEED);
 		sb.append("Content-Transfer-Encoding: binary").append(LINE_FEED);
 		sb.append(LINE_FEED);
 		return sb.toString();
@@ -548,18 +552,20 @@ public class MultipartRequest {
 		notifyTransfered(startBytes.length);
 
 		BufferedInputStream fileInputStream = new BufferedInputStream(new FileInputStream(uploadFile), BUFF_SIZE);
-		byte[] buff = new byte[BUFF_SIZE];
-		int nRead;
-		while ((nRead = fileInputStream.read(buff)) != -1) {
-			if (mCancelled) {
-				// cancelled: stop without writing the part end
-				fileInputStream.close();
-				return;
+		try {
+			byte[] buff = new byte[BUFF_SIZE];
+			int nRead;
+			while ((nRead = fileInputStream.read(buff)) != -1) {
+				if (mCancelled) {
+					// cancelled: stop without writing the part end
+					return;
+				}
+				mOutputStream.write(buff, 0, nRead);
+				notifyTransfered(nRead);
 			}
-			mOutputStream.write(buff, 0, nRead);
-			notifyTransfered(nRead);
+		} finally {
+			fileInputStream.close();
 		}
-		fileInputStream.close();
 
 		mOutputStream.write(endBytes);
 		notifyTransfered(endBytes.length);
@@ -596,7 +602,12 @@ public class MultipartRequest {
 		String response = null;
 
 		//request flush 되고
-		mTimer.schedule(mTimerTask, 0, PROGRESS_TIMER_PERIOD);//receiving 동안 반복 호출
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mTimerTask.run();
+			}
+		}, 0, PROGRESS_TIMER_PERIOD);//receiving 동안 반복 호출
 
 		LogUtil.i(TAG, "Multipart request flushed to : " + mConn.getURL().getFile());
 
@@ -630,7 +641,8 @@ public class MultipartRequest {
 			} else if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 				mErrorCode = ErrorCode.INTERNAL_SERVER_ERROR;
 				// The error body is read only so it can be logged.
-				mInputStream = new BufferedInputStream(mConn.getErrorStream(), BUFF_SIZE);
+				InputStream errStream = mConn.getErrorStream();
+				mInputStream = new BufferedInputStream(errStream != null ? errStream : new ByteArrayInputStream(new byte[0]), BUFF_SIZE);
 				mBuffStream = new ByteArrayOutputStream(BUFF_SIZE);
 				byte[] buf = new byte[BUFF_SIZE];
 				int read;
