@@ -161,7 +161,7 @@ public class RequestHeaderManager {
 					// The trailing "=" keeps a cookie whose name only starts with cookieName from
 					// matching. Returns null when nothing matches or on any error.
 					if (unitCookie.startsWith(cookieName+"=")) {
-						String[] components = unitCookie.split("=");
+						String[] components = unitCookie.split("=", 2);
 						if (components.length > 1) {
 							cookie = components[1]; 
 							break;
@@ -450,7 +450,7 @@ public class RequestHeaderManager {
 	        DisplayMetrics dm = new DisplayMetrics();
 	        displayObj.getMetrics(dm);
 	        
-	        mUserDeviceHeader = String.format("%s/%dx%d", Build.MODEL, dm.widthPixels, dm.heightPixels);
+	        mUserDeviceHeader = String.format(Locale.US, "%s/%dx%d", Build.MODEL, dm.widthPixels, dm.heightPixels);
 		}
 		return mUserDeviceHeader;
 	}
