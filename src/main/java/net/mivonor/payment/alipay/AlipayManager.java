@@ -78,6 +78,7 @@ public class AlipayManager {
      */
     public synchronized void pay(final Activity activity, final AlipayListener listener, String queryString) {
         LogUtil.v(TAG, "Try pay with queryString: " + queryString);
+        final String requestQueryString = queryString;
         if (activity == null) {
             LogUtil.e(TAG, "Invalid parameters. activity: " + activity);
             return;
@@ -126,35 +127,38 @@ public class AlipayManager {
 
         mActivity = activity;
         mListener = listener;
-        mQueryString = queryString;
+        mQueryString = requestQueryString;
         // A new handler for each request, so a result carries the return URL and params of the
         // request that started it.
         mHandler = new ResultHandler(activity, listener, returnUrl, mapParams);
         mRequestTimeMillis = System.currentTimeMillis();
 
-        // The thread reads mActivity and mHandler when it runs, so a later pay call that replaces
-        // them also changes where this thread reports.
+        // The thread keeps the activity and handler of this call, so a later pay call does not
+        // change where this thread reports.
+        final ResultHandler handler = mHandler;
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    PayTask alipay = new PayTask(mActivity);
+                    PayTask alipay = new PayTask(activity);
                     String result = alipay.pay(payInfo);
                     LogUtil.d(TAG, "result: " + result);
 
                     Message msg = new Message();
                     msg.what = PAY_RESULT;
                     msg.obj = result;
-                    if (mHandler != null) mHandler.sendMessage(msg);
+                    if (handler != null) handler.sendMessage(msg);
                 } catch (Throwable e) {
                     Message msg = new Message();
                     msg.what = PAY_ERROR;
                     // Uses the localized message while an activity is held, otherwise the
                     // exception text, which may be null.
-                    msg.obj = (mActivity != null) ? mActivity.getString(R.string.alipay_err_request) : e.getMessage();
-                    if (mHandler != null) mHandler.sendMessage(msg);
+                    msg.obj = (activity != null) ? activity.getString(R.string.alipay_err_request) : e.getMessage();
+                    if (handler != null) handler.sendMessage(msg);
 
                     LogUtil.e(TAG, "Error on alipay.", e);
+                } finally {
+                    releaseFinishedRequest(Thread.currentThread());
                 }
             }
         };
@@ -164,6 +168,13 @@ public class AlipayManager {
 
         // Called after the thread has started, with the decoded query string.
         mListener.onStartPay(this, queryString);
+    }
+
+    private synchronized void releaseFinishedRequest(Thread thread) {
+        if (mPayThread != thread) return;
+        mPayThread = null;
+        mActivity = null;
+        mListener = null;
     }
 
     /**
