@@ -1106,7 +1106,7 @@ public class PushManager {
                     : PushManager.getInstance().getPushAppID(context);
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getApplicationContext().getPackageName(), 0);
-            final String appName = appInfo.name;
+            final String appName = context.getPackageManager().getApplicationLabel(appInfo).toString();
             final PushType pushType = PushManager.getInstance().getPushType(context);
             LogUtil.i(TAG, "onReceive msgId: " + msgID + " msgType: " + msgType
                     + " pushType: " + pushType + " appID: " + appID);
