@@ -36,6 +36,7 @@ import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class AgentService extends Service implements MqttCallback {
@@ -339,10 +340,10 @@ public class AgentService extends Service implements MqttCallback {
                 Log.i(TAG, "intent info: " + hostname + ":" + portnum + " " + topicname);
             }
 
-            // While connected, the intent only matters when it carries a full, valid host, port
+            // While connected or connecting, the intent only matters when it carries a full, valid host, port
             // and topic that differ from the current ones. A null intent or partial data is logged
             // and the live connection is kept. A change in keep-alive alone does not reconnect.
-            if (mqttClient != null && mqttClient.isConnected()) {
+            if (mqttClient != null && (mqttClient.isConnected() || isConnecting)) {
                 if (hostname == null || hostname.length() == 0 ||
                     topicname == null || topicname.length() == 0 ||
                     portnum <= 0) {
@@ -657,10 +658,15 @@ public class AgentService extends Service implements MqttCallback {
                 }
             });
         } catch (Throwable t) {
-            isConnecting = false;
+            // A connect already in flight keeps running and its listener clears the flag.
+            if (!(t instanceof MqttException) ||
+                    ((MqttException) t).getReasonCode() != MqttException.REASON_CODE_CONNECT_IN_PROGRESS) {
+                isConnecting = false;
+            }
             releaseWakeLock();
 
             Log.e(TAG, "Error to connect on " + when, t);
+            scheduleReconnect();
         }
     }
 
