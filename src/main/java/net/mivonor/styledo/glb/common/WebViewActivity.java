@@ -70,6 +70,7 @@ public class WebViewActivity extends CommonWebViewActivity
 			});
 
 			mWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				boolean scrolledWhileShrunk = false;
 				
 				@Override
 				public void onGlobalLayout() {
@@ -79,12 +80,16 @@ public class WebViewActivity extends CommonWebViewActivity
 					int moveScrollHeight = UIUtil.getPxSizeFromProperty(Global.getContext(), str);
 					
 					// 웹뷰 높이가 줄었고 화면 아래쪽을 터치했으면 입력 위치가 보이도록 스크롤한다.
-					if(mTouchPosition.getPositionY() > deviceHeight && (originHeight > mWebView.getHeight())) {
+					if(originHeight <= mWebView.getHeight()) {
+						scrolledWhileShrunk = false;
+					}
+					if(!scrolledWhileShrunk && mTouchPosition.getPositionY() > deviceHeight && (originHeight > mWebView.getHeight())) {
 						try {
 							// For example, on a 1920 px screen the threshold is 960. With a touch
 							// at y=1500 and an offset that converts to 300 px, the view scrolls
 							// 840 px.
 							int moveY = (mTouchPosition.getPositionY() - deviceHeight) + moveScrollHeight;
+							scrolledWhileShrunk = true;
 							mWebView.scrollBy(0, moveY);
 						} catch (Throwable e) {
 							e.printStackTrace();
