@@ -604,14 +604,18 @@ public class DetailActivity extends BaseActivity implements ViewPager.OnPageChan
 		DetailData data;
 		
 		HashMap map;
+		int target = position;
 		for(i =0; i<size; i++){			
 			try {
 				// Null entries are skipped, so the pages after one shift down by one relative to
-				// the given list and position.
+				// the given list, and the position moves down for each one before it.
 				if(arrayList.get(i) != null){	
 					map = (HashMap) arrayList.get(i);
 			    	data = new DetailData(this, map);
 			    	adapter.addItem(data);
+				}
+				else if(i < target){
+					position--;
 				}
 			} catch(Throwable e) {
 				e.printStackTrace();
