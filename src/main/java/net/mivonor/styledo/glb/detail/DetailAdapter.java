@@ -672,6 +672,8 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			btn.setEnabled(true);
+			return;
 		}
 
 		requestData(requestParams, url, btn);
@@ -822,7 +824,7 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 										final int child_width = childsd.getRight() + UIUtil.getPxSizeFromProperty(context, UIUtil.getDensity(context), "50");
 										
 										// 스크롤 상태에 따른 .
-										test.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+										final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener()
 										{
 											@Override
 											public void onScrollChanged()
@@ -838,6 +840,21 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 														rightIndicatorView.setVisibility(gap > 0 ? View.VISIBLE : View.INVISIBLE);
 												}catch(Throwable e)
 												{e.printStackTrace();}
+											}
+										};
+										test.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+										test.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+										{
+											@Override
+											public void onViewAttachedToWindow(View v)
+											{
+												v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+											}
+											
+											@Override
+											public void onViewDetachedFromWindow(View v)
+											{
+												v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 											}
 										});
 										
@@ -1220,9 +1237,9 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 								{
 									datas.get(position).likeno = "0";
 								}
-								if(activity != null && activity.curr_position == position)
-									activity.likeButtonUpdate(position);
 							}
+							if(activity != null && activity.curr_position == position)
+								activity.likeButtonUpdate(position);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
