@@ -173,7 +173,7 @@ public class DetailContentsAdapter extends ArrayAdapter<DetailContentsAdapter.De
 		if(datas.get(position).type == DetailContentsData.CONTENT_TYPE_SNAP_FINAL){
 
 			float ratio = ((float) (datas.get(position).height)) / (datas.get(position).width);
-			if (ratio <= 0) {
+			if (!(ratio > 0)) {
 				ratio = 1;
 			} else if (ratio > 3)
 			{
