@@ -48,8 +48,8 @@ public class DetailOnlyImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_onlyimage);
 
-        // Static, so it is shared by every instance. It stays 0 until the user changes page,
-        // because the listener is attached only after setCurrentItem has moved to the start page.
+        // Static, so it is shared by every instance. It is set to the start page once the pager
+        // has moved there, and then follows the user's page changes.
         current_position = 0;
 
         layout_putcart_animation = (FrameLayout) findViewById(R.id.detail_onlyimage_putcart_animation);
@@ -78,6 +78,7 @@ public class DetailOnlyImageActivity extends BaseActivity {
 
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
+        current_position = pager.getCurrentItem();
         pager.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
