@@ -159,6 +159,7 @@ public class DetailPutCartActivity extends BaseActivity {
 		
 		// dimth is set only when the delayed runnable in onInterceptSetContents runs, so it is
 		// hidden only if that already happened.
+		handler.removeCallbacksAndMessages(null);
 		if(null != dimth) {
 			handler.post(new Runnable() {
 				@Override
@@ -167,12 +168,7 @@ public class DetailPutCartActivity extends BaseActivity {
 				}
 			});
 		}
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				overridePendingTransition(0, R.anim.popup_close_exit_fast);
-			}
-		}, 500);
+		overridePendingTransition(0, R.anim.popup_close_exit_fast);
 
 	}
 
@@ -365,6 +361,7 @@ public class DetailPutCartActivity extends BaseActivity {
 		// nextStep stays true only when every group in this step has a selection.
 		if (selectedCount < arr_option_btn.get(step).size()) {
 			nextStep = false;
+			selectButtonsyncronized = true;
 		}
 		
 		// The last child of layout_optionContents is kept; the step views sit before it. The loop
@@ -564,7 +561,7 @@ public class DetailPutCartActivity extends BaseActivity {
 				target.put("item_cnt", itemCount);
 				componentView.updateContents(target);
 			}
-			if(execute.equals(EXECUTE_ITEM_COUNT_MINUS)) {
+			if(execute.equals(EXECUTE_ITEM_COUNT_MINUS) && itemCount > 1) {
 				itemCount -= 1;
 				target.put("item_cnt", itemCount);
 				componentView.updateContents(target);
