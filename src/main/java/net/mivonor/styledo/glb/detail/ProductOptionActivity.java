@@ -148,7 +148,7 @@ public class ProductOptionActivity extends BaseActivity {
 			dimView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(dimView != null) {
+					if(dimView != null && !isFinishing()) {
 						dimView.setVisibility(View.VISIBLE);
 						AnimationUtil.fadeIn((View)dimView, 500);
 					}
@@ -470,6 +470,8 @@ public class ProductOptionActivity extends BaseActivity {
 			stepCnt = optionContentsLayout.getChildCount()-1;
 		}
 		
+		selectButtonsyncronized = !(is_mixed_opt && isAllSelected && opt_cnt >= stepCnt);
+		
 		if(opt_cnt >= stepCnt) {
 			if(isAllSelected) {
 				try {
@@ -662,7 +664,7 @@ public class ProductOptionActivity extends BaseActivity {
 				cView.updateContents(properties);
 			}
 			
-			if(exec.equals(EXECUTE_ITEM_COUNT_MINUS)) {
+			if(exec.equals(EXECUTE_ITEM_COUNT_MINUS) && item_cnt > 1) {
 				properties.put("item_cnt", --item_cnt);
 				cView.updateContents(properties);
 			}
@@ -755,7 +757,7 @@ public class ProductOptionActivity extends BaseActivity {
 					return true;
 				} else if(execute.equals(EXECUTE_OPTION_IMAGE)) {
 					HashMap sendContents = new HashMap(getInitialContents());
-					if(mImageOptions != null) {
+					if(mImageOptions != null && !mImageOptions.isEmpty()) {
 						HashMap repImg = new HashMap();
 						repImg.put(IMG_URL, repImgUrl);
 						
