@@ -92,6 +92,7 @@ public class RelatedActivity extends BaseActivity
 	    try {
 		    // Hiding is posted, so it runs after finish returns. It only hides the view if the
 		    // fade-in task has already set dimth.
+		    handler.removeCallbacksAndMessages(null);
 		    handler.post(new Runnable() {
 			    @Override
 			    public void run() {
