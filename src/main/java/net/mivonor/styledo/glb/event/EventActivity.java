@@ -172,7 +172,7 @@ public class EventActivity extends BaseActivity implements View.OnTouchListener 
                     // 250, and from scroll 300 on it stays at 100.
                     sortLayoutComponent.setTranslationY(mHeaderHeight + max);
                     // 네비게이션 바 투명도 설정
-                    naviLayoutComponent.setAlpha(1f / mHeaderHeight * 2 * scrollYTypeA);
+                    naviLayoutComponent.setAlpha(mHeaderHeight == 0 ? 0 : 1f / mHeaderHeight * 2 * scrollYTypeA);
                 }
             } else if (naviLayoutComponent != null) {
                 int scrollYTypeB = getScrollYTypeB(listComponent);
@@ -564,6 +564,7 @@ public class EventActivity extends BaseActivity implements View.OnTouchListener 
                 dragFlag = true;
                 if (firstDragFlag) {
                     startYPosition = event.getY();
+                    endYPosition = startYPosition;
                     firstDragFlag = false;
                 }
                 // Compares against the Y from the previous move, because endYPosition is updated
