@@ -501,6 +501,9 @@ public class LoginActivity extends BaseActivity {
 											} catch( Throwable e ) {
 												e.printStackTrace();
 											}
+										} else {
+											hideLoadingView();
+											Toast.makeText( LoginActivity.this, ComponentManager.getInstance().getServiceLocalizedText( LoginActivity.this, R.string.sns_failed_to_login ), Toast.LENGTH_SHORT ).show();
 										}
 									}
 								};
