@@ -150,6 +150,14 @@ public class LoginFrontActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (loginFrontActivity == this) {
+            loginFrontActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
 
@@ -298,7 +306,7 @@ public class LoginFrontActivity extends BaseActivity {
                 // The main screen replaces this one, and finish() then closes the login screen.
                 startActivity(
                         new Intent(LoginFrontActivity.this, MainActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
             }
 
@@ -339,7 +347,7 @@ public class LoginFrontActivity extends BaseActivity {
             @Override
             public void onSuccessLoadRequest(Object caller, DataLoadTask.RequestType type, String uri, HashMap parameter, Object data) {
 
-                mLoginTask = null;
+                mIsCheckUserTask = null;
                 hideProgressLayout();
                 // Rebuilt from the fields, because this callback's parameter hides the method
                 // argument.
