@@ -219,6 +219,7 @@ public class SMSCertificationActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
         if(mReceiver != null) {
 			unregisterReceiver(mReceiver);
         }
@@ -255,6 +256,7 @@ public class SMSCertificationActivity extends BaseActivity {
 		// delay.
 		mainTime = 0;
 		ComponentManager.getInstance().execute(this, getMainComponent(), execute_timecount_start, getMainComponentContents());
+		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 	}
 
