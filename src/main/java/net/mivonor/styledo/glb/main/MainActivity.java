@@ -383,7 +383,7 @@ public class MainActivity extends BaseListActivity implements AbsListView.OnScro
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void restartApplication() {
-        Intent start = new Intent(this, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent start = new Intent(this, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(start);
         finish();
     }
@@ -564,7 +564,7 @@ public class MainActivity extends BaseListActivity implements AbsListView.OnScro
     public void requestUserInfo() {
         if (AuthManager.getInstance().isAuthenticated(this)) {
             // Cancels an unfinished earlier request so that only one user info request runs at a
-            // time. Every callback clears the reference.
+            // time. Every callback clears the reference; the cancel callback only when the current request was cancelled.
             if (mUserInfoRequest != null && !AsyncTask.Status.FINISHED.equals(mUserInfoRequest.getStatus())) {
                 mUserInfoRequest.cancel(true);
             }
@@ -652,7 +652,9 @@ public class MainActivity extends BaseListActivity implements AbsListView.OnScro
 
                 @Override
                 public void onCancelledLoadData(Object caller, DataLoadTask.RequestType requestType, String url, HashMap param) {
-                    mUserInfoRequest = null;
+                    if (mUserInfoRequest != null && mUserInfoRequest.isCancelled()) {
+                        mUserInfoRequest = null;
+                    }
                 }
             });
             mUserInfoRequest.execute();
