@@ -227,13 +227,15 @@ public class SnowAnimationView extends FrameLayout{
                                 @Override
                                 public void run() {
 
+                                    // The list is null after detach, so runnables still queued
+                                    // add and start no snow.
+                                    if(snowObjectArrayList == null) return;
+
                                     Snow snow = new Snow(mContext);
                                     addView(snow);
                                     snow.start();
 
-                                    // The list is null after detach. Runnables already posted
-                                    // still add and start their snow, which then goes untracked.
-                                    if(snowObjectArrayList != null) snowObjectArrayList.add(snow);
+                                    snowObjectArrayList.add(snow);
                                 }
                             }, 100);
 
