@@ -75,7 +75,7 @@ public class MechatActivity extends BaseActivity {
 	ArrayList userinfo_mapkeyArr;
 	ArrayList onlineconfig_mapkeyArr;
 	ArrayList extra_mapkeyArr;
-    boolean mechatInitSuccessState;
+    volatile boolean mechatInitSuccessState;
     MessageReceiver messagereceiver;
     int timeOut = 5000;
 
@@ -212,7 +212,6 @@ public class MechatActivity extends BaseActivity {
                         	AsyncHttpClient client = (AsyncHttpClient) clientf.get(HttpUtils_2.class);
                         	client.cancelAllRequests(true);
                         	
-                        	mechatInitSuccessState = true;
                         	loopwaitCount = 0;
                         	totalLoopCount++;
                         	// On the fourth timeout no retry is posted; a dialog instead reports
