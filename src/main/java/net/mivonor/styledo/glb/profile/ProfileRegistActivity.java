@@ -260,7 +260,7 @@ public class ProfileRegistActivity extends BaseActivity {
                 mProfileUploadTask = null;
                 hideProgressLayout();
 
-                DialogUtil.AlertDialogFragment dialogFragment = DialogUtil.buildAlertDialog(null, message);
+                DialogUtil.AlertDialogFragment dialogFragment = DialogUtil.buildAlertDialog(null, mFileUploadFailMessage);
                 dialogFragment.show(getSupportFragmentManager(), "registration");
             }
 
@@ -307,7 +307,7 @@ public class ProfileRegistActivity extends BaseActivity {
                 mRegistrationTask = null;
                 hideProgressLayout();
 
-                DialogUtil.AlertDialogFragment dialogFragment = DialogUtil.buildAlertDialog(null, message);
+                DialogUtil.AlertDialogFragment dialogFragment = DialogUtil.buildAlertDialog(null, mRegistrationFailMessage);
                 dialogFragment.show(getSupportFragmentManager(), "registration");
             }
 
@@ -342,7 +342,9 @@ public class ProfileRegistActivity extends BaseActivity {
         // false, and the update is sent without a photo.
         try {
             mProfileImage = File.createTempFile("profile", ".jpg", getCacheDir());
-            FileUtil.writeJPEG(mProfileImage, bitmap);
+            if (!FileUtil.writeJPEG(mProfileImage, bitmap)) {
+                mProfileImage.delete();
+            }
         } catch (IOException e) {
             LogUtil.e(TAG, "Error on create temp file", e);
         }
