@@ -309,7 +309,11 @@ public class ReViewPostingActivity extends PostingBaseActivity {
                 // Matches are gathered first and removed afterwards, so dataBuf is not changed
                 // while it is being iterated.
                 for (int i = deleteList.size(); i > 0; i--) {
-                    dataBuf.remove(deleteList.get(i - 1));
+                    PostingConfiguration.PostingData removed = deleteList.get(i - 1);
+                    if (removed.resized && removed.file != null) {
+                        removed.file.delete();
+                    }
+                    dataBuf.remove(removed);
                 }
 
                 updateImageViews();
@@ -408,6 +412,7 @@ public class ReViewPostingActivity extends PostingBaseActivity {
         ArrayList<PostingConfiguration.PostingData> dataArr = getImageDataArr();
 
         // 이미지 파일 업로드가 필요한지 체크 후 업로드
+        boolean uploadStarted = false;
         for (PostingConfiguration.PostingData item : dataArr) {
             // Only images with a file and no usable id from an earlier upload are sent, so a retry
             // skips images already uploaded.
@@ -415,11 +420,12 @@ public class ReViewPostingActivity extends PostingBaseActivity {
                     && (item.uploadRequest == null || item.uploadRequest.response == null || getImageID(item.uploadRequest.response).equals(""))
                     ) {
                 uploadData(item.file, item, URL.REVIEW_IMAGE_UPLOAD_URL, URL.REVIEW_IMAGE_UPLOAD_FIELD_NAME);
+                uploadStarted = true;
             }
         }
 
         // 업로드 항목이 하나도 없다면 업로드 종료처리
-        if (createUploadContentsData().equals("") && dataArr.size() == 0) {
+        if (!uploadStarted) {
             onUploadFinish(null, false);
         }
     }
@@ -441,7 +447,7 @@ public class ReViewPostingActivity extends PostingBaseActivity {
             }
 
             if (imageID != null && imageID.length() > 0) {
-                if (i != 0)
+                if (value.length() > 0)
                     value.append(",");
                 // Ids are joined with commas, for example "a" and "b" give "a,b"; empty ids are
                 // skipped.
