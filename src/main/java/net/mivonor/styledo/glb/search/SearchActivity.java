@@ -35,6 +35,8 @@ public class SearchActivity extends BaseListActivity{
 	CEditText edit_search_input;
 	
 	Handler handler = new Handler();
+	AnimatorSet hideSet;
+	boolean hidePending;
 	
 	int deviceHeight;
 	
@@ -124,9 +126,14 @@ public class SearchActivity extends BaseListActivity{
 	}
 
 	void showResultViewAnimation() {
-		// Only animates when the result view is not already visible, so repeated show commands
-		// don't restart the animation.
-		if (view_result.getVisibility() != View.VISIBLE) {
+		// Only animates when the result view is not already visible or is being hidden, so
+		// repeated show commands don't restart the animation.
+		if (view_result.getVisibility() != View.VISIBLE || hidePending) {
+			handler.removeCallbacksAndMessages(null);
+			hidePending = false;
+			if (hideSet != null) {
+				hideSet.cancel();
+			}
 			view_result.setVisibility(View.VISIBLE);
 
 			ObjectAnimator fadein = ObjectAnimator.ofFloat(listview_convenience, "alpha", 1.0f, 0.0f);
@@ -197,11 +204,14 @@ public class SearchActivity extends BaseListActivity{
 			AnimatorSet set = new AnimatorSet();
 			set.playTogether(set1,set2,set3);
 			set.start();
+			hideSet = set;
 
 			// Hide the result view once its fade-out has finished
+			hidePending = true;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					hidePending = false;
 					view_result.setVisibility(View.GONE);
 				}
 			}, hide_fadeoutDuration);
