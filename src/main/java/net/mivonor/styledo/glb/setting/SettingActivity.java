@@ -29,4 +29,12 @@ public class SettingActivity extends BaseActivity {
         // Must be called after super.finish() for the close animation to apply.
         overridePendingTransition(R.anim.popup_close_enter, R.anim.popup_close_exit);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (settingActivity == this) {
+            settingActivity = null;
+        }
+        super.onDestroy();
+    }
 }
