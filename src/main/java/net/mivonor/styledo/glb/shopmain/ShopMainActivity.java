@@ -259,7 +259,7 @@ public class ShopMainActivity extends BaseListActivity implements AbsListView.On
             }
 
             // fade navigation bar in
-            whiteNaviBarView.setAlpha(1.0f / whiteNaviShowHeight * scrollY);
+            whiteNaviBarView.setAlpha(whiteNaviShowHeight > 0 ? 1.0f / whiteNaviShowHeight * scrollY : (scrollY > 0 ? 1.0f : 0.0f));
 
         }
     }
