@@ -173,8 +173,6 @@ public class ShopmainCategoryAdapter extends ArrayAdapter<ShopmainCategoryAdapte
 			// Hide the underline when the next row starts a new section
 			if((position+1) < datas.size())
 			{
-				// The last row gets no visibility change, so it keeps whatever underline state the
-				// recycled view had.
 				if(datas.get(position+1).type == ShopmainCategoryData.HEADER)
 				{
 					holder.image_underline.setVisibility(View.INVISIBLE);
@@ -183,6 +181,10 @@ public class ShopmainCategoryAdapter extends ArrayAdapter<ShopmainCategoryAdapte
 				{
 					holder.image_underline.setVisibility(View.VISIBLE);
 				}
+			}
+			else
+			{
+				holder.image_underline.setVisibility(View.VISIBLE);
 			}
 			
 			holder.image_arrow.setSelected(datas.get(position).selected);
