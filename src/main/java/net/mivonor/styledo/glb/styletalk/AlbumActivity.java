@@ -303,21 +303,12 @@ public class AlbumActivity extends BaseActivity implements ComponentEventListene
                             @Override
                             public int compare(HashMap<String ,Object> o1, HashMap<String ,Object> o2) {
 
-                                String count1 = String.valueOf(o1.get("number"));
-                                String count2 = String.valueOf(o2.get("number"));
+                                int count1 = Integer.parseInt(String.valueOf(o1.get("number")));
+                                int count2 = Integer.parseInt(String.valueOf(o2.get("number")));
 
-                                // Numbers are compared as strings, so "10" would sort between "1"
-                                // and "2". Mapping it to "91" puts it after "9". This gives
-                                // numeric order only for numbers 1 through 10.
-                                if(count1.equals("10")){
-                                    count1 = "91";
-                                }
-
-                                if(count2.equals("10")){
-                                    count2 = "91";
-                                }
-
-                                return count1.compareTo(count2);
+                                // Numbers are compared as integers, so "10" and above sort after
+                                // "9" and the result follows selection order.
+                                return count1 < count2 ? -1 : (count1 == count2 ? 0 : 1);
                             }
                         });
 
