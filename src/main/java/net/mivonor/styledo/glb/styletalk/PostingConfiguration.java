@@ -608,7 +608,9 @@ public class PostingConfiguration extends BaseActivity implements FileUploader.F
 				 contents.put(INDEX, index);
 				 contents.put(NUMBER, index + 1);
 				 contents.put(PERCENT, percent);
-				 mImageUploadLayout.updateContents(contents);
+				 if (mImageUploadLayout != null) {
+					 mImageUploadLayout.updateContents(contents);
+				 }
 
 				mImageUploadProgressBar.setProgress(percent);
 
@@ -659,8 +661,10 @@ public class PostingConfiguration extends BaseActivity implements FileUploader.F
 			mImageUploadProgressBar.setProgress(0);
 			HashMap contents = new HashMap();
 			contents.put(PERCENT, 0);
-			mImageUploadLayout.updateContents(contents);
-			mImageUploadLayout.setVisibility(View.GONE);
+			if (mImageUploadLayout != null) {
+				mImageUploadLayout.updateContents(contents);
+				mImageUploadLayout.setVisibility(View.GONE);
+			}
 		}
 	}
 
@@ -754,7 +758,12 @@ public class PostingConfiguration extends BaseActivity implements FileUploader.F
 			// get image width/height
 			BitmapFactory.Options op = new BitmapFactory.Options();
 			op.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(result), null, op);
+			FileInputStream boundsIn = new FileInputStream(result);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, op);
+			} finally {
+				boundsIn.close();
+			}
 			int imageWidth = op.outWidth;
 			int imageHeight = op.outHeight;
 			LogUtil.i(TAG, "Origin bitmap width: " + imageWidth + " height: "
@@ -777,8 +786,12 @@ public class PostingConfiguration extends BaseActivity implements FileUploader.F
 				Bitmap bitmap = selectedImage;
 
 				result = CameraUtil.generateTempFile(this);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(result));
+				FileOutputStream out = new FileOutputStream(result);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 
 				resultData.put("resized", true);
 				LogUtil.i(TAG, "Decoded and converted bitmap width: "
@@ -786,8 +799,12 @@ public class PostingConfiguration extends BaseActivity implements FileUploader.F
 						+ selectedImage.getHeight());
 			} else {
 				// Unchanged images keep the original file and are decoded as they are.
-				selectedImage = BitmapFactory.decodeStream(new FileInputStream(
-						result));
+				FileInputStream in = new FileInputStream(result);
+				try {
+					selectedImage = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				resultData.put("resized", false);
 				LogUtil.i(TAG, "Decoded bitmap width: "
 						+ selectedImage.getWidth() + " height: "
