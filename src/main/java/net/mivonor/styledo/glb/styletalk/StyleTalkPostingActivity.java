@@ -691,9 +691,9 @@ public class StyleTalkPostingActivity extends PostingBaseActivity implements Com
 			} else if(execute.equals(EXECUTION_LISTVIEW_GO_TOP)) {
 				recyclerView.scrollToPosition(0);
 			} else if(execute.equals("show_camera")) {
-				// This branch returns before the recount further down, so it checks the count
-				// stored by an earlier onExecute call.
-				if (total_image_count >= IMAGE_MAX) {
+				// This branch returns before the recount further down, so it counts the image rows
+				// in the list itself.
+				if (getPhotoCnt() >= IMAGE_MAX) {
 					try {
 						HashMap toast_contents = new HashMap();
 						// ${MAX_COUNT} in the configured message becomes IMAGE_MAX, for example
@@ -878,8 +878,8 @@ public class StyleTalkPostingActivity extends PostingBaseActivity implements Com
 				gridLayoutContents.put("imageUrl" + String.valueOf(j), postingImageData.imageUrl);
 				j++;
 
-				// Width and height are taken only when an image sits at adapter index 1.
-				if ( i == 1 ){
+				// Width and height are taken from the first image.
+				if ( next_count == 1 ){
 					gridLayoutContents.put("imageWidth",postingImageData.imageWidth);
 					gridLayoutContents.put("imageHeight",postingImageData.imageHeight);
 				}
