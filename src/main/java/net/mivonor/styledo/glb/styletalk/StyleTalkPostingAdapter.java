@@ -263,6 +263,9 @@ public class StyleTalkPostingAdapter extends RecyclerView.Adapter<StyleTalkPosti
                         fileUploader.cancel(postingData.uploadRequest);
                     }
                 }
+                if (postingData.resized && postingData.file != null) {
+                    postingData.file.delete();
+                }
 
                 // Merge the text that followed the removed image into the preceding text block
                 if (datas.size() > position && datas.get(position).text != null) {
@@ -330,7 +333,7 @@ public class StyleTalkPostingAdapter extends RecyclerView.Adapter<StyleTalkPosti
                     // With a recorded cursor, the one character at cursorInEditText is dropped:
                     // [0, cursor) plus [cursor + 1, 31) in the example. Without one, the first 30
                     // characters are kept.
-                    if(datas.get(position).cursorInEditText > 0) {
+                    if(datas.get(position).cursorInEditText > 0 && datas.get(position).cursorInEditText < activity.TEXT_MAX + currentText - allTextLength2) {
                         bf.append(datas.get(position).text.substring(0, datas.get(position).cursorInEditText));
                         bf.append(datas.get(position).text.substring(datas.get(position).cursorInEditText + 1, activity.TEXT_MAX + currentText - allTextLength2));
                     }else{
@@ -347,7 +350,10 @@ public class StyleTalkPostingAdapter extends RecyclerView.Adapter<StyleTalkPosti
     }
 
 
+    private final HashMap<CEditText, Integer> boundPositions = new HashMap<CEditText, Integer>();
+
     private void setEditTextListeners(final CEditText editText, final int position){
+        boundPositions.put(editText, position);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -401,6 +407,10 @@ public class StyleTalkPostingAdapter extends RecyclerView.Adapter<StyleTalkPosti
             public void onSelectionChanged(int selStart, int selEnd) {
                 try{
                     // selStart is stored only while tracking is on, after a touch on this row.
+                    Integer bound = boundPositions.get(editText);
+                    if(bound == null || bound.intValue() != position) {
+                        return;
+                    }
                     if(datas.get(position).cursorPositionSettingState) {
                         datas.get(position).cursorInEditText = selStart;
                     }
