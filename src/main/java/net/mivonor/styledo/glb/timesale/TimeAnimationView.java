@@ -368,7 +368,8 @@ public class TimeAnimationView extends LinearLayout{
 			
 			Slog.e("time day = "+cal.get(Calendar.DAY_OF_MONTH) + " // time hour = "+cal.get(Calendar.HOUR_OF_DAY)+" // time min = "+cal.get(Calendar.MINUTE) + " // time sec = "+cal.get(Calendar.SECOND));
 
-			setTime(cal.get(Calendar.DAY_OF_MONTH)+"-"+cal.get(Calendar.HOUR_OF_DAY)+"-"+cal.get(Calendar.MINUTE)+"-"+cal.get(Calendar.SECOND));
+			long diffSec = (endTimeMillis - startTimeMillis)/1000;
+			setTime(diffSec/(24*60*60)+"-"+(diffSec%(24*60*60))/(60*60)+"-"+(diffSec%(60*60))/60+"-"+diffSec%60);
 		} catch(Throwable e){
 			e.printStackTrace();
 		}
@@ -392,8 +393,11 @@ public class TimeAnimationView extends LinearLayout{
 			Calendar cal = Calendar.getInstance();
 			
 			// Whole seconds to the end are split into parts, e.g. 90061 s gives 1 day, 1 hour, 1
-			// minute, 1 second. Once the end has passed, the parts are zero or negative.
+			// minute, 1 second. Once the end has passed, all parts are zero.
 			long diffSec = (endTimeMillis - startTimeMillis)/1000;
+			if(diffSec < 0){
+				diffSec = 0;
+			}
 			long remain_day = diffSec/(24*60*60);
 			long remain_hour = (diffSec - (remain_day *(24*60*60)))/(60*60);
 			long remain_min = (diffSec - (remain_day *(24*60*60)) - (remain_hour * (60*60)))/60;
@@ -449,13 +453,13 @@ public class TimeAnimationView extends LinearLayout{
 		if(listener != null)
 			listener.countDownPreStart();
 		
-		// This needs layoutMap, which only typeSetting creates, so setTextDispType must have run
-		// with a valid type before the first start.
-		if(layoutMap.size() != 0){
+		// layoutMap stays null until typeSetting first runs, which happens below when
+		// setTextDispType was not called before the first start.
+		if(layoutMap != null && layoutMap.size() != 0){
 			removeAllViews();
 			stopTimeFlag = true;
 			if(handler != null){
-				handler.removeMessages(1);
+				handler.removeCallbacksAndMessages(null);
 				handler = null;
 			}
 		}
@@ -574,7 +578,7 @@ public class TimeAnimationView extends LinearLayout{
 	public void stopCountDown(){
 		stopTimeFlag = true;
 		if(handler != null){
-			handler.removeMessages(1);
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 		if(listener != null)
@@ -690,6 +694,9 @@ public class TimeAnimationView extends LinearLayout{
 									mainTime = 0;
 								} else {
 									sec_base -- ;
+									if(min_base == 0 && sec_base == 0){
+										mainTime = 58;
+									}
 								}
 
 							}
@@ -844,7 +851,7 @@ public class TimeAnimationView extends LinearLayout{
 				textView2.animate().setDuration(ani_duration).translationY(-marginTop).setStartDelay(ani_duration*2);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, marginTop);
 				params.topMargin = marginTop;
-				SettingTextView(temp);
+				SettingTextView(temp, time);
 				temp.setLayoutParams(params);
 				if(typename.contains("dd")){
 					temp.setText(time+day_suffix);
