@@ -102,6 +102,12 @@ public class WXEventReceiver extends BroadcastReceiver implements IWXAPIEventHan
 							joResponse = DataUtil.parseJSON(strResponse);
 							openid = DataUtil.getString(joResponse, "openid");
 							access_token = DataUtil.getString(joResponse, "access_token");
+							if (openid == null || openid.length() == 0 || access_token == null || access_token.length() == 0)
+							{
+								errMessage = ComponentManager.getInstance().getServiceLocalizedText(context, net.mivonor.styledo.glb.R.string.api_err_bad_response);
+								LogUtil.e(TAG, errMessage);
+								return false;
+							}
 							return true;
 						} catch (TimeoutException e)
 						{
