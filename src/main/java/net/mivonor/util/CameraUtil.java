@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -164,7 +165,11 @@ public class CameraUtil {
 			// Reads only the image size; nothing is decoded into memory. If decoding fails,
 			// outWidth and outHeight stay unusable, so no size extras are added.
 			bitmapOpts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, bitmapOpts);
+			InputStream sourceStream = activity.getContentResolver().openInputStream(imageUri);
+			BitmapFactory.decodeStream(sourceStream, null, bitmapOpts);
+			if (sourceStream != null) {
+				sourceStream.close();
+			}
 			int width = bitmapOpts.outWidth;
 			int height = bitmapOpts.outHeight;
 			
@@ -194,8 +199,8 @@ public class CameraUtil {
 	    		else {
 	    			ratio = MAX_LENGTH / (float) height;
 	    		}
-	    		intent.putExtra("aspectX", ratio);
-	    		intent.putExtra("aspectY", ratio);
+	    		intent.putExtra("outputX", (int) (width * ratio));
+	    		intent.putExtra("outputY", (int) (height * ratio));
 	    	}
 	    	
 	    	// The crop output replaces the stored path, so case 1003 reads this file path rather
@@ -314,7 +319,7 @@ public class CameraUtil {
                 		
 	                	// Decoding to at most about twice maxLength keeps memory bounded. The
 	                	// exact resize below then brings the longest side down to maxLength.
-	                	int maxLength = (options != null) ? options.maxLength : MAX_LENGTH;
+	                	int maxLength = (options != null && options.maxLength > 0) ? options.maxLength : MAX_LENGTH;
                 		Bitmap image = decodeSampledBitmap(imageFile, maxLength);
                 		LogUtil.i(TAG, "Cropped image width: " + image.getWidth() + " height: " + image.getHeight());
                 		
@@ -332,7 +337,9 @@ public class CameraUtil {
                 						image = resizedImage;
                                     	saveFile = generateTempFile(activity);
                 						LogUtil.i(TAG, "Save resized image width: " + image.getWidth() + " height: " + image.getHeight());
-                						image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
+                						FileOutputStream saveStream = new FileOutputStream(saveFile);
+                						image.compress(Bitmap.CompressFormat.JPEG, 100, saveStream);
+                						saveStream.close();
 	                					// The cropped file is replaced by the resized copy, so the
 	                					// listener gets the file that matches the returned bitmap.
 	                					imageFile.delete();
@@ -346,7 +353,9 @@ public class CameraUtil {
                 						image = resizedImage;
                                     	saveFile = generateTempFile(activity);
                 						LogUtil.i(TAG, "Save resized image width: " + image.getWidth() + " height: " + image.getHeight());
-                						image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
+                						FileOutputStream saveStream = new FileOutputStream(saveFile);
+                						image.compress(Bitmap.CompressFormat.JPEG, 100, saveStream);
+                						saveStream.close();
 	                					imageFile.delete();
 	                					imageFile = saveFile;
                 					}
@@ -361,7 +370,9 @@ public class CameraUtil {
                 						image = resizedImage;
                                     	saveFile = generateTempFile(activity);
                 						LogUtil.i(TAG, "Save resized image width: " + image.getWidth() + " height: " + image.getHeight());
-                						image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
+                						FileOutputStream saveStream = new FileOutputStream(saveFile);
+                						image.compress(Bitmap.CompressFormat.JPEG, 100, saveStream);
+                						saveStream.close();
 	                					imageFile.delete();
 	                					imageFile = saveFile;
                 					}
@@ -374,7 +385,9 @@ public class CameraUtil {
                 						
                                     	saveFile = generateTempFile(activity);
                 						LogUtil.i(TAG, "Save resized image width: " + image.getWidth() + " height: " + image.getHeight());
-                						image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
+                						FileOutputStream saveStream = new FileOutputStream(saveFile);
+                						image.compress(Bitmap.CompressFormat.JPEG, 100, saveStream);
+                						saveStream.close();
 	                					imageFile.delete();
 	                					imageFile = saveFile;
                 					}
@@ -419,24 +432,34 @@ public class CameraUtil {
 		// First try decoding the bound of image.
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+	    FileInputStream boundsStream = new FileInputStream(imageFile);
+	    BitmapFactory.decodeStream(boundsStream, null, options);
+	    boundsStream.close();
 	    
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateInSampleSize(options, length);
 	    options.inJustDecodeBounds = false;
-	    return BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+	    FileInputStream imageStream = new FileInputStream(imageFile);
+	    Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+	    imageStream.close();
+	    return bitmap;
 	}
 	
 	public static Bitmap decodeSampledBitmap(File imageFile, int width, int height) throws IOException {
 		// First try decoding the bound of image.
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+	    FileInputStream boundsStream = new FileInputStream(imageFile);
+	    BitmapFactory.decodeStream(boundsStream, null, options);
+	    boundsStream.close();
 	    
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateInSampleSize(options, width, height);
 	    options.inJustDecodeBounds = false;
-	    return BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+	    FileInputStream imageStream = new FileInputStream(imageFile);
+	    Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+	    imageStream.close();
+	    return bitmap;
 	}
 	
 	/**
