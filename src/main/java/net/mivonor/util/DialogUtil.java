@@ -656,7 +656,9 @@ public class DialogUtil {
 						// minimum is not applied on that path.
 						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 							datePicker.setMaxDate(mMaxCalendar.getTimeInMillis());
-							datePicker.setMinDate(mMinCalendar.getTimeInMillis());
+							if (mMinCalendar != null) {
+								datePicker.setMinDate(mMinCalendar.getTimeInMillis());
+							}
 						} else {
 							datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
 								@Override
