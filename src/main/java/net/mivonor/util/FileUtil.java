@@ -127,6 +127,7 @@ public class FileUtil {
             fileOut = new FileOutputStream(file);
             objectOut = new ObjectOutputStream(new BufferedOutputStream(fileOut));
             objectOut.writeObject(obj);
+            objectOut.flush();
             isSuccess = true;
         } catch (Throwable e) {
             LogUtil.e(TAG, "Fail to write serialized object. fileName: " + file.getName(), e);
@@ -183,8 +184,7 @@ public class FileUtil {
             file.createNewFile();
             output = new FileOutputStream(file);
             // Quality 100 is the maximum. The file is replaced, not appended to.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            successed = true;
+            successed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
         } catch (Throwable e) {
             LogUtil.e(TAG, "Error on write bitmap to path: " + file.getAbsolutePath(), e);
         } finally {
@@ -369,6 +369,7 @@ public class FileUtil {
 
             byte[] contentsBytes = data.getBytes(charset);
             output.write(contentsBytes);
+            output.flush();
             success = true;
         } catch (Throwable e) {
             LogUtil.e(TAG, "Fail to write string to path: " + file, e);
