@@ -189,9 +189,12 @@ public class ImageUtil {
 
             File file = new File(dir, fileName);
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // Lets the media scanner index the new file so gallery apps list it.
             MediaScannerConnection.scanFile(view.getContext(), new String[] { file.getAbsolutePath() }, null, null);
