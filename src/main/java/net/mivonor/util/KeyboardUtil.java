@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.mivonor.components.Component;
 
@@ -21,7 +22,8 @@ public class KeyboardUtil {
      * A value of 0 means "not measured yet". Background measuring threads write it, and
      * getKeyboardHeight returns it.
      */
-    private static int keyboardHeight;
+    private static volatile int keyboardHeight;
+    private static final AtomicBoolean measuring = new AtomicBoolean(false);
     private static InputMethodManager imm;
     public static OnKeyboadrHeightGettingListener listener;
 
@@ -192,6 +194,7 @@ public class KeyboardUtil {
                 if(imm == null)
                     imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(keyboardHeight == 0){
+                    if(measuring.compareAndSet(false, true))
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -215,6 +218,9 @@ public class KeyboardUtil {
                             catch (Throwable e){
                                 e.printStackTrace();
                             }
+                            finally {
+                                measuring.set(false);
+                            }
                         }
                     }).start();
                 }
@@ -224,11 +230,17 @@ public class KeyboardUtil {
             }
             else {
                 if(keyboardHeight == 0){
+                    if(measuring.compareAndSet(false, true))
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // getKeyboardHeightUnderLollipop notifies the listener itself.
-                            keyboardHeight = getKeyboardHeightUnderLollipop(context);
+                            try {
+                                keyboardHeight = getKeyboardHeightUnderLollipop(context);
+                            }
+                            finally {
+                                measuring.set(false);
+                            }
                         }
                     }).start();
                 }
