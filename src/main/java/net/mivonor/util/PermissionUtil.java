@@ -61,12 +61,15 @@ public class PermissionUtil {
         // permissions multiple permission
         else if ( obj instanceof String[] ) {
             String[] permissions = (String[])obj;
+            boolean showAlert = false;
             for(String permission: permissions) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
                         && !getFisrtRequestPermissionState(activity, permission)
                         && !check(activity, permission))
-                    PermissionForceCheckAlert(activity);
+                    showAlert = true;
             }
+            if (showAlert)
+                PermissionForceCheckAlert(activity);
         }
     }
 
