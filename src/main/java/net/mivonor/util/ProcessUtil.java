@@ -67,11 +67,16 @@ public class ProcessUtil {
         try {
             String packageCodePath = context.getPackageCodePath();
             DexFile df = new DexFile(packageCodePath);
-            for (Enumeration<String> it = df.entries(); it.hasMoreElements();) {
-                String className = it.nextElement();
-                if (className.startsWith(packageName)) {
-                    classes.add(className);
+            try {
+                for (Enumeration<String> it = df.entries(); it.hasMoreElements();) {
+                    String className = it.nextElement();
+                    if (className.startsWith(packageName)) {
+                        classes.add(className);
+                    }
                 }
+            }
+            finally {
+                df.close();
             }
         }
         catch (Throwable e) {
@@ -93,13 +98,18 @@ public class ProcessUtil {
         try {
             String packageCodePath = context.getPackageCodePath();
             DexFile df = new DexFile(packageCodePath);
-            for (Enumeration<String> it = df.entries(); it.hasMoreElements();) {
-                String s = it.nextElement();
-                if (s.startsWith(packageName)) {
-                    if (s.endsWith(simpleName)) {
-                        return s;
+            try {
+                for (Enumeration<String> it = df.entries(); it.hasMoreElements();) {
+                    String s = it.nextElement();
+                    if (s.startsWith(packageName)) {
+                        if (s.endsWith(simpleName)) {
+                            return s;
+                        }
                     }
                 }
+            }
+            finally {
+                df.close();
             }
         }
         catch (Throwable e) {
