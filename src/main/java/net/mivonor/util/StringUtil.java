@@ -89,15 +89,17 @@ public class StringUtil
         else
         {
             // For non-numeric text, each digit run is formatted on its own. "Total 1234 won"
-            // becomes "Total 1,234 won", and "12.5x" formats "12" and "5" separately. Matches are
-            // found in the original text, but replace() substitutes every occurrence in the
-            // updated string.
+            // becomes "Total 1,234 won", and "12.5x" formats "12" and "5" separately. Each match
+            // is replaced at its own position in the original text.
             Matcher m = sPatternDigit.matcher(source);
+            StringBuffer sb = new StringBuffer();
             while (m.find())
             {
                 String number = m.group();
-                source = source.replace(number, getNumberFormatString(number, formatProp));
+                m.appendReplacement(sb, Matcher.quoteReplacement(getNumberFormatString(number, formatProp)));
             }
+            m.appendTail(sb);
+            source = sb.toString();
         }
 
         return source;
@@ -109,19 +111,22 @@ public class StringUtil
     {
         String sourceResult = source;
 
+        StringBuffer sb = new StringBuffer();
         Matcher m = sPatternDigit.matcher(source);
         while (m.find())
         {
             try
             {
                 String number = m.group(1);
-                sourceResult = sourceResult.replace(number, decimalFormat.format(Double.valueOf(number)));
+                m.appendReplacement(sb, Matcher.quoteReplacement(decimalFormat.format(Double.valueOf(number))));
             }
             catch (Throwable t)
             {
                 t.printStackTrace();
             }
         }
+        m.appendTail(sb);
+        sourceResult = sb.toString();
 
         return sourceResult;
     }
