@@ -157,7 +157,7 @@ public class URLUtil
 	public static String addParamsToURL(String url, String params)
 	{
 		int questionIndex = url.indexOf('?');
-		int hashIndex = -1;
+		int hashIndex = url.indexOf('#');
 		
 		if(questionIndex <= 0)
 		{
@@ -191,7 +191,7 @@ public class URLUtil
 	public static String addParamsToURL(String url, Map<String, Object> parameters)
 	{
 		int questionIndex = url.indexOf('?');
-		int hashIndex = -1;
+		int hashIndex = url.indexOf('#');
 		
 		if(questionIndex <= 0)
 		{
