@@ -81,7 +81,7 @@ public class FlowLayout extends ViewGroup {
 			}
 			MarginLayoutParams lp = getMarginLayoutParams(child);
 			if (child.getLayoutParams() instanceof MarginLayoutParams) {
-				measureChildWithMargins(child, widthMeasureSpec, paddingH, heightMeasureSpec, paddingV);
+				measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			} else {
 				measureChild(child, widthMeasureSpec, heightMeasureSpec);
 			}
