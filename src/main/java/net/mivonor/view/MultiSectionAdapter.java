@@ -260,6 +260,10 @@ public abstract class MultiSectionAdapter extends BaseAdapter {
      */
     public int addItemViewTypeIdentifier(String identifier) {
         // Types are numbered by registration order: the first identifier gets 4, the next 5.
+        Integer existingType = mItemViewTypes.get(identifier);
+        if (existingType != null) {
+            return existingType;
+        }
         int viewType = mItemViewTypes.size() + SECTION_FIXED_VIEW_TYPE_COUNT;
         mItemViewTypes.put(identifier, viewType);
         return viewType;
