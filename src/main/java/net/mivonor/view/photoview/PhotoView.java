@@ -19,6 +19,15 @@ public class PhotoView extends ImageView {
 
     private ScaleType mPendingScaleType;
 
+    private ScaleType mScaleType;
+    private Float mMinimumScale;
+    private Float mMediumScale;
+    private Float mMaximumScale;
+    private Boolean mZoomable;
+    private PhotoViewAttacher.OnViewTapListener mViewTapListener;
+    private PhotoViewAttacher.OnMatrixChangedListener mMatrixChangeListener;
+    private OnLongClickListener mLongClickListener;
+
     public PhotoView(Context context) {
         this(context, null);
     }
@@ -36,6 +45,7 @@ public class PhotoView extends ImageView {
     protected void init() {
         if (mAttacher == null || mAttacher.getImageView() == null) {
             mAttacher = new PhotoViewAttacher(this);
+            restoreSettings();
         }
 
         // A scale type set while ImageView's constructor ran (before the attacher existed).
@@ -43,6 +53,23 @@ public class PhotoView extends ImageView {
             setScaleType(mPendingScaleType);
             mPendingScaleType = null;
         }
+    }
+
+    private void restoreSettings() {
+        if (mMinimumScale != null && mMinimumScale < mAttacher.getMediumScale()) {
+            mAttacher.setMinimumScale(mMinimumScale);
+        }
+        if (mMaximumScale != null && mMaximumScale > mAttacher.getMediumScale()) {
+            mAttacher.setMaximumScale(mMaximumScale);
+        }
+        if (mMediumScale != null) mAttacher.setMediumScale(mMediumScale);
+        if (mMinimumScale != null) mAttacher.setMinimumScale(mMinimumScale);
+        if (mMaximumScale != null) mAttacher.setMaximumScale(mMaximumScale);
+        if (mZoomable != null) mAttacher.setZoomable(mZoomable);
+        if (mViewTapListener != null) mAttacher.setOnViewTapListener(mViewTapListener);
+        if (mMatrixChangeListener != null) mAttacher.setOnMatrixChangeListener(mMatrixChangeListener);
+        if (mLongClickListener != null) mAttacher.setOnLongClickListener(mLongClickListener);
+        if (mScaleType != null) mAttacher.setScaleType(mScaleType);
     }
 
     public IPhotoView getIPhotoViewImplementation() {
@@ -55,14 +82,17 @@ public class PhotoView extends ImageView {
 
     public void setMinimumScale(float minimumScale) {
         mAttacher.setMinimumScale(minimumScale);
+        mMinimumScale = minimumScale;
     }
 
     public void setMediumScale(float mediumScale) {
         mAttacher.setMediumScale(mediumScale);
+        mMediumScale = mediumScale;
     }
 
     public void setMaximumScale(float maximumScale) {
         mAttacher.setMaximumScale(maximumScale);
+        mMaximumScale = maximumScale;
     }
 
     public void setScale(float scale) {
@@ -71,14 +101,17 @@ public class PhotoView extends ImageView {
 
     public void setZoomable(boolean zoomable) {
         mAttacher.setZoomable(zoomable);
+        mZoomable = zoomable;
     }
 
     public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {
         mAttacher.setOnViewTapListener(listener);
+        mViewTapListener = listener;
     }
 
     public void setOnMatrixChangeListener(PhotoViewAttacher.OnMatrixChangedListener listener) {
         mAttacher.setOnMatrixChangeListener(listener);
+        mMatrixChangeListener = listener;
     }
 
     /**
@@ -87,6 +120,7 @@ public class PhotoView extends ImageView {
     @Override
     public void setOnLongClickListener(OnLongClickListener l) {
         mAttacher.setOnLongClickListener(l);
+        mLongClickListener = l;
     }
 
     /**
@@ -95,6 +129,7 @@ public class PhotoView extends ImageView {
      */
     @Override
     public void setScaleType(ScaleType scaleType) {
+        mScaleType = scaleType;
         if (mAttacher != null) {
             mAttacher.setScaleType(scaleType);
         } else {
