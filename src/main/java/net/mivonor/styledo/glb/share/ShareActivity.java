@@ -120,6 +120,7 @@ public class ShareActivity extends BaseActivity{
 		// through the handler rather than before finishing.
 		super.finish();
 		try {
+			handler.removeCallbacksAndMessages(null);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
