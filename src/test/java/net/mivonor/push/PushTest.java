@@ -110,6 +110,16 @@ public class PushTest extends OnLocalShop {
         assertEquals("prd_no=101", detail.getIntent().getStringExtra("queryString"));
     }
 
+    /** A message without a title shows the app's name as the notification title. */
+    @Test
+    public void untitledMessageShowsAppName() throws Exception {
+        AppHost host = startWithAgent();
+        String msgId = push.send(deviceId(), "", "Linen Shirt is back", "styledo://product?prd_no=101");
+        Notification notification = notification(host, msgId);
+        assertEquals(RuntimeEnvironment.getApplication().getString(net.mivonor.styledo.glb.R.string.app_name),
+                notification.extras.getString(Notification.EXTRA_TITLE));
+    }
+
     @Test
     public void messageWithPictureShowsIt() throws Exception {
         AppHost host = startWithAgent();
