@@ -121,6 +121,17 @@ public class DetailTest extends OnLocalShop {
         host.waitUntil(() -> String.valueOf(cart.length()).equals(((TextView) main.getNamedComponent("mainHeaderShoppingBasketTextCount")).getText().toString()), 10000);
     }
 
+    /** The quantity of the option popup does not go below 1, nor its total below one item's price. */
+    @Test
+    public void quantityStaysAtLeastOne() {
+        AppHost host = new AppHost();
+        ProductDetailActivity detail = openProduct(host, "Wool Cardigan");
+        ProductOptionActivity option = openOption(host, detail, "Add to cart", "Grey");
+        AppHost.tap(option, "-");
+        host.idle(600);
+        assertTrue(AppHost.texts(option).toString(), AppHost.texts(option).containsAll(Arrays.asList("1", "68000.00")));
+    }
+
     /** A like from the detail page is kept by the server and counted on the page. */
     @Test
     public void likeIsKeptByServer() throws Exception {
