@@ -133,7 +133,7 @@ public class AuthManager {
                     String[] splitCookies = cookieString.split(";");
                     for (String cookie : splitCookies) {
                         if (cookie.contains(mAuthKey)) {
-                            String[] cookieParts = cookie.split("=");
+                            String[] cookieParts = cookie.split("=", 2);
                             if ( cookieParts.length > 1) {
                                 apiToken = cookieParts[1];
                                 break;
