@@ -24,6 +24,7 @@ import net.mivonor.styledo.glb.shipping.ShippingListActivity;
 import net.mivonor.styledo.glb.shopmain.BrandStoryActivity;
 import net.mivonor.styledo.glb.shopmain.ShopMainActivity;
 import net.mivonor.styledo.glb.shopmain.ShopmainCategoryActivity;
+import net.mivonor.styledo.glb.timesale.TimeAnimationView;
 import net.mivonor.styledo.glb.timesale.TimeSaleActivity;
 import net.mivonor.styledo.glb.user.UserInfoActivity;
 
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -299,6 +301,21 @@ public class BrowseTest extends OnLocalShop {
         host.idle(3000);
         int after = countdownSeconds(countdown);
         assertTrue(before + " -> " + after, after < before);
+    }
+
+    @Test
+    public void countdownStartedOneSecondBeforeTheEndStops() {
+        TimeAnimationView view = TimeAnimationView.defaultSetting(RuntimeEnvironment.getApplication());
+        boolean[] stopped = {false};
+        view.setTimeCountViewListener(new TimeAnimationView.TimeCountViewListener() {
+            public void countDownPreStart() {}
+            public void countDownStart() {}
+            public void countDownStop() { stopped[0] = true; }
+        });
+        view.setTime("0-0-0-1");
+        view.startCountDonw();
+        new AppHost().idle(3000);
+        assertTrue(stopped[0]);
     }
 
     @Test
