@@ -234,9 +234,9 @@ public class SignCompletionActivity extends BaseActivity {
             // A new temp file is created in the cache dir on each pick. On IOException no upload
             // starts and any earlier task is kept.
             mProfileImage = File.createTempFile("profile", ".jpg", getCacheDir());
-            FileUtil.writeJPEG(mProfileImage, bitmap);
-
-            requestProfileFileUpload();
+            if (FileUtil.writeJPEG(mProfileImage, bitmap)) {
+                requestProfileFileUpload();
+            }
 
         } catch (IOException e) {
             LogUtil.e(TAG, "Error on create temp file", e);
