@@ -14,4 +14,12 @@ public class MechatConversationActivity extends ConversationActivity{
 		super.onCreate(savedInstanceState);
 		activity = this;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
 }
