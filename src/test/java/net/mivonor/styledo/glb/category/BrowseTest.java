@@ -351,6 +351,24 @@ public class BrowseTest extends OnLocalShop {
     }
 
     @Test
+    public void searchRightAfterClosingTheResultsShowsThem() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        tap(host, main, "Search");
+        SearchActivity search = host.follow(SearchActivity.class);
+        waitFor(host, search, "Tops", "Outer");
+        ((EditText) search.getNamedComponent("search_input")).setText("linen");
+        tap(host, search, "Search");
+        waitFor(host, search, "Linen Shirt");
+        // Close, and search again before the results have faded out.
+        ((View) search.getNamedComponent("search_result_close")).performClick();
+        Thread.sleep(510); // the button takes one click in 500 ms; the app's clock stands still meanwhile
+        ((View) search.getNamedComponent("search_button")).performClick();
+        host.idle(600);
+        waitFor(host, search, "Linen Shirt");
+    }
+
+    @Test
     public void userInfoShowsTheSignedInUser() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
