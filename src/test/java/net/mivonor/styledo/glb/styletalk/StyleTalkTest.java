@@ -323,6 +323,31 @@ public class StyleTalkTest extends OnLocalShop {
         assertTrue(AppHost.texts(reviews).contains("Average 4.0 / 5 (1)"));
     }
 
+    @Test
+    public void reviewWhosePhotosWentUpBeforeARefusalIsPostedAfterOneIsRemoved() throws Exception {
+        photosOnDevice();
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        host.signIn(main, "joon", "joon1234");
+        host.click(main, "buttonHome");
+        AppHost.tap(host.openProduct(main, "Linen Shirt"), "Reviews");
+        ReViewActivity reviews = host.follow(ReViewActivity.class);
+        host.click(reviews, "review_write_button");
+        ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
+        host.click(posting, "review_btn_album");
+        pickFromAlbum(host, posting, 2);
+        ((android.widget.EditText) posting.getNamedComponent("review_input_contents")).setText("Light and soft");
+        host.click(posting, "review_btn_regist");
+        host.waitUntil(() -> "Please rate the product.".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppHost.tap(posting, "x");
+        touch((View) posting.getNamedComponent("review_posting_rating"), 0.7f);
+        host.click(posting, "review_btn_regist");
+        MyReViewActivity mine = host.follow(MyReViewActivity.class);
+        host.waitUntil(() -> AppHost.texts(mine).contains("Light and soft"), 10000);
+        JSONObject review = new JSONObject(page(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=101")).getJSONArray("postscript_list").getJSONObject(0);
+        assertEquals(1, review.getJSONArray("img_urls").length());
+    }
+
     /** Signs in, then opens the Style Talk tab and the talk of that text. */
     private static StyleTalkDetailActivity openTalk(AppHost host, MainActivity main, String user, String password, String text) {
         host.signIn(main, user, password);
