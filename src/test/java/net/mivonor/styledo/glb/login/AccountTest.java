@@ -343,6 +343,29 @@ public class AccountTest extends OnLocalShop {
     }
 
     @Test
+    public void profilePhotoFromTheLibraryAllowedWhenAskedIsCroppedSquare() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        host.signIn(main, "joon", "joon1234");
+        ProfileRegistActivity profile = openProfile(host, openSettings(host, main), "Joon Lee");
+        host.click(profile, "profile_photo_button");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        host.idle(300);
+        host.answerPermissionRequest();
+        File photo = new File(profile.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(1, crop.getIntExtra("aspectX", 0));
+        assertEquals(1, crop.getIntExtra("aspectY", 0));
+        assertEquals(CameraUtil.PROFILE_PICTURE_WIDTH, crop.getIntExtra("outputX", 0));
+    }
+
+    @Test
     public void frontScreenQqSignUpThenMemberSignIn() throws Exception {
         com.tencent.tauth.Tencent.setTestAccount("qq-openid-7", "qq-token-7");
         try {
