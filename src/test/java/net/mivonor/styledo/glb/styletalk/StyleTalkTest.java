@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import net.mivonor.components.ComponentView;
+import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.main.MainActivity;
 import net.mivonor.styledo.glb.review.MyReViewActivity;
 import net.mivonor.styledo.glb.review.ReViewActivity;
@@ -346,6 +347,27 @@ public class StyleTalkTest extends OnLocalShop {
         host.waitUntil(() -> AppHost.texts(mine).contains("Light and soft"), 10000);
         JSONObject review = new JSONObject(page(ShopServer.BASE + "/asia/api/postscript/postscriptList.do?prd_no=101")).getJSONArray("postscript_list").getJSONObject(0);
         assertEquals(1, review.getJSONArray("img_urls").length());
+    }
+
+    @Test
+    public void ratingSlidOffTheStarsThenTappedAgainKeepsTheNewRating() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        host.signIn(main, "mina", "mina1234");
+        host.click(main, "buttonHome");
+        AppHost.tap(host.openProduct(main, "Camel Coat"), "Reviews");
+        ReViewActivity reviews = host.follow(ReViewActivity.class);
+        host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
+        host.click(reviews, "review_write_button");
+        ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
+        View rating = (View) posting.getNamedComponent("review_posting_rating");
+        long now = SystemClock.uptimeMillis();
+        float y = rating.getHeight() / 2f, off = rating.getWidth() * 1.5f;
+        rating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rating.getWidth() * 0.7f, y, 0));
+        rating.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, off, y, 0));
+        rating.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, off, y, 0));
+        touch(rating, 0.3f);
+        assertEquals("2", String.valueOf(ComponentManager.getInstance().getCacheData("review_rating")));
     }
 
     /** Signs in, then opens the Style Talk tab and the talk of that text. */
