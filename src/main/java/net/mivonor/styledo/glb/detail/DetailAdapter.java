@@ -806,22 +806,22 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 							final ComponentView rightIndicatorView = colComp.findComponent("+size_right_indicator");
 							final ComponentView scrollComponents = colComp.findComponent("+size_scrollview");
 							final HashMap contents = (HashMap) scrollComponents.getContents();
-							final HorizontalScrollView test = (HorizontalScrollView) scrollComponents;
-							final View childsd = test.getChildAt(0); 
+							final HorizontalScrollView sizeScrollView = (HorizontalScrollView) scrollComponents;
+							final View sizeContent = sizeScrollView.getChildAt(0); 
 							
-							childsd.post(new Runnable()
+							sizeContent.post(new Runnable()
 							{
 								@Override
 								public void run()
 								{
 									try
 									{
-										final int sv_width = test.getWidth();
+										final int sv_width = sizeScrollView.getWidth();
 										// The content width counts 50 density-scaled units past
 										// the child's right edge. With a view 600 wide, content
 										// 900 and a scroll of 200, the gap is 100 and the right
 										// indicator shows; at a scroll of 300 it hides.
-										final int child_width = childsd.getRight() + UIUtil.getPxSizeFromProperty(context, UIUtil.getDensity(context), "50");
+										final int child_width = sizeContent.getRight() + UIUtil.getPxSizeFromProperty(context, UIUtil.getDensity(context), "50");
 										
 										// 스크롤 상태에 따른 .
 										final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener()
@@ -831,7 +831,7 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 											{
 												try
 												{
-													int scr = test.getScrollX();
+													int scr = sizeScrollView.getScrollX();
 													leftIndicatorView.setVisibility(scr > 0 ? View.VISIBLE : View.INVISIBLE);
 													int gap = child_width - (sv_width + scr);
 													// The right indicator is driven only for grids with
@@ -842,8 +842,8 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 												{e.printStackTrace();}
 											}
 										};
-										test.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
-										test.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+										sizeScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+										sizeScrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
 										{
 											@Override
 											public void onViewAttachedToWindow(View v)
