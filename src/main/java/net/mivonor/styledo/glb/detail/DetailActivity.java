@@ -277,7 +277,7 @@ public class DetailActivity extends BaseActivity implements ViewPager.OnPageChan
 					addImageHeight = DataUtil.getInt(properties, "addImageHeight");
 			
 				if(properties.containsKey(DETAIL_PAGE_SELECTED_EXEUTE))
-					detail_page_selected = (Object)properties.get(DETAIL_PAGE_SELECTED_EXEUTE);
+					detail_page_selected = properties.get(DETAIL_PAGE_SELECTED_EXEUTE);
 			
 				if(properties.containsKey(TEXT_SAVE_IMAGE))
 					text_save_image = DataUtil.getString(properties, TEXT_SAVE_IMAGE);

@@ -804,7 +804,7 @@ public class TimeAnimationView extends LinearLayout{
 			// The lower view holds the digit that comes next when counting down: time-1, or
 			// lastTimeNumber when the digit is 0. That is 5 for the tens of minutes and seconds, 9
 			// for units, 2 for the tens of hours and 3 for the tens of days.
-			int temp = time == ((int)0) ? lastTimeNumber : time-1;
+			int temp = time == 0 ? lastTimeNumber : time-1;
 			temp1.setLayoutParams(params);
 			SettingTextView(temp1, temp );
 			if(typename.contains("dd")){
@@ -859,7 +859,7 @@ public class TimeAnimationView extends LinearLayout{
 					temp.setTextSize(TypedValue.COMPLEX_UNIT_SP
 			                , UIUtil.getScaledFontSize(getContext(), text_day_size));
 				}
-				int t = time == ((int)0) ? lastTimeNumber : time-1;
+				int t = time == 0 ? lastTimeNumber : time-1;
 				temp.setText(typename.contains("dd") ? t + day_suffix : String.valueOf(t));
 				layout.addView(temp);
 			}
@@ -877,7 +877,7 @@ public class TimeAnimationView extends LinearLayout{
 			SettingTextView(textView1, time );
 			textView1.setLayoutParams(params);
 
-			int temp = time+1 == (int)10 ? 0 : time+1;
+			int temp = time+1 == 10 ? 0 : time+1;
 			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, textview_height);
 			SettingTextView(temp1, temp );
 			temp1.setTranslationY(marginTop);
@@ -901,7 +901,7 @@ public class TimeAnimationView extends LinearLayout{
 			TextView textView2 = (TextView) layout.getChildAt((layoutChangeCount+1)%2);
 			
 			// The next digit is time+1, with 9 wrapping to 0.
-			int temp = time+1 == (int)10 ? 0 : time+1;
+			int temp = time+1 == 10 ? 0 : time+1;
 			textView1.setVisibility(View.INVISIBLE);
 			textView1.setTranslationY(marginTop);
 			textView1.setText(String.valueOf(temp));
