@@ -136,15 +136,15 @@ public class SearchActivity extends BaseListActivity{
 			}
 			view_result.setVisibility(View.VISIBLE);
 
-			ObjectAnimator fadein = ObjectAnimator.ofFloat(listview_convenience, "alpha", 1.0f, 0.0f);
+			ObjectAnimator convenienceFadeOut = ObjectAnimator.ofFloat(listview_convenience, "alpha", 1.0f, 0.0f);
 			ObjectAnimator transitionY = ObjectAnimator.ofFloat(listview_convenience, "translationY", 0, deviceHeight);
 			
 			AnimatorSet set1 = new AnimatorSet();
 			set1.setDuration(show_transitionDuration);
 			set1.setInterpolator(new DecelerateInterpolator());
-			set1.playTogether(fadein,transitionY);
+			set1.playTogether(convenienceFadeOut,transitionY);
 
-			ObjectAnimator fadein2 = ObjectAnimator.ofFloat(view_tabmenu, "alpha", 1.0f, 0.0f);
+			ObjectAnimator tabMenuFadeOut = ObjectAnimator.ofFloat(view_tabmenu, "alpha", 1.0f, 0.0f);
 			// Moves the tab menu 200 pixels up. hiedResultViewAnimation moves it back from the
 			// same -200, so both values must match.
 			ObjectAnimator transitionY2 = ObjectAnimator.ofFloat(view_tabmenu, "translationY", 0, -200);
@@ -152,14 +152,14 @@ public class SearchActivity extends BaseListActivity{
 			AnimatorSet set2 = new AnimatorSet();
 			set2.setDuration(show_transitionDuration);
 			set2.setInterpolator(new AccelerateDecelerateInterpolator());
-			set2.playTogether(fadein2,transitionY2);
+			set2.playTogether(tabMenuFadeOut,transitionY2);
 
-			ObjectAnimator fadeout = ObjectAnimator.ofFloat(view_result, "alpha", 0.0f, 1.0f);
+			ObjectAnimator resultFadeIn = ObjectAnimator.ofFloat(view_result, "alpha", 0.0f, 1.0f);
 
 			AnimatorSet set3 = new AnimatorSet();
 			set3.setDuration(show_fadeInDuration);
 			set3.setInterpolator(new AccelerateDecelerateInterpolator());
-			set3.play(fadeout);
+			set3.play(resultFadeIn);
 
 			// The three inner sets start together, and each keeps its own duration and
 			// interpolator.
@@ -173,15 +173,15 @@ public class SearchActivity extends BaseListActivity{
 		// Skips the animation when the result view is already gone.
 		if (view_result.getVisibility() != View.GONE) {
 
-			ObjectAnimator fadein = ObjectAnimator.ofFloat(view_result, "alpha", 1.0f, 0.0f);
+			ObjectAnimator resultFadeOut = ObjectAnimator.ofFloat(view_result, "alpha", 1.0f, 0.0f);
 			AnimatorSet set1 = new AnimatorSet();
 			// The delayed GONE below reuses this duration, so the view is removed when its
 			// fade-out ends.
 			set1.setDuration(hide_fadeoutDuration);
 			set1.setInterpolator(new DecelerateInterpolator());
-			set1.play(fadein);
+			set1.play(resultFadeOut);
 
-			ObjectAnimator fadeout1 = ObjectAnimator.ofFloat(listview_convenience, "alpha", 0.0f, 1.0f);
+			ObjectAnimator convenienceFadeIn = ObjectAnimator.ofFloat(listview_convenience, "alpha", 0.0f, 1.0f);
 			// Reverses the show animation, bringing the list back from deviceHeight to its resting
 			// position.
 			ObjectAnimator transitionY1 = ObjectAnimator.ofFloat(listview_convenience, "translationY", deviceHeight, 0);
@@ -189,15 +189,15 @@ public class SearchActivity extends BaseListActivity{
 			AnimatorSet set2 = new AnimatorSet();
 			set2.setDuration(hide_transitionDuration);
 			set2.setInterpolator(new AccelerateDecelerateInterpolator());
-			set2.playTogether(fadeout1,transitionY1);
+			set2.playTogether(convenienceFadeIn,transitionY1);
 
-			ObjectAnimator fadeout2 = ObjectAnimator.ofFloat(view_tabmenu, "alpha", 0.0f, 1.0f);
+			ObjectAnimator tabMenuFadeIn = ObjectAnimator.ofFloat(view_tabmenu, "alpha", 0.0f, 1.0f);
 			ObjectAnimator transitionY2 = ObjectAnimator.ofFloat(view_tabmenu, "translationY", -200, 0);
 			
 			AnimatorSet set3 = new AnimatorSet();
 			set3.setDuration(hide_transitionDuration);
 			set3.setInterpolator(new AccelerateDecelerateInterpolator());
-			set3.playTogether(fadeout2,transitionY2);
+			set3.playTogether(tabMenuFadeIn,transitionY2);
 
 			
 			
