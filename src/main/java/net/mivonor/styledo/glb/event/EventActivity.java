@@ -210,7 +210,7 @@ public class EventActivity extends BaseActivity implements View.OnTouchListener 
         if (url.contains("planData.do")) {
             if (data instanceof HashMap) {
                 HashMap result = DataUtil.getHashMap((HashMap) data, "plan");
-                String plan_type = DataUtil.getString((HashMap) result, "plan_type");
+                String plan_type = DataUtil.getString(result, "plan_type");
                 // plan_type이 0004, 0002이면 sort layout이 스크롤에 따라 이동
                 mShowSortLayout = (plan_type.equals("0004") || plan_type.equals("0002")) ? true : false;
             }
@@ -324,15 +324,15 @@ public class EventActivity extends BaseActivity implements View.OnTouchListener 
             // reading the offset.
             if (dirction.equals("scrollDown")) {
                 if (c_2 != null && c_3 != null) {
-                    HashMap tah2 = (HashMap) c_2.getContents();
-                    HashMap tah3 = (HashMap) c_3.getContents();
+                    HashMap contents2 = (HashMap) c_2.getContents();
+                    HashMap contents3 = (HashMap) c_3.getContents();
                     // 구간별이 하단으로 이동시 모듈별 트리거 *****************************************
                     if (c2.getTop() < boundary[0] && "@header".equals(c_3.getName())) { // 1번 구간별 탭 선택
-                        String selectionModuleName = DataUtil.getString((HashMap) tah3, "group_name");
+                        String selectionModuleName = DataUtil.getString(contents3, "group_name");
                         selectTab(selectionModuleName);
                         ScrollToCurrentModuleTabName(selectionModuleName);
                     } else if (c0.getTop() < -boundary[1] && "@header".equals(c_2.getName())) { // 2번 구간별 탭 선택
-                        String selectionModuleName = DataUtil.getString((HashMap) tah2, "group_name");
+                        String selectionModuleName = DataUtil.getString(contents2, "group_name");
                         selectTab(selectionModuleName);
                         ScrollToCurrentModuleTabName(selectionModuleName);
                     }
@@ -341,26 +341,26 @@ public class EventActivity extends BaseActivity implements View.OnTouchListener 
             // 구간별이 상단으로 이동시 모듈별 트리거 *****************************************
             else if (dirction.equals("scrollUp")) {
                 if (c_3 != null && c_2 != null && c_4 != null) {
-                    HashMap tah3 = (HashMap) c_3.getContents();
-                    HashMap tah4 = (HashMap) c_4.getContents();
-                    HashMap tah5 = (HashMap) c_2.getContents();
+                    HashMap contents3 = (HashMap) c_3.getContents();
+                    HashMap contents4 = (HashMap) c_4.getContents();
+                    HashMap contents2 = (HashMap) c_2.getContents();
                     // 1. 구간별이 모듈로 올라갈때(상-하-상-하시 발생 가능성 있음)
                     if (c2.getTop() > boundary[2] && ("@footer".equals(c_3.getName()) || "@header".equals(c_3.getName()))) {
-                        String selectionModuleName = DataUtil.getString((HashMap) tah3, "group_name");
+                        String selectionModuleName = DataUtil.getString(contents3, "group_name");
                         selectTab(selectionModuleName);
                         ScrollToCurrentModuleTabName(selectionModuleName);
                     } else if (c2.getTop() > boundary[2] && "@footer".equals(c_4.getName())) {
-                        String selectionModuleName = DataUtil.getString((HashMap) tah4, "group_name");
+                        String selectionModuleName = DataUtil.getString(contents4, "group_name");
                         selectTab(selectionModuleName);
                         ScrollToCurrentModuleTabName(selectionModuleName);
                     }// 2. 구간별이 모듈로 올라갈때(상-하-상-하시 발생 가능성 있음)
                     else if (c2.getTop() > boundary[3] && "@header".equals(c_4.getName())) {
-                        String selectionModuleName = DataUtil.getString((HashMap) tah3, "group_name");
+                        String selectionModuleName = DataUtil.getString(contents3, "group_name");
                         selectTab(selectionModuleName);
                         ScrollToCurrentModuleTabName(selectionModuleName);
                     }// 3. 첫 번째 구간이 최상단에 있을 때 첫 번째 탭 선택
                     else {
-                        int sectionNo = DataUtil.getInt((HashMap) tah5, "@sectionIndexNo");
+                        int sectionNo = DataUtil.getInt(contents2, "@sectionIndexNo");
                         // Only selects the first tab when child 2 belongs to section 0 and the
                         // first row sits exactly at the top.
                         if ((sectionNo == 0 && c0.getTop() == 0)) {
