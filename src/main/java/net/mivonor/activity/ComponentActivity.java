@@ -882,11 +882,11 @@ public class ComponentActivity extends FragmentActivity implements ComponentEven
 
         if (permmsionAgreeState) {
             switch (requestCode) {
-                case 0: {
+                case Component.PERMISSION_CAMERA: {
                     CameraUtil.startCameraActivity(this, mCameraOptions != null ? mCameraOptions : new CameraUtil.CameraOptions());
                     break;
                 }
-                case 1: {
+                case Component.PERMISSION_ALBUM: {
                     CameraUtil.startAlbumActivity(this, mCameraOptions != null ? mCameraOptions : new CameraUtil.CameraOptions());
                     break;
                 }

@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import net.mivonor.R;
 import net.mivonor.activity.ComponentActivity;
+import net.mivonor.components.Component;
 import net.mivonor.components.ComponentView;
 import net.mivonor.manager.ComponentManager;
 
@@ -113,7 +114,7 @@ public class CameraUtil {
         	else {
         		// Request code 1 marks the album flow and 0 marks the camera flow. Once permission
         		// is granted, the request has to be started again elsewhere.
-        		PermissionUtil.request(activity, permissions, 1);
+        		PermissionUtil.request(activity, permissions, Component.PERMISSION_ALBUM);
         	}
         }
 	}
@@ -150,7 +151,7 @@ public class CameraUtil {
 	        		activity.startActivityForResult(cameraIntent, 1001);
 	        	}
 	        	else {
-	        		PermissionUtil.request(activity, permissions, 0);
+	        		PermissionUtil.request(activity, permissions, Component.PERMISSION_CAMERA);
 	        	}
 	        }
         }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.mivonor.components.Component;
 import net.mivonor.manager.ComponentManager;
 import net.mivonor.manager.ConfigLoaderTask;
 import net.mivonor.net.ErrorCode;
@@ -283,7 +284,7 @@ public class StartActivity extends BaseActivity implements ComponentManager.Conf
             if (PermissionUtil.check(this, permissions))
                 pushSetting();
             else
-                PermissionUtil.request(this, permissions, 3);
+                PermissionUtil.request(this, permissions, Component.PERMISSION_READ_PHONE_STATE);
         } else {
             pushSetting();
         }

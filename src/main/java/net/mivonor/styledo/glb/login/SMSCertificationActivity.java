@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.mivonor.components.CEditText;
+import net.mivonor.components.Component;
 import net.mivonor.components.ComponentView;
 import net.mivonor.manager.ComponentManager;
 import net.mivonor.styledo.glb.R;
@@ -204,7 +205,7 @@ public class SMSCertificationActivity extends BaseActivity {
 
 			if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT){
 				if(!PermissionUtil.check(this,permissions)){
-					PermissionUtil.request(this,permissions,4);
+					PermissionUtil.request(this,permissions,Component.PERMISSION_RECEIVE_SMS);
 				}
 			}
 

@@ -35,6 +35,7 @@ import java.util.List;
 import net.mivonor.components.CImageView;
 import net.mivonor.components.CLayout;
 import net.mivonor.components.CTextView;
+import net.mivonor.components.Component;
 import net.mivonor.components.ComponentEventListener;
 import net.mivonor.components.ComponentView;
 import net.mivonor.manager.ComponentManager;
@@ -205,7 +206,7 @@ public class AlbumActivity extends BaseActivity implements ComponentEventListene
 
         // Android M Permission check
         if (Build.VERSION.SDK_INT >= 23 && !PermissionUtil.check(this, permissions)) {
-            PermissionUtil.request(this, permissions, 6);
+            PermissionUtil.request(this, permissions, Component.PERMISSION_READ_EXTERNAL_STORAGE);
         } else {
             albumDataSetting();
         }
@@ -789,11 +790,11 @@ public class AlbumActivity extends BaseActivity implements ComponentEventListene
 
         if (!fail) {
             switch (requestCode) {
-                case 0:
+                case Component.PERMISSION_CAMERA:
                     // Camera permission (CameraUtil asks with code 0): the camera opens as in ComponentActivity.
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     return;
-                case 6:
+                case Component.PERMISSION_READ_EXTERNAL_STORAGE:
                     // 외부 저장 권한 받음
                     albumDataSetting();
                     return;
