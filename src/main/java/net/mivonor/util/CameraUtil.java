@@ -105,11 +105,11 @@ public class CameraUtil {
         // back through getCameraOptions.
         activity.setCameraOptions(options);
         if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
-        	activity.startActivityForResult(albumIntent, 1002);
+        	activity.startActivityForResult(albumIntent, Component.REQUEST_CODE_PICK_FROM_ALBUM);
         }
         else {
         	if (PermissionUtil.check(activity, permissions)) {
-        		activity.startActivityForResult(albumIntent, 1002);
+        		activity.startActivityForResult(albumIntent, Component.REQUEST_CODE_PICK_FROM_ALBUM);
         	}
         	else {
         		// Request code 1 marks the album flow and 0 marks the camera flow. Once permission
@@ -144,11 +144,11 @@ public class CameraUtil {
 	        
 	        activity.setCameraOptions(options);
 	        if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
-	        	activity.startActivityForResult(cameraIntent, 1001);
+	        	activity.startActivityForResult(cameraIntent, Component.REQUEST_CODE_PICK_FROM_CAMERA);
 	        }
 	        else {
 	        	if (PermissionUtil.check(activity, permissions)) {
-	        		activity.startActivityForResult(cameraIntent, 1001);
+	        		activity.startActivityForResult(cameraIntent, Component.REQUEST_CODE_PICK_FROM_CAMERA);
 	        	}
 	        	else {
 	        		PermissionUtil.request(activity, permissions, Component.PERMISSION_CAMERA);
@@ -216,7 +216,7 @@ public class CameraUtil {
 	    		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 	    	activity.setCameraOptions(options);
-	    	activity.startActivityForResult(intent, 1003);
+	    	activity.startActivityForResult(intent, Component.REQUEST_CODE_CROP_FROM_IMAGE);
         }
         catch (Throwable e) {
         	LogUtil.e(TAG, "Error on start crop activity.", e);
@@ -281,7 +281,7 @@ public class CameraUtil {
         if (resultCode == ComponentActivity.RESULT_OK) {
             switch (requestCode) {
                 // Camera capture
-                case 1001:
+                case Component.REQUEST_CODE_PICK_FROM_CAMERA:
 	            	// Some camera apps return the image URI in the result, so it is preferred.
 	            	// Otherwise the stored EXTRA_OUTPUT location is used.
 	            	Uri cameraUri = null;
@@ -301,7 +301,7 @@ public class CameraUtil {
                     break;
                     
                 // Album pick
-                case 1002:
+                case Component.REQUEST_CODE_PICK_FROM_ALBUM:
 	                // A cancelled or empty album pick does nothing.
 	                if (data != null) {
 	                	Uri albumUri = data.getData();
@@ -310,7 +310,7 @@ public class CameraUtil {
                     break;
                     
                 // Image crop
-                case 1003:
+                case Component.REQUEST_CODE_CROP_FROM_IMAGE:
                 	String cropPath = getTempImagePath(activity);
                 	CameraOptions options = activity.getCameraOptions();
                 	try {
