@@ -256,7 +256,7 @@ public class ReViewPostingActivity extends PostingBaseActivity {
 
             // 2000 carries one path under "filePath"; 3000 carries a count under
             // "imageSelectedCount" and paths under the keys "0", "1" and so on.
-            if (resultCode == 2000) {
+            if (resultCode == RESULT_CODE_DATA_CALL_BACK_AFTER_TAKE_PICTURE) {
                 String filePath = data.getStringExtra("filePath");
                 HashMap<String, Object> resultMap = getScaledData(filePath);
                 // A null scaling result skips that image without adding it.
@@ -264,7 +264,7 @@ public class ReViewPostingActivity extends PostingBaseActivity {
                     File scaledFile = (File) resultMap.get("file");
                     setImagesData(scaledFile, filePath, DataUtil.getBoolean(resultMap, "resized"));
                 }
-            } else if (resultCode == 3000) {
+            } else if (resultCode == RESULT_CODE_DATAS_CALL_BACK) {
 
                 int imageCount = Integer.parseInt(data.getStringExtra("imageSelectedCount"));
                 for (int i = 0; i < imageCount; i++) {
