@@ -236,15 +236,15 @@ public class CSortableLayout extends LinearLayout implements ComponentView {
             // Sort type 2 lays children out vertically, and 3 and 4 horizontally. Any other value
             // keeps the current orientation. The cast assumes the view is a LinearLayout.
             switch (mSortType) {
-                case 2:
+                case SORT_TYPE_TABLE:
                     view.setOrientation(LinearLayout.VERTICAL);
                     break;
 
-                case 3:
+                case SORT_TYPE_GRID:
                     view.setOrientation(LinearLayout.HORIZONTAL);
                     break;
 
-                case 4:
+                case SORT_TYPE_GRID_FULL:
                     view.setOrientation(LinearLayout.HORIZONTAL);
                     break;
             }

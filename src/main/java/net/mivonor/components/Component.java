@@ -1867,7 +1867,7 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
                     ComponentView cParent = (ComponentView) parent;
                     int type = cParent.getSortType();
                     // grid-full 정렬인 경우 균등 분할
-                    if (type == 4) {
+                    if (type == SORT_TYPE_GRID_FULL) {
                         lpLinear.weight = 1.0f;
                         lpLinear.width = 0;
                     }
@@ -1911,11 +1911,11 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
                 HashMap joSort = (HashMap) objSort;
                 String sortType = DataUtil.getString(joSort, "type");
                 if ("table".equals(sortType)) {
-                    mSortType = 2;
+                    mSortType = SORT_TYPE_TABLE;
                 } else if ("grid".equals(sortType)) {
-                    mSortType = 3;
+                    mSortType = SORT_TYPE_GRID;
                 } else if ("grid-full".equals(sortType)) {
-                    mSortType = 4;
+                    mSortType = SORT_TYPE_GRID_FULL;
                 }
 
                 if (theView instanceof GridLayout) {
@@ -1931,7 +1931,7 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
                     }
                 }
             } else if ("fixed".equals(objSort)) {
-                mSortType = 1;
+                mSortType = SORT_TYPE_FIXED;
             }
         }
 
