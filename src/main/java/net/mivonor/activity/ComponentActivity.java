@@ -150,10 +150,10 @@ public class ComponentActivity extends FragmentActivity implements ComponentEven
 
             intent.putExtra("previous", activityName);
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, 1000);
+                ((Activity) context).startActivityForResult(intent, Component.REQUEST_CODE_COMPONENT);
             } else if (context instanceof ContextWrapper
                     && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
-                ((Activity) (((ContextWrapper) context).getBaseContext())).startActivityForResult(intent, 1000);
+                ((Activity) (((ContextWrapper) context).getBaseContext())).startActivityForResult(intent, Component.REQUEST_CODE_COMPONENT);
             } else {
                 context.startActivity(intent);
             }
@@ -663,7 +663,7 @@ public class ComponentActivity extends FragmentActivity implements ComponentEven
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 2003 && data != null) {
+        if (resultCode == Component.RESULT_CODE_EXECUTE && data != null) {
             String strExecute = data.getStringExtra("execute");
             if (strExecute != null && strExecute.length() > 0) {
                 Object objExecute = DataUtil.parse(strExecute);

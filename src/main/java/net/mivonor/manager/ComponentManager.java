@@ -2856,11 +2856,11 @@ public class ComponentManager {
                             // either directly or as the base of a ContextWrapper. A bare Context
                             // falls back to startActivity, which gives no result callback.
                             if (context instanceof Activity) {
-                                ((Activity) context).startActivityForResult(newIntent, 1000);
+                                ((Activity) context).startActivityForResult(newIntent, Component.REQUEST_CODE_COMPONENT);
 
                             } else if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
                                 Activity activity = (Activity) ((ContextWrapper) context).getBaseContext();
-                                activity.startActivityForResult(newIntent, 1000);
+                                activity.startActivityForResult(newIntent, Component.REQUEST_CODE_COMPONENT);
                             } else {
                                 context.startActivity(newIntent);
                             }

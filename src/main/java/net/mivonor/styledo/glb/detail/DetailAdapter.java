@@ -32,6 +32,7 @@ import net.mivonor.components.CImageView;
 import net.mivonor.components.CLayout;
 import net.mivonor.components.CListView;
 import net.mivonor.components.CViewPager;
+import net.mivonor.components.Component;
 import net.mivonor.components.ComponentView;
 import net.mivonor.components.util.DataLoadTask;
 import net.mivonor.components.util.RequestLoadTask;
@@ -608,11 +609,11 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 			
 			if(_context instanceof Activity) 
 			{
-			    ((Activity)_context).startActivityForResult(intent, 1000);
+			    ((Activity)_context).startActivityForResult(intent, Component.REQUEST_CODE_COMPONENT);
 			} 
 			else if(_context instanceof ContextWrapper && ((ContextWrapper) _context).getBaseContext() instanceof Activity) 
 			{
-			    ((Activity)((ContextWrapper) _context).getBaseContext()).startActivityForResult(intent, 1000);
+			    ((Activity)((ContextWrapper) _context).getBaseContext()).startActivityForResult(intent, Component.REQUEST_CODE_COMPONENT);
 			} 
 			else 
 			{
