@@ -1524,7 +1524,7 @@ public class ComponentManager {
             }
 
             // A missing "viewport" means 720, so on a 1080 px wide screen the ratio becomes 1.5.
-            updateViewportRatio(context, (mEnvironments != null) ? DataUtil.getInt(mEnvironments, "viewport", 720) : 720);
+            updateViewportRatio(context, (mEnvironments != null) ? DataUtil.getInt(mEnvironments, "viewport", Component.DEFAULT_VIEWPORT) : Component.DEFAULT_VIEWPORT);
 
             success = true;
         } catch (Throwable e) {
