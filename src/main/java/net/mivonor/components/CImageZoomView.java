@@ -89,7 +89,7 @@ public class CImageZoomView extends PhotoView implements ComponentView
 
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Only a full-width view with wrapped
             // height gets its height rewritten.
-            if (lp.width == -1 && lp.height == -2)
+            if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT)
             {
                 // wrap height layout to adjust height.
                 int intrinsicWidth = drawable.getIntrinsicWidth();
