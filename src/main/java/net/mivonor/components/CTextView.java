@@ -905,7 +905,7 @@ public class CTextView extends TextView implements ComponentView {
             // With skipTextOnHidden, a GONE view keeps its old text until contents are set while
             // it is visible.
             super.setContents(componentView, contents);
-            if (((View)componentView).getVisibility() != View.GONE
+            if (componentView.getVisibility() != View.GONE
                     || !DataUtil.getBoolean(mProperties, "skipTextOnHidden")) {
                 loadText(componentView);
             }

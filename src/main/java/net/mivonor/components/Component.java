@@ -918,7 +918,7 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
 				Integer rule = sRelativeAligns.get(joLayout.get("from") + "-" + joLayout.get("to"));
 
 				if (rule != null) {
-					params.addRule(rule, ((View)component).getId());
+					params.addRule(rule, component.getId());
 
 					if (joLayout.containsKey("value")) {}
 				}
@@ -2317,10 +2317,10 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
         // Minimum sizes are set on the view itself, not on lp, so they hold whatever parent layout
         // is used.
         if (parent.containsKey("minWidth")) {
-            ((View) view).setMinimumWidth(UIUtil.getPxFromDigitProperty(context, density, DataUtil.getString(parent, "minWidth")));
+            view.setMinimumWidth(UIUtil.getPxFromDigitProperty(context, density, DataUtil.getString(parent, "minWidth")));
         }
         if (parent.containsKey("minHeight")) {
-            ((View) view).setMinimumHeight(UIUtil.getPxFromDigitProperty(context, density, DataUtil.getString(parent, "minHeight")));
+            view.setMinimumHeight(UIUtil.getPxFromDigitProperty(context, density, DataUtil.getString(parent, "minHeight")));
         }
 
         return lp;
@@ -2351,7 +2351,7 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
             lp.width = width;
             lp.height = height;
 
-            ((View) view).setLayoutParams(lp);
+            view.setLayoutParams(lp);
         }
     }
 
@@ -3607,7 +3607,7 @@ public class Component implements View.OnClickListener, View.OnLongClickListener
 				HashMap joExecutor = (HashMap)executor;
 				if (joExecutor.containsKey("normal") || joExecutor.containsKey("selected")) {
 
-					if (((View) component).isSelected()) {
+					if (component.isSelected()) {
 						execute(component, joExecutor.get("selected"), mContents);
 					}
 					else {

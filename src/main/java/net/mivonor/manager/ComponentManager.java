@@ -4085,8 +4085,7 @@ public class ComponentManager {
                     if (name.length() == 1) {
                         view = componentView;
                     } else if (componentView != null) {
-                        View view1 = (View)componentView;
-                        ViewParent parentView = view1.getParent();
+                        ViewParent parentView = componentView.getParent();
                         if (parentView instanceof ComponentView) {
                             // 부모를 이용해 자식을 찾아옴
                             view = ((ComponentView)parentView).findChildComponentWithID(name.substring(1));
@@ -4121,8 +4120,7 @@ public class ComponentManager {
                             break;
                         case "$parent":
                             if (componentView != null) {
-                                View view1 = (View)componentView;
-                                ViewParent parentView = view1.getParent();
+                                ViewParent parentView = componentView.getParent();
                                 if (parentView instanceof ComponentView) {
                                     view = (ComponentView) parentView;
                                 }

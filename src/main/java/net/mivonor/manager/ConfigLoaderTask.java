@@ -324,7 +324,7 @@ public class ConfigLoaderTask extends AsyncTask<Void, Integer, HashMap> {
                         // 서버와 데이터 정보가 같다. 즉 데이터가 변경되지 않았다.
                         // 로컬 데이터를 반환하자.
                         try {
-                            joPreload = DataUtil.parseJSON((File) preloadLocalFile);
+                            joPreload = DataUtil.parseJSON(preloadLocalFile);
                             joPreload = localize(joPreload);
                         } catch (Throwable e) {
                             // 다음 URL 호출을 시도한다.
@@ -403,7 +403,7 @@ public class ConfigLoaderTask extends AsyncTask<Void, Integer, HashMap> {
                 if (!ErrorCode.SUCCESS.equals(mErrorCode)) {
                     if (preloadLocalFile.exists()) {
                         try {
-                            joPreload = DataUtil.parseJSON((File) preloadLocalFile);
+                            joPreload = DataUtil.parseJSON(preloadLocalFile);
                             joPreload = localize(joPreload);
                             if (isValidPreload(joPreload)) {
                                 mErrorCode = ErrorCode.SUCCESS;

@@ -300,13 +300,13 @@ public class DetailActivity extends BaseActivity implements ViewPager.OnPageChan
 				temp = layerTopComponent.findChildComponentWithID("detail_floating_btn_layout");					
 				layout_floating = (CLayout)temp;	
 				
-				btn_top = (ComponentView)temp.findComponent("+right_btn_layout>+detail_btn_top");
-				ComponentView likeButton = (ComponentView)temp.findComponent("+right_btn_layout>+detail_btn_like");
+				btn_top = temp.findComponent("+right_btn_layout>+detail_btn_top");
+				ComponentView likeButton = temp.findComponent("+right_btn_layout>+detail_btn_like");
 				btn_like = (CButton)likeButton;	
 				HashMap likebutonProperty = likeButton.getProperties();
 				floatingButtonHeight = DataUtil.getInt(likebutonProperty, "height");			
 				
-				btn_related = (ComponentView)temp.findChildComponentWithID("detail_btn_related_ballon");					
+				btn_related = temp.findChildComponentWithID("detail_btn_related_ballon");					
 				
 				properties = ComponentManager.getInstance().getTemplateProperty("detail_coachmark");							
 				// The coach mark is built only while the stored preference is "false", which is

@@ -238,7 +238,7 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 		final Holder holder;
 		
 		if (pageView == null) {
-			pageView = (ComponentView) createComponent(DETAIL_PAGER_CELL);
+			pageView = createComponent(DETAIL_PAGER_CELL);
 			
 			holder = new Holder();
 			pageView.setTag(holder);
@@ -251,11 +251,11 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 				
 				holder.listView_addContents =  (CListView) holder.mainLayoutComponent.findChildComponentWithID("detail_addContents_listview");
 				
-				holder.headerComponent = (ComponentView)holder.listView_addContents.getHeaderView();
+				holder.headerComponent = holder.listView_addContents.getHeaderView();
 				
 				holder.layout_headerMainLayout = (CLayout) holder.headerComponent.findChildComponentWithID("detail_addContents_listview_header_mainlayout");
 				
-				holder.detailInfoButtonComponent = (ComponentView) createComponent("detail_item_detailinfo_btn_tab");
+				holder.detailInfoButtonComponent = createComponent("detail_item_detailinfo_btn_tab");
 				
 				holder.imageView_main = (CImageView)holder.mainLayoutComponent.findChildComponentWithID("detail_pager_cell_main_image");
 				// The value 1 means "not read yet". Only the first page whose image declares a
@@ -791,7 +791,7 @@ public class DetailAdapter extends PagerAdapter implements CListView.ScrollListe
 						for ( int row_count = 0; row_count < size_row_count ; row_count++ )
 						{
 							final ComponentView rowComp =  ((ComponentView) item_size_list_Viewgroup.getChildAt(row_count)); 
-							colComp = ((ComponentView)rowComp).findComponent( size_info_Location);
+							colComp = rowComp.findComponent( size_info_Location);
 							
 							final ComponentView leftIndicatorView = colComp.findComponent("+size_left_indicator");
 							handler.post(new Runnable()

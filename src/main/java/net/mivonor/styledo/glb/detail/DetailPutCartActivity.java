@@ -568,7 +568,7 @@ public class DetailPutCartActivity extends BaseActivity {
 			}
 			
 			// Example: discount_price 19.9 and count 2 give "39.80".
-			float  totalPrice = (float)DataUtil.getFloat(target, "discount_price") * itemCount;
+			float  totalPrice = DataUtil.getFloat(target, "discount_price") * itemCount;
 			String price = priceCalculate(totalPrice);
 			
 			target.put("total_price", price);

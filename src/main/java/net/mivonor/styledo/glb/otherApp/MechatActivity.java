@@ -167,11 +167,11 @@ public class MechatActivity extends BaseActivity {
 				if(property.containsKey(CONNECTION_TIMEOUT))
 					timeOut = DataUtil.getInt(property, CONNECTION_TIMEOUT);
 				if(property.containsKey(USER_INFO_MAPKEY))
-					userinfo_mapkeyArr = (ArrayList) ContentsMatcher.getParsedPropertyWithJSONArray(this, componentView, (ArrayList) property.get(USER_INFO_MAPKEY), userInfo, "");
+					userinfo_mapkeyArr = ContentsMatcher.getParsedPropertyWithJSONArray(this, componentView, (ArrayList) property.get(USER_INFO_MAPKEY), userInfo, "");
 				if(property.containsKey(ONLINE_CONFIG))
-					onlineconfig_mapkeyArr = (ArrayList) ContentsMatcher.getParsedPropertyWithJSONArray(this, componentView, (ArrayList) property.get(ONLINE_CONFIG), userInfo, "");
+					onlineconfig_mapkeyArr = ContentsMatcher.getParsedPropertyWithJSONArray(this, componentView, (ArrayList) property.get(ONLINE_CONFIG), userInfo, "");
 				if(property.containsKey(EXTRA_PARAMS))
-					extra_mapkeyArr = (ArrayList) ContentsMatcher.getParsedPropertyWithJSONArray(this, componentView, (ArrayList) property.get(EXTRA_PARAMS), userInfo, "");
+					extra_mapkeyArr = ContentsMatcher.getParsedPropertyWithJSONArray(this, componentView, (ArrayList) property.get(EXTRA_PARAMS), userInfo, "");
             }
 
             // Runs even without the template property; with a null id init is skipped and the
