@@ -317,8 +317,7 @@ public class PushManager {
 
     public static String getPrefMiPushAppID(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String token = pref.getString(PREF_MIPUSH_APP_ID, null);
-        return token;
+        return pref.getString(PREF_MIPUSH_APP_ID, null);
     }
 
     public static void setPrefMiPushAppID(Context context, String appID) {
@@ -330,8 +329,7 @@ public class PushManager {
 
     public static String getPrefMiPushAppKey(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String token = pref.getString(PREF_MIPUSH_APP_KEY, null);
-        return token;
+        return pref.getString(PREF_MIPUSH_APP_KEY, null);
     }
 
     public static void setPrefMiPushAppKey(Context context, String appKey) {

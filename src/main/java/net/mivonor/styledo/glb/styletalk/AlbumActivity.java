@@ -759,7 +759,7 @@ public class AlbumActivity extends BaseActivity implements ComponentEventListene
     }
 
     public int getBitmapOfHeight(String filePath) {
-        int a = 0;
+        int height = 0;
         try{
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -768,13 +768,13 @@ public class AlbumActivity extends BaseActivity implements ComponentEventListene
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, options);
 
-            a = options.outHeight;
+            height = options.outHeight;
         }
         catch(Exception e){
 
         }
 
-        return a;
+        return height;
     }
 
     @TargetApi(23)

@@ -93,8 +93,8 @@ public class StyleTalkCollectionDetailActivity extends BaseActivity implements  
                     ComponentView componentView = getComponentWithID(NAME_BACKGROUND);
                     if(componentView != null) {
                         backgroundView = (View) componentView;
-                        HashMap properties2 = componentView.getProperties();
-                        bgHeight = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(properties2, "minHeight"));
+                        HashMap backgroundProperties = componentView.getProperties();
+                        bgHeight = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(backgroundProperties, "minHeight"));
                         backgroudnImageView = (CImageView) componentView.findChildComponentWithID(NAME_BACKGROUND_IMAGE);
 
                     }
@@ -106,15 +106,15 @@ public class StyleTalkCollectionDetailActivity extends BaseActivity implements  
                     componentView = getComponentWithID(NAME_MAINTITLE);
                     if(componentView != null) {
                         mainTitleView = (View) componentView;
-                        HashMap properties3 = componentView.getProperties();
+                        HashMap mainTitleProperties = componentView.getProperties();
 
-                        maintitleView_topmargin = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(properties3, "marginTop"));
+                        maintitleView_topmargin = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(mainTitleProperties, "marginTop"));
 
                         // The title offset is the outer view's marginTop plus the inner text's
                         // marginTop, both converted to px.
                         if(componentView.findComponent("childView>+title") != null){
                             main_title = (CTextView)componentView.findComponent("childView>+title");
-                            titleViewTopmaringPlusTextTopmargin = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(properties3, "marginTop")) +  UIUtil.getPxSizeFromProperty(this, density,  DataUtil.getString(main_title.getProperties(), "marginTop"));
+                            titleViewTopmaringPlusTextTopmargin = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(mainTitleProperties, "marginTop")) +  UIUtil.getPxSizeFromProperty(this, density,  DataUtil.getString(main_title.getProperties(), "marginTop"));
                         }
                     }
                     componentView = getComponentWithID(NAME_MAINIMAGE_MIDDLE);
@@ -126,8 +126,8 @@ public class StyleTalkCollectionDetailActivity extends BaseActivity implements  
                     componentView = getComponentWithID(NAME_TOP_BUTTON_LAYOUT);
                     if(componentView != null) {
                         topbarView = (View) componentView;
-                        HashMap properties6 = componentView.getProperties();
-                        topbarHeight = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(properties6, "height"));
+                        HashMap topBarProperties = componentView.getProperties();
+                        topbarHeight = UIUtil.getPxSizeFromProperty(this, density, DataUtil.getString(topBarProperties, "height"));
                         topViewBgImageView = (CImageView) componentView.findChildComponentWithID(NAME_TOPVIEW_BG_IMAGE);
                         mainTitleViewShadow = (View) componentView.findChildComponentWithID(NAME_MAINTITLE_SHADOW) ;
 

@@ -499,8 +499,7 @@ public class StyleTalkPostingAdapter extends RecyclerView.Adapter<StyleTalkPosti
 
     @Override
     public boolean onInterceptExecute(ComponentView componentView, Object execute, Object contents) {
-        boolean interceptEvent = false;
-        return interceptEvent;
+        return false;
     }
 
     @Override
@@ -517,19 +516,16 @@ public class StyleTalkPostingAdapter extends RecyclerView.Adapter<StyleTalkPosti
             activity.onExecute(componentView, execute, contents);
         }
 
-        boolean interceptEvent = false;
-        return interceptEvent;
+        return false;
     }
 
     @Override
     public boolean onOrder(ComponentView componentView, String id, String action, Object option, Object contents) {
-        boolean interceptEvent = false;
-        return interceptEvent;
+        return false;
     }
 
     @Override
     public boolean onInterceptSetContents(ComponentView componentView, Object contents) {
-        boolean interceptEvent = false;
-        return interceptEvent;
+        return false;
     }
 }
