@@ -103,9 +103,21 @@ public class AccountTest extends OnLocalShop {
     /** Chooses a profile photo as a user does: "choose from library", then the gallery and crop apps answer. */
     private static void choosePhoto(AppHost host, ComponentActivity screen, String button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraUtil.permissions);
+        ShadowActivity.IntentForResult crop = pickFromLibrary(host, screen, button);
+        Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        host.idle(600);
+    }
+
+    /** "Choose from library", allowing access if asked, and the gallery answers; returns the crop request that follows. */
+    private static ShadowActivity.IntentForResult pickFromLibrary(AppHost host, ComponentActivity screen, String button) throws Exception {
         host.click(screen, button);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         host.idle(300);
+        host.answerPermissionRequest();
         File photo = new File(screen.getCacheDir(), "gallery.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -113,13 +125,7 @@ public class AccountTest extends OnLocalShop {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        host.idle(600);
+        return shadowOf(screen).getNextStartedActivityForResult();
     }
 
     /** Sends the SMS code to the phone and types the code the phone received; on to the profile screen. */
@@ -348,18 +354,7 @@ public class AccountTest extends OnLocalShop {
         MainActivity main = host.start(MainActivity.class);
         host.signIn(main, "joon", "joon1234");
         ProfileRegistActivity profile = openProfile(host, openSettings(host, main), "Joon Lee");
-        host.click(profile, "profile_photo_button");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        host.idle(300);
-        host.answerPermissionRequest();
-        File photo = new File(profile.getCacheDir(), "gallery.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent crop = pickFromLibrary(host, profile, "profile_photo_button").intent;
         assertEquals(1, crop.getIntExtra("aspectX", 0));
         assertEquals(1, crop.getIntExtra("aspectY", 0));
         assertEquals(CameraUtil.PROFILE_PICTURE_WIDTH, crop.getIntExtra("outputX", 0));

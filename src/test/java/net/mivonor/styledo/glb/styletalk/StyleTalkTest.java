@@ -295,11 +295,7 @@ public class StyleTalkTest extends OnLocalShop {
     public void reviewPostedAfterARefusalShowsInMyReviewsAndTheProductsReviews() throws Exception {
         photosOnDevice();
         AppHost host = new AppHost();
-        MainActivity main = host.start(MainActivity.class);
-        host.signIn(main, "mina", "mina1234");
-        host.click(main, "buttonHome");
-        AppHost.tap(host.openProduct(main, "Camel Coat"), "Reviews");
-        ReViewActivity reviews = host.follow(ReViewActivity.class);
+        ReViewActivity reviews = openReviews(host, "mina", "mina1234", "Camel Coat");
         host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
         host.click(reviews, "review_write_button");
         ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
@@ -328,11 +324,7 @@ public class StyleTalkTest extends OnLocalShop {
     public void reviewWhosePhotosWentUpBeforeARefusalIsPostedAfterOneIsRemoved() throws Exception {
         photosOnDevice();
         AppHost host = new AppHost();
-        MainActivity main = host.start(MainActivity.class);
-        host.signIn(main, "joon", "joon1234");
-        host.click(main, "buttonHome");
-        AppHost.tap(host.openProduct(main, "Linen Shirt"), "Reviews");
-        ReViewActivity reviews = host.follow(ReViewActivity.class);
+        ReViewActivity reviews = openReviews(host, "joon", "joon1234", "Linen Shirt");
         host.click(reviews, "review_write_button");
         ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
         host.click(posting, "review_btn_album");
@@ -352,11 +344,7 @@ public class StyleTalkTest extends OnLocalShop {
     @Test
     public void ratingSlidOffTheStarsThenTappedAgainKeepsTheNewRating() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = host.start(MainActivity.class);
-        host.signIn(main, "mina", "mina1234");
-        host.click(main, "buttonHome");
-        AppHost.tap(host.openProduct(main, "Camel Coat"), "Reviews");
-        ReViewActivity reviews = host.follow(ReViewActivity.class);
+        ReViewActivity reviews = openReviews(host, "mina", "mina1234", "Camel Coat");
         host.waitUntil(() -> AppHost.texts(reviews).contains("No reviews yet"), 10000);
         host.click(reviews, "review_write_button");
         ReViewPostingActivity posting = host.follow(ReViewPostingActivity.class);
@@ -368,6 +356,15 @@ public class StyleTalkTest extends OnLocalShop {
         rating.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, off, y, 0));
         touch(rating, 0.3f);
         assertEquals("2", String.valueOf(ComponentManager.getInstance().getCacheData("review_rating")));
+    }
+
+    /** Signs in, then opens the reviews of that product from its detail page. */
+    private static ReViewActivity openReviews(AppHost host, String user, String password, String product) {
+        MainActivity main = host.start(MainActivity.class);
+        host.signIn(main, user, password);
+        host.click(main, "buttonHome");
+        AppHost.tap(host.openProduct(main, product), "Reviews");
+        return host.follow(ReViewActivity.class);
     }
 
     /** Signs in, then opens the Style Talk tab and the talk of that text. */
