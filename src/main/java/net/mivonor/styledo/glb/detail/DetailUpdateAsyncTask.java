@@ -31,20 +31,19 @@ public class DetailUpdateAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(Void... voids) {
-
-        // A position below the current count replaces that item. A position at or past the end
-        // appends, so no gaps are ever left in the list.
-        if(adapter.getCount() > position) {
-            adapter.setItem(addContents, position);
-        } else {
-            adapter.addItem(new DetailAdapter.DetailData(context, addContents));
-        }
-
         return 0;
     }
 
     @Override
     protected void onPostExecute(Integer result) {
+        // The adapter is changed here, on the UI thread that reads it. A position below the
+        // current count replaces that item. A position at or past the end appends, so no gaps
+        // are ever left in the list.
+        if(adapter.getCount() > position) {
+            adapter.setItem(addContents, position);
+        } else {
+            adapter.addItem(new DetailAdapter.DetailData(context, addContents));
+        }
         ((DetailActivity)context).updateDetailData(context);
     }
 }
