@@ -360,9 +360,11 @@ public class LoginFrontActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                // requestLogin reads mLoginUrl, so this points it at the SNS endpoint. It stays
-                // that way for the rest of this activity's life.
+                // requestLogin reads mLoginUrl and mAuthType, so this points them at the SNS
+                // endpoint and account type. They stay that way for the rest of this activity's
+                // life.
                 mLoginUrl = mSnsLoginUrl;
+                mAuthType = auth_type;
                 requestLogin(registContents);
             }
 
