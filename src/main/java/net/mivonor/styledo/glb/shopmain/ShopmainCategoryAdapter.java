@@ -248,14 +248,6 @@ public class ShopmainCategoryAdapter extends ArrayAdapter<ShopmainCategoryAdapte
 					filterCount = ((ShopmainCategoryActivity) context).getSubDataCount();
 					HashMap<String, Integer> map = ((ShopmainCategoryActivity) context).findNormalCate(datas.get(position).cate_no);
 					if(map != null) {
-						// Shift by the currently expanded sub rows that sit above this row
-						if(filterCount != 0 && ShopmainCategoryActivity.selected_position < position)
-						{
-							// With selected_position 2 and filterCount 3, a tap on row 7 uses
-							// position 4.
-							position -= filterCount;
-						}
-						
 						if(datas.get(position).selected) {
 							datas.get(position).selected = false;
 							arrow.setSelected(false);
@@ -263,6 +255,14 @@ public class ShopmainCategoryAdapter extends ArrayAdapter<ShopmainCategoryAdapte
 						} else {
 							datas.get(position).selected = true;
 							arrow.setSelected(true);
+							// Shift by the currently expanded sub rows that sit above this row,
+							// which setSubData closes first
+							if(filterCount != 0 && ShopmainCategoryActivity.selected_position < position)
+							{
+								// With selected_position 2 and filterCount 3, a tap on row 7 uses
+								// position 4.
+								position -= filterCount;
+							}
     					    ((ShopmainCategoryActivity) context).setSubData(map, position, true);
 						}
 						

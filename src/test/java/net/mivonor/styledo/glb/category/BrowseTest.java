@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.mivonor.components.ComponentView;
+import net.mivonor.styledo.glb.R;
 import net.mivonor.styledo.glb.brand.BrandNewProductActivity;
 import net.mivonor.styledo.glb.event.EventActivity;
 import net.mivonor.styledo.glb.login.LoginActivity;
@@ -138,6 +139,37 @@ public class BrowseTest extends OnLocalShop {
         assertTrue(AppHost.texts(shopMain).contains("Leather Boots"));
         waitFor(host, shopMain, "Boots");
         assertEquals("32", ShopMainActivity.cate_no2);
+    }
+
+    @Test
+    public void categoryOpenedBelowAnOpenOneIsTheOnlyOneMarkedOpen() {
+        ShopmainCategoryActivity.selected_position = ShopmainCategoryActivity.filter_position = 0;
+        AppHost host = new AppHost();
+        MainActivity main = host.start(MainActivity.class);
+        ((View) main.getNamedComponent("buttonBrandShop")).performClick();
+        tap(host, main, "Maple Lane");
+        ShopMainActivity shopMain = host.follow(ShopMainActivity.class);
+        tap(host, shopMain, "Category");
+        ShopmainCategoryActivity category = host.follow(ShopmainCategoryActivity.class);
+        waitFor(host, category, "Knits", "Coats");
+        tap(host, category, "Knits");
+        tap(host, category, "Coats");
+        List<View> arrows = new ArrayList<>();
+        collect(category.getWindow().getDecorView(), R.id.shopmaincategory_cell_btn_arrow, arrows);
+        int open = 0;
+        for (View arrow : arrows) {
+            open += arrow.isSelected() ? 1 : 0;
+        }
+        assertEquals(1, open);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     @Test
