@@ -340,7 +340,7 @@ public class TimeAnimationView extends LinearLayout{
 				// digit; updateContents and timeUpdate look layouts up by these names.
 				layoutMap.put(type_name+"_f", firstLayout);
 				layoutMap.put(type_name+"_s", secondLayout);
-				// The day field shows only its units digit with day_suffix in the second layout,
+				// The day field shows the whole day count with day_suffix in the second layout,
 				// so its first layout and its divider are hidden.
 				if(type_name.contains("dd")){
 					firstLayout.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class TimeAnimationView extends LinearLayout{
             	dt[1] = day;
             }
             timeUpdate(dt[0], "dd_f", 3);
-            timeUpdate(dt[1], "dd_s", 9);
+            timeUpdate(day, "dd_s", 9);
 		}
 
 

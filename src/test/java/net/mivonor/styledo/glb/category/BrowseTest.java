@@ -351,6 +351,18 @@ public class BrowseTest extends OnLocalShop {
     }
 
     @Test
+    public void countdownOfTwelveDaysShowsTwelveDays() {
+        TimeAnimationView view = TimeAnimationView.defaultSetting(RuntimeEnvironment.getApplication());
+        view.setDaySuffix(" days");
+        view.setTime("12-1-0-0");
+        view.startCountDonw();
+        new AppHost().idle(100);
+        List<View> found = new ArrayList<>();
+        find(view, "12 days", found);
+        assertEquals(1, found.size());
+    }
+
+    @Test
     public void eventShowsItsTabsItems() {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
