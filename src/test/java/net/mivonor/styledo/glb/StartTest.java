@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import net.mivonor.styledo.glb.main.MainActivity;
+import net.mivonor.styledo.glb.url.URL;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +40,12 @@ public class StartTest extends OnLocalShop {
         MainActivity main = host.start(MainActivity.class);
         host.waitUntil(() -> AppHost.texts(main).contains("Picked by our editors")
                 && AppHost.texts(main).stream().anyMatch(CATALOG_NAMES::contains), 10000);
+    }
+
+    @Test
+    public void startMovesEndpointsThatThePreloadLeavesToItsBase() {
+        new AppHost().start(MainActivity.class);
+        assertTrue(URL.LOG_HOT_DATA.startsWith(ShopServer.BASE + "/"));
     }
 
     @Test

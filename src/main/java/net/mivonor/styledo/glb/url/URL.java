@@ -1,5 +1,6 @@
 package net.mivonor.styledo.glb.url;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import net.mivonor.manager.ComponentManager;
@@ -8,6 +9,8 @@ import net.mivonor.styledo.glb.otherApp.AppConstants;
 public class URL {
 	
 	public static String BASE = "http://www.shop.example";	
+	// The base that the endpoints below were built from.
+	private static String builtBase = BASE;
 	
 	public static String EVENT = BASE + "/asia/api/plan/planTabData.do";
 	public static String DETAIL = BASE + "/asia/api/product/v2/productDetailData.do?prd_no=";
@@ -82,8 +85,15 @@ public class URL {
 		try {
 			cm = ComponentManager.getInstance();
 
-			if(param.containsKey("baseUrl"))
+			if(param.containsKey("baseUrl")) {
 				BASE=cm.getAppInfoString("baseUrl");
+				// Endpoints that the app info does not set below move to the new base too.
+				for (Field field : URL.class.getFields()) {
+					if (field.get(null) instanceof String && ((String) field.get(null)).startsWith(builtBase))
+						field.set(null, BASE + ((String) field.get(null)).substring(builtBase.length()));
+				}
+				builtBase = BASE;
+			}
 			if(param.containsKey("eventUrl"))
 				EVENT=cm.getAppInfoString("eventUrl");
 
