@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -813,12 +814,12 @@ public class HttpRequest {
                 Map.Entry<String, Object> entry = it.next();
                 key = entry.getKey();
                 value = entry.getValue();
-                // Nothing is URL-encoded here. For example, {a=1, b=null} gives "a=1&b=" in the
-                // map's iteration order.
-                sb.append(key);
+                // Keys and values are URL-encoded in the request charset. For example,
+                // {a=1 & 2, b=null} gives "a=1+%26+2&b=" in the map's iteration order.
+                sb.append(URLEncoder.encode(key, this.mCharset));
                 sb.append('=');
                 if (value != null) {
-                    sb.append(value.toString());
+                    sb.append(URLEncoder.encode(value.toString(), this.mCharset));
                 }
                 if (it.hasNext()) {
                     sb.append('&');

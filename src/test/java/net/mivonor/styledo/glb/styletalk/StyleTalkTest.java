@@ -283,12 +283,12 @@ public class StyleTalkTest extends OnLocalShop {
         AppHost host = new AppHost();
         MainActivity main = host.start(MainActivity.class);
         StyleTalkPostingActivity posting = openPosting(host, main, "tae", "tae12345");
-        write(host, posting, "Just words today");
+        write(host, posting, "Just words & tea + toast today");
         host.click(posting, "posting_topbar_btn_regist");
         host.waitUntil(posting::isFinishing, 20000);
         host.back(main);
         host.click(main, "buttonStyleTalk");
-        host.waitUntil(() -> AppHost.texts(main).contains("Just words today"), 10000);
+        host.waitUntil(() -> AppHost.texts(main).contains("Just words & tea + toast today"), 10000);
     }
 
     @Test
