@@ -35,7 +35,8 @@ public class CustomDialogUtil {
 	
 	/**
 	 * The template name, listener and contents are plain fields, set through setters, and must be
-	 * set before onCreateDialog runs.
+	 * set before onCreateDialog runs. The template name and contents are kept when the activity
+	 * is recreated.
 	 */
 	public static class CustomDialogFragment extends DialogFragment {
 		private String mTemplateName;
@@ -71,7 +72,20 @@ public class CustomDialogUtil {
 		}
 		
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("templateName", mTemplateName);
+			outState.putSerializable("contents", mContents);
+		}
+		
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A dialog that its activity recreates gets its template and contents back. The
+			// listener is not kept, so the recreated dialog has none.
+			if (savedInstanceState != null) {
+				mTemplateName = savedInstanceState.getString("templateName");
+				mContents = (HashMap) savedInstanceState.getSerializable("contents");
+			}
 			HashMap joProperties = ComponentManager.getInstance().getTemplateProperty(mTemplateName);
 			
 			// A template without "cancelable" gives a dialog that back and outside touches cannot

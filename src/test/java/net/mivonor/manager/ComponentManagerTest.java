@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 import net.mivonor.components.ComponentView;
 import net.mivonor.styledo.glb.category.CategoryMiddleActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
+import net.mivonor.util.CustomDialogUtil;
 import net.mivonor.util.DataUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +67,20 @@ public class ComponentManagerTest extends OnLocalShop {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryMiddleActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("cate_no=20", open.getStringExtra("queryString"));
+    }
+
+    @Test
+    public void customDialogComesBackWithItsContentsWhenItsScreenIsRecreated() throws Exception {
+        new AppHost().start(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        CustomDialogUtil.buildCustomDialog(null, "option_title", DataUtil.parseJSON("{\"optNm\":\"Size\"}"), null)
+                .show(screen.get().getSupportFragmentManager(), "dialog");
+        new AppHost().idle(300);
+        screen.recreate();
+        new AppHost().idle(300);
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(find(dialog.getDialog().getWindow().getDecorView(), "Size") != null);
     }
 
     /** The shown view (or its parent row) whose text is that text. */
