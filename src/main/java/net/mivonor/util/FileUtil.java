@@ -55,14 +55,15 @@ public class FileUtil {
     /**
      * Creates an empty file in the app cache dir, named from the URL's last path segment plus a
      * random part. A null suffix makes the name end in ".tmp". createTempFile needs a prefix of at
-     * least three characters. Returns null when an IOException occurs.
+     * least three characters. Returns null when an IOException occurs or the URL's last path
+     * segment is missing or shorter than that.
      */
     public File getTempFile(Context context, String url) {
         File file = null;
         try {
             String fileName = Uri.parse(url).getLastPathSegment();
             file = File.createTempFile(fileName, null, context.getCacheDir());
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
 
