@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.DatePicker;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -194,7 +195,28 @@ public class DialogUtil {
 		}
 		
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("title", mTitle);
+			outState.putString("message", mMessage);
+			outState.putString("cancelText", mCancelText);
+			outState.putString("confirmText", mConfirmText);
+			outState.putSerializable("cancel", (Serializable) mCancelExecutor);
+			outState.putSerializable("confirm", (Serializable) mConfirmExecutor);
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A dialog that its activity recreates gets its texts and executors back. The listener
+			// and component view are not kept, so its buttons run the executors.
+			if (savedInstanceState != null) {
+				mTitle = savedInstanceState.getString("title");
+				mMessage = savedInstanceState.getString("message");
+				mCancelText = savedInstanceState.getString("cancelText");
+				mConfirmText = savedInstanceState.getString("confirmText");
+				mCancelExecutor = savedInstanceState.getSerializable("cancel");
+				mConfirmExecutor = savedInstanceState.getSerializable("confirm");
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(mMessage);
 			if (mTitle != null) {

@@ -17,6 +17,7 @@ import net.mivonor.styledo.glb.category.CategoryMiddleActivity;
 import net.mivonor.styledo.glb.main.MainActivity;
 import net.mivonor.util.CustomDialogUtil;
 import net.mivonor.util.DataUtil;
+import net.mivonor.util.DialogUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,17 +71,21 @@ public class ComponentManagerTest extends OnLocalShop {
     }
 
     @Test
-    public void customDialogComesBackWithItsContentsWhenItsScreenIsRecreated() throws Exception {
+    public void dialogsComeBackWithTheirContentsWhenTheirScreenIsRecreated() throws Exception {
         new AppHost().start(MainActivity.class);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         CustomDialogUtil.buildCustomDialog(null, "option_title", DataUtil.parseJSON("{\"optNm\":\"Size\"}"), null)
                 .show(screen.get().getSupportFragmentManager(), "dialog");
+        DialogUtil.buildAlertDialog(null, "Sold out", "Only 2 left.").show(screen.get().getSupportFragmentManager(), "alert");
         new AppHost().idle(300);
         screen.recreate();
         new AppHost().idle(300);
         DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(dialog.getDialog().isShowing());
         assertTrue(find(dialog.getDialog().getWindow().getDecorView(), "Size") != null);
+        DialogFragment alert = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("alert");
+        assertEquals("Sold out", shadowOf((AlertDialog) alert.getDialog()).getTitle().toString());
+        assertEquals("Only 2 left.", shadowOf((AlertDialog) alert.getDialog()).getMessage().toString());
     }
 
     /** The shown view (or its parent row) whose text is that text. */
