@@ -72,14 +72,15 @@ public class ComponentManagerTest extends OnLocalShop {
 
     @Test
     public void dialogsComeBackWithTheirContentsWhenTheirScreenIsRecreated() throws Exception {
-        new AppHost().start(MainActivity.class);
+        AppHost host = new AppHost();
+        host.start(MainActivity.class);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         CustomDialogUtil.buildCustomDialog(null, "option_title", DataUtil.parseJSON("{\"optNm\":\"Size\"}"), null)
                 .show(screen.get().getSupportFragmentManager(), "dialog");
         DialogUtil.buildAlertDialog(null, "Sold out", "Only 2 left.").show(screen.get().getSupportFragmentManager(), "alert");
-        new AppHost().idle(300);
+        host.idle(300);
         screen.recreate();
-        new AppHost().idle(300);
+        host.idle(300);
         DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(dialog.getDialog().isShowing());
         assertTrue(find(dialog.getDialog().getWindow().getDecorView(), "Size") != null);

@@ -89,8 +89,9 @@ public class URL {
 				BASE=cm.getAppInfoString("baseUrl");
 				// Endpoints that the app info does not set below move to the new base too.
 				for (Field field : URL.class.getFields()) {
-					if (field.get(null) instanceof String && ((String) field.get(null)).startsWith(builtBase))
-						field.set(null, BASE + ((String) field.get(null)).substring(builtBase.length()));
+					Object url = field.get(null);
+					if (url instanceof String && ((String) url).startsWith(builtBase))
+						field.set(null, BASE + ((String) url).substring(builtBase.length()));
 				}
 				builtBase = BASE;
 			}
